@@ -1,0 +1,792 @@
+package shm.mobile.shmessenger;
+
+import javax.microedition.io.HttpConnection;
+
+import lib.Alert;
+import lib.AlertType;
+import lib.Connector;
+import lib.Display;
+import lib.MIDlet;
+import lib.RecordStore;
+
+import unnamed.AppDisplay;
+import unnamed.Buddy;
+import unnamed.BuddyGroup;
+import unnamed.ChatManager;
+import unnamed.ChatScreen;
+import unnamed.Contact;
+import unnamed.DisplayManager;
+import unnamed.ImageLoader;
+import unnamed.ProgressBar;
+import unnamed.RunnableQueue;
+import unnamed.Screen;
+import unnamed.Static;
+import unnamed.Strings;
+import unnamed.Theme;
+import unnamed.UiListener;
+import unnamed.Widget;
+
+public final class Main extends lib.MIDlet implements UiListener
+{
+    public static int accountFlags[];
+
+    public static Main instance;
+    public static ClientSession connection;
+    public static boolean fileApiAvailable, snapshotSupported;
+
+    public static String appVersion, deviceId;
+    public static java.util.Hashtable settings;
+    public static java.util.Vector accounts;
+    public static ChatManager ui;
+
+    private java.util.Hashtable contacts = new java.util.Hashtable();
+    private java.util.Hashtable conferences = new java.util.Hashtable();
+    public java.util.Hashtable avatars = new java.util.Hashtable();
+    private boolean initialized;
+    private long lastVibrateTime;
+    private RunnableQueue taskQueue = new RunnableQueue();
+    private int conferenceCount;
+
+    static {
+        Static.regClass(34);
+        cinitclone();
+    }
+
+    public static void cinitclone()
+    {
+        accountFlags = new int[6];
+        fileApiAvailable = false;
+        snapshotSupported = false;
+        appVersion = "";
+        deviceId = "";
+        accounts = new java.util.Vector();
+    }
+
+    public final void startApp()
+    {
+        try {
+            instance = this;
+            if (this.initialized) return;
+            String val;
+            MIDlet midlet = this;
+            if (((val = midlet.getAppProperty("MIDlet-Version")) != null)) appVersion = val;
+            String platform = System.getProperty("microedition.platform");
+            String imei;
+            if (((imei = System.getProperty("phone.imei")) == null)) {
+                imei = System.getProperty("com.sonyericsson.imei");
+            }
+            if (imei == null) imei = System.getProperty("com.siemens.IMEI");
+            if (imei == null) imei = System.getProperty("com.nokia.mid.imei");
+            if (imei == null) imei = System.getProperty("com.nokia.IMEI");
+            if (imei == null) imei = System.getProperty("IMEI");
+            if (imei == null) imei = System.getProperty("com.samsung.imei");
+            if (imei == null) imei = System.getProperty("com.motorola.IMEI");
+            if (imei == null) imei = System.getProperty("com.lge.imei");
+            deviceId = platform + "/" + imei;
+
+            try {
+                fileApiAvailable = Class.forName("javax.microedition.io.file.FileConnection").isInterface();
+            } catch (Throwable t) {}
+            snapshotSupported = System.getProperty("video.snapshot.encodings") != null;
+
+            System.getProperty("microedition.configuration");
+            loadSettings();
+
+            int keyType = 0;
+            if (Strings.bundle.get("version") == null || !Strings.bundle.get("version").equals(appVersion)) {
+                try {
+                    java.io.InputStream is = getClass().getResourceAsStream("/res/l10n/labels_EN.pak");
+                    Strings.load(is);
+                } catch (Exception e) {
+                    Exception e2 = e;
+                    e2.printStackTrace();
+                }
+                settings.put("language", "EN");
+            }
+
+            try {
+                keyType = java.lang.Integer.parseInt(settings.get("keybType").toString());
+            } catch (Exception e) {}
+            DisplayManager.keyboardType = keyType;
+
+            java.lang.String kb;
+            if (((kb = System.getProperty("com.nokia.keyboard.type")) != null) && kb.equals("HalfKeyboard")) {
+                DisplayManager.keyboardType = 2;
+            }
+
+            ChatManager.setFontSize(java.lang.Integer.parseInt(settings.get("fontSize").toString()));
+            ui = ChatManager.instance;
+            ChatManager.setVirtualKeyboard(settings.get("virtualKeyboard").equals("true"));
+            AppDisplay.soundVolume = java.lang.Integer.parseInt(settings.get("sndVolume").toString()) * 10;
+
+            byte[] content;
+            if (((content = ImageLoader.loadBytes("shmessenger.theme."+ settings.get("proxyUsername"))) != null)) {
+                try {
+                    ChatManager.applyTheme(content, 0, content.length);
+                } catch (Exception e) {
+                    ChatManager.setThemeName("");
+                    String recordStore = "shmessenger.theme";
+                    try {
+                        RecordStore.aeleteRecordStore(recordStore);
+                    } catch (Exception e2) {
+                        System.err.println("Store name: " + recordStore);
+                        e2.printStackTrace();
+                    }
+                }
+            }
+            else {
+                ChatManager.setThemeName("");
+            }
+
+            ui.initialize();
+            this.initialized = true;
+        }
+        catch (Throwable t) {
+            Display.getDisplay(this).setCurrent(new Alert("Init error", t.toString(), null, AlertType.ERROR));
+        }
+    }
+
+    public final void destroyApp(boolean unconditional)
+    {
+        if (connection != null) {
+            AppDisplay.showStatus(Strings.get("msgDisconnecting"));
+            connection.close();
+            connection = null;
+        }
+        AppDisplay.showStatus(Strings.get("msgSavingSettings"));
+        settings.put("proxyUsername", ui.credentials.getUsername());
+        settings.put("proxyPassword", ui.credentials.getPassword());
+        java.lang.String theme;
+        if (((theme = Theme.getThemeName()) == null)) {
+            settings.remove("theme");
+        }
+        else {
+            settings.put("theme", theme);
+        }
+        settings.put("keybType", new StringBuffer().append(DisplayManager.keyboardType).toString());
+        ImageLoader.saveTable("shmessenger.settings", settings);
+
+        java.util.Hashtable contactList = new java.util.Hashtable();
+
+        for (int i = 0; i < accounts.size(); ++i) {
+            Contact c;
+            // drop the list index kept in the low four bits before storing
+            (c = ((Contact) accounts.elementAt(i))).id >>= 4;
+            java.lang.String contactString = new StringBuffer().append(c.id).append('\0').append(c.blocked ? '1' : '0').append('\0').append(c.online ? '1' : '0').append('\0').append(c.name).append('\0').append(c.status).toString();
+            contactList.put(new StringBuffer().append(i).toString(), contactString);
+        }
+        ImageLoader.saveTable("shmessenger.accounts", contactList);
+
+        AppDisplay.clearStatus();
+        this.notifyDestroyed();
+    }
+
+  public final void pauseApp()
+  {
+    java.lang.System.gc();
+    notifyPaused();
+  }
+
+    private void vibrate()
+    {
+        if (settings.get("vibration").equals("false")) return;
+        if (System.currentTimeMillis() - this.lastVibrateTime > 10000L) {
+            this.lastVibrateTime = System.currentTimeMillis();
+            AppDisplay.vibrate(500);
+        }
+    }
+
+    private static void flashBacklight()
+    {
+        if (settings.get("backlight").equals("false")) return;
+        AppDisplay.setBacklight(5000);
+    }
+
+    public static Contact findAccount(int id)
+    {
+        int i;
+        Contact a = null;
+        for (i = 0; i < accounts.size() && (a = ((Contact) accounts.elementAt(i))).id != id; i++) {}
+        if (i == accounts.size()) {
+            return null;
+        }
+        return a;
+    }
+
+    private static void loadSettings()
+    {
+        Strings.bundle = ImageLoader.loadTable("shmessenger.lang");
+
+        if (((settings = ImageLoader.loadTable("shmessenger.settings"))).get("vibration") == null) settings.put("vibration", "true");
+        if (settings.get("language") == null) settings.put("language", "EN");
+        if (settings.get("backlight") == null) settings.put("backlight", "false");
+        if (settings.get("connType") == null) settings.put("connType", "0");
+        if (settings.get("imAvatars") == null) settings.put("imAvatars", "true");
+        if (settings.get("keybType") == null) settings.put("keybType", "0");
+        if (settings.get("confirmExit") == null) settings.put("confirmExit", "true");
+        if (settings.get("fontSize") == null) settings.put("fontSize", "0");
+        if (settings.get("sndVolume") == null) settings.put("sndVolume", "10");
+        if (settings.get("virtualKeyboard") == null) settings.put("virtualKeyboard", "true");
+
+        java.lang.Object contactObj;
+        java.util.Hashtable accList = ImageLoader.loadTable("shmessenger.accounts");
+        int i = 0;
+        while (((contactObj = accList.get(new StringBuffer().append(i++).toString())) != null) && i < 16) {
+            java.lang.String entry = contactObj.toString();
+            Contact c = new Contact();
+            int fs;
+            c.id = java.lang.Integer.parseInt(entry.substring(0, fs = entry.indexOf(0)));
+            entry = entry.substring(fs + 1);
+            c.blocked = entry.charAt(0) == '1';
+            c.online = entry.charAt(2) == '1';
+            entry = entry.substring(4);
+            c.name = entry.substring(0, fs = entry.indexOf(0));
+            entry = entry.substring(fs + 1);
+            if (((fs = entry.indexOf(0)) == -1)) fs = entry.length();
+            c.status = entry.substring(0, fs);
+            // the low four bits hold the account's index in the list
+            c.id = (c.id << 4) | (accounts.size() & 0xf);
+            accounts.addElement(c);
+        }
+    }
+
+    public static boolean isAccountActive(int accid)
+    {
+        if (!(((Contact) findAccount(accid))).selected) {
+            AppDisplay.showError(Strings.get("msgAccountInactive"));
+            return false;
+        }
+        return true;
+    }
+
+    public final void setConnType(int type)
+    {
+        settings.put("connType", new StringBuffer().append(type).toString());
+        if ((connection != null) && (connection.getConnType() != type))
+            disconnect();
+    }
+
+    public static boolean isConnected()
+    {
+        if (connection != null) return true;
+        return false;
+    }
+
+  public static int getConnectionState() {
+    if (connection == null) return 0;
+    return connection.getState();
+  }
+
+  public static boolean hasFlag(int accid, int flag)
+  {
+    if ((accountFlags[accid >> 4] & flag) != 0) return true;
+    return false;
+  }
+
+  public final void openContact(int accid, java.lang.String contact)
+  {
+    Buddy user;
+    if (((user = (Buddy)contacts.get(new StringBuffer().append(accid).append(contact).toString())) == null))
+    {
+      user = new Buddy(accid, contact);
+      user.pending = true;
+    }
+
+    ChatScreen ui;
+    (ui = this.ui.openChat(user)).activate();
+  }
+
+    public final void removeContact(Buddy user)
+    {
+        contacts.remove(new StringBuffer().append(user.accountId).append(user.name).toString());
+    }
+
+    public static void connect()
+    {
+        String error;
+        if ((connection == null) &&
+            ((error = (connection = new ClientSession(java.lang.Integer.parseInt((String)settings.get("connType")))).login(ui.credentials.getUsername(), ui.credentials.getPassword())) != null))
+        {
+            connection = null;
+            AppDisplay.clearStatus();
+            AppDisplay.showError(error);
+            java.lang.System.gc();
+            return;
+        }
+        ui.onConnected();
+        boolean toggled = false;
+        for (int i = 0; i < accounts.size(); ++i) {
+            Contact a;
+            if (((((a = (Contact)accounts.elementAt(i))).blocked) && (!(a.selected))))
+            {
+                AppDisplay.showStatus(Strings.format(ChatManager.connectingKey, new java.lang.String[] { UiListener.protocolNames[(a.id >> 4)] }));
+                String accountError;
+                if ((accountError = connection.connectAccount(a.id, a.name, a.status, a.online)) != null)
+                {
+                    a.blocked = false;
+                    ui.showAccountError(a, accountError);
+                }
+                else
+                {
+                    a.selected = true;
+                    if (hasFlag(a.id, 64)) connection.requestAvatar(a.id, a.name, 0x20, 0x20);
+                    ui.buddyList.addAccount(a);
+                }
+                toggled |= a.selected;
+            }
+        }
+        ui.buddyList.refresh();
+
+        if (toggled)
+        {
+            Widget w;
+            ChatScreen chat;
+            Buddy user;
+            for (int i = 0; i < ui.screens.size(); ++i) {
+                if ((((w = ui.screens.get(i)) instanceof ChatScreen)) && (
+                        (user = ((chat = (ChatScreen)w).getBuddy())) != null) && (findAccount(user.accountId).selected)) {
+                    connection.syncBuddy(user.accountId, user.name);
+                }
+            }
+            ui.updateAll();
+            ui.repaint();
+        }
+        AppDisplay.clearStatus();
+    }
+
+    public final void resetAccount(Contact ca)
+    {
+        if (connection != null) connection.closeAccount(ca.id);
+        ca.blocked = (ca.selected = false);
+        ca.groups.removeAllElements();
+        java.lang.Object ds;
+        for (java.util.Enumeration keys = contacts.keys();
+             keys.hasMoreElements(); )
+        {
+            if (((Buddy)contacts.get(ds = keys.nextElement())).accountId == ca.id) {
+                contacts.remove(ds);
+            }
+        }
+    }
+
+    public final void disconnect()
+    {
+        if (connection == null) return;
+        AppDisplay.showStatus(Strings.get("msgDisconnecting"));
+        connection.close();
+        clearConnection();
+        AppDisplay.clearStatus();
+    }
+
+    private void clearConnection()
+    {
+        connection = null;
+        for (int i = 0; i < accounts.size(); ++i) {
+            Contact accountDialog;
+            (accountDialog = ((Contact)accounts.elementAt(i))).selected = false;
+        }
+        contacts.clear();
+        ui.onDisconnected();
+        java.lang.System.gc();
+    }
+
+  public final void transferFile(Buddy user, String fileName, byte[] data)
+  {
+    transferStream(user, fileName, new java.io.ByteArrayInputStream(data), data.length);
+  }
+
+    public static void transferStream(Buddy user, String fileName, java.io.InputStream data, int size)
+    {
+        ProgressBar bar = null;
+        try {
+            bar = ui.progress.start(fileName, size);
+            java.lang.StringBuffer fname = new java.lang.StringBuffer(fileName);
+
+            for (int i = 0; i < fname.length(); ++i) {
+                if (fname.charAt(i) == ' ') fname.setCharAt(i, '_');
+            }
+
+            ui.beginTransfer();
+            java.lang.String url = connection.sendFile(bar, fileName, data, size);
+            if (user != null) {
+                connection.announceFile(user.accountId, user.name, url +" ("+ (size / 1024) +" KB)");
+                ChatScreen ch;
+                if (((ch = ui.findChat(user)) != null)) {
+                    ch.showMessage(url +" ("+ (size / 1024) +" KB)", 1, Theme.colorHeader, -1L, true);
+                }
+            }
+        } finally {
+            if (bar != null) {
+                ui.progress.finish(bar);
+            }
+        }
+    }
+
+    public static void downloadLanguagePack(int languageIndex)
+    {
+        try {
+            HttpConnection con;
+            (con = (HttpConnection)Connector.open("http://www.chatapp.example/files/langPacks/v"+ appVersion +"/labels_"+ languageCodes[languageIndex] +".pak")).setRequestMethod("GET");
+            if (con.getResponseCode() != 200) {
+                con.close();
+                throw new java.lang.RuntimeException("Download failed.");
+            }
+            byte[] langPack = new byte[(int)con.getLength()];
+            con.openDataInputStream().readFully(langPack);
+            java.io.ByteArrayInputStream is;
+            Strings.load(is = new java.io.ByteArrayInputStream(langPack));
+            is.close();
+            con.close();
+            ImageLoader.saveTable("shmessenger.lang", Strings.bundle);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    public final boolean addContact(int accountId, java.lang.String user)
+    {
+        return addContactTo(findAccount(accountId), user);
+    }
+
+    public final boolean addContactTo(Contact dentry, java.lang.String user)
+    {
+        if (dentry.groups.contains(user)) {
+            AppDisplay.showError(Strings.format(ChatManager.alreadyContactKey, new java.lang.String[]{user}));
+            return false;
+        }
+        Buddy pending;
+        if (((pending = (Buddy)contacts.get(new StringBuffer().append(dentry.id).append(user).toString())) != null)) {
+            AppDisplay.showError(Strings.format(ChatManager.pendingContactKey, new java.lang.String[]{user, pending.title}));
+            return false;
+        }
+        connection.addBuddy(dentry.id, user);
+        dentry.groups.addElement(user);
+        return true;
+    }
+
+    public static void removeMember(Contact accountId, String run)
+    {
+      connection.removeBuddy(accountId.id, run);
+      accountId.groups.removeElement(run);
+    }
+
+    public final void logoutAccount(int id)
+    {
+        Contact a = findAccount(id);
+        AppDisplay.showError(Strings.format(ChatManager.logoutKey, new java.lang.String[]{ findAccount(id).name }));
+        a.selected = false;
+        a.blocked = false;
+        a.groups.removeAllElements();
+        java.lang.Object ds;
+        for (java.util.Enumeration keys = contacts.keys();
+             keys.hasMoreElements(); )
+        {
+            if (((Buddy)contacts.get(ds = keys.nextElement())).accountId == id) {
+                contacts.remove(ds);
+            }
+        }
+        ui.removeAccount(a);
+    }
+
+    public final void disconnectWithError(java.lang.String message)
+    {
+        AppDisplay.clearStatus();
+        clearConnection();
+        AppDisplay.showError(message);
+    }
+
+    public final void updateContacts(int accountId, java.lang.String group, java.lang.String[] contactEntry)
+    {
+        int ds = ui.buddyList.groupIndexOf(accountId, group);
+        for (int i = 2; i < contactEntry.length; i += 3)
+        {
+            Buddy contact;
+            if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(contactEntry[i]).toString())) == null)
+            {
+                contact = new Buddy(accountId, contactEntry[i]);
+                contacts.put(new StringBuffer().append(accountId).append(contactEntry[i]).toString(), contact);
+                ui.buddyDirectory.register(contact);
+            }
+            contact.title = contactEntry[(i + 1)];
+            contact.status = java.lang.Integer.parseInt(contactEntry[(i + 2)]);
+            ui.buddyList.addBuddy(contact, ds, false);
+        }
+    }
+
+    public final void setContactStatus(int accountId, java.lang.String user, int status)
+    {
+        Buddy contact;
+        if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null) {
+            return;
+        }
+        Contact accountc;
+        if (((accountc = (Contact)accounts.elementAt(accountId & 0xf)).selected)) {
+            if ((contact.status == 1) && (status != 1)) {
+                AppDisplay.playSound("/res/snd/online.wav");
+                AppDisplay.showNotification(new StringBuffer().append(contact.title).append(" - online.").toString(), 2000);
+            }
+            else if ((contact.status != 1) && (status == 1)) {
+                AppDisplay.playSound("/res/snd/offline.wav");
+                AppDisplay.showNotification(new StringBuffer().append(contact.title).append(" - offline.").toString(), 2000);
+            }
+        }
+        int prevStatus = contact.status;
+        contact.status = status;
+        ui.notifyStatusChanged(contact, prevStatus);
+    }
+
+    public final void receiveMessage(int accountId, java.lang.String user, java.lang.String text, long cookie)
+    {
+        Buddy contact;
+        if (((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null))
+        {
+            contact = new Buddy(accountId, user);
+            contact.pending = true;
+        }
+
+        ChatScreen convo;
+        Screen aui = convo = ui.openChat(contact);
+        convo.showMessage(text, 0, Theme.colorTitle, cookie, false);
+        ui.screens.moveToFront(aui);
+        if ((!aui.isVisible()) && (cookie == -1L)) {
+            AppDisplay.showNotification(Strings.format(ChatManager.messageKey, new java.lang.String[]{contact.title}), 2000);
+            vibrate();
+            flashBacklight();
+            AppDisplay.playSound("/res/snd/message.wav");
+        }
+    }
+
+    public final void receiveAlert(int accountId, java.lang.String user)
+    {
+        Buddy contact;
+        if (((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null))
+        {
+            contact = new Buddy(accountId, user);
+            contact.pending = true;
+        }
+
+        ChatScreen uia;
+        Screen convo = uia = ui.openChat(contact);
+        uia.sendBuzz(0);
+        ui.screens.moveToFront(convo);
+        vibrate();
+        flashBacklight();
+
+        boolean visible = ((Contact) accounts.elementAt(accountId & 0xf)).selected;
+        if ((!convo.isVisible()) && (visible)) {
+            AppDisplay.showNotification(Strings.format(ChatManager.alertKey, new java.lang.String[]{contact.title}), 2000);
+        }
+    }
+
+    public final void queueMessage(int accountId, java.lang.String user, java.lang.String title, java.lang.String text)
+    {
+        taskQueue.post(new QueuedMessage(this, user, title, text, accountId));
+    }
+
+    public final void addContactEntry(int accountId, java.lang.String group, java.lang.String contact, int status, java.lang.String contactName)
+    {
+        Buddy uid = new Buddy(accountId, contact);
+        contacts.put(new StringBuffer().append(accountId).append(contact).toString(), uid);
+        uid.title = contactName;
+        uid.status = status;
+
+        int ds = ui.buddyList.ensureGroupIndex(accountId, group);
+        ui.buddyList.addBuddy(uid, ds, true);
+        ui.buddyDirectory.register(uid);
+    }
+
+    public final void deleteContact(int accountId, java.lang.String name)
+    {
+        Buddy contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(name).toString());
+        ui.buddyList.removeBuddy(contact, true);
+        AppDisplay.showInfo(Strings.format(ChatManager.deleteContactKey, new java.lang.String[] { name }));
+    }
+
+    public final void setContactTitle(int accountId, java.lang.String user, java.lang.String status)
+    {
+        Buddy contact;
+        if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
+            contact = new Buddy(accountId, user);
+        ChatScreen eui;
+        if ((eui = ui.findChat(contact)) != null)
+            eui.onPresenceChanged(status);
+    }
+
+    public final void setContactText(int accountId, java.lang.String user, java.lang.String text)
+    {
+        Buddy contact;
+        if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
+            contact = new Buddy(accountId, user);
+        ChatScreen eui;
+        if ((eui = ui.findChat(contact)) != null)
+            eui.updateTitle(text);
+    }
+
+    public final void setAvatar(int accountId, java.lang.String user, javax.microedition.lcdui.Image avatar)
+    {
+        Buddy contact;
+        if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
+            contact = new Buddy(accountId, user);
+
+        if (avatar.getWidth() == 32)
+        {
+            Contact accountd;
+            if (( (accountd = findAccount(accountId)).name.equals(user) ))
+                accountd.avatar = avatar;
+            avatars.put(new StringBuffer().append(accountId).append(user).toString(), avatar);
+            ui.setBuddyAvatar(contact, avatar);
+        } else
+            ui.setBuddyIcon(contact, avatar);
+    }
+
+    public final void onAvatarChanged(int accountId, java.lang.String user)
+    {
+        Buddy contact;
+        if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
+            contact = new Buddy(accountId, user);
+        ChatScreen chat;
+        // refresh the large picture of an open chat, sized to the screen
+        if ((chat = ui.findChat(contact)) != null && chat.largeAvatar != null) {
+            connection.requestAvatar(accountId, user, AppDisplay.getCanvas().getScreenWidth() < 208 ? 64 : 96, AppDisplay.getCanvas().getScreenWidth() < 208 ? 64 : 96);
+        }
+        // refresh the small picture only if one is already cached
+        if (settings.get("imAvatars").equals("true") && avatars.get(new StringBuffer().append(accountId).append(user).toString()) != null) {
+            connection.requestAvatar(accountId, user, 32, 32);
+        }
+    }
+
+    public static void showMessage(java.lang.String message)
+    {
+        AppDisplay.showInfo(message);
+    }
+
+    public final void openConference(Contact account)
+    {
+        java.lang.String name = new StringBuffer().append(account.name).append("-").append(System.currentTimeMillis()).toString();
+        BuddyGroup group = new BuddyGroup(account.id, name, new StringBuffer().append("(Conf ").append(++conferenceCount).append(")").toString());
+        conferences.put(new StringBuffer().append(account.id).append(name).toString(), group);
+        ui.openConferenceChat(group).activate();
+    }
+
+    public final void updateConferenceMember(int accountId, java.lang.String conf, java.lang.String user, int state)
+    {
+        BuddyGroup group;
+        if ((group = (BuddyGroup)conferences.get(new StringBuffer().append(accountId).append(conf).toString())) == null) {
+            return;
+        }
+
+        Buddy contact;
+        if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null) {
+            contact = new Buddy(accountId, user);
+        }
+
+        if (state == 0)
+        {
+            group.buddies.put(user, contact);
+            if (!(avatars.containsKey(new StringBuffer().append(accountId).append(user).toString())))
+                connection.requestAvatar(contact.accountId, contact.name, 0x20, 0x20);
+        }
+        else {
+            group.buddies.remove(user);
+        }
+        ChatScreen cui;
+        (cui = ui.openConferenceChat(group)).updateParticipant(contact, state);
+    }
+
+    public final void receiveConferenceMessage(int accountId, java.lang.String conf, java.lang.String user, java.lang.String text)
+    {
+        BuddyGroup group;
+        if (((group = (BuddyGroup)conferences.get(new StringBuffer().append(accountId).append(conf).toString())) == null)) {
+            return;
+        }
+        ChatScreen uia = ui.openConferenceChat(group);
+        Buddy contact;
+        java.lang.String title = ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null) ? user : contact.title;
+        uia.appendMessage(user, title, text, 0, Theme.colorTitle, -1L, false);
+        ui.screens.moveToFront(uia);
+        if (!uia.isVisible()) {
+            AppDisplay.showNotification(Strings.format(ChatManager.conferenceMessageKey, new java.lang.String[]{(title)}), 2000);
+            vibrate();
+            flashBacklight();
+            AppDisplay.playSound("/res/snd/message.wav");
+        }
+    }
+
+    public final void queueConferenceMessage(int accountId, java.lang.String conf, java.lang.String user, java.lang.String text)
+    {
+        taskQueue.post(new QueuedConferenceMessage(this, accountId, user, text, conf));
+    }
+
+    public final void showNotice(int accountId, java.lang.String user, java.lang.String data)
+    {
+        Buddy contact;
+        java.lang.String title = (contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null ? user : contact.title;
+        AppDisplay.showInfo(Strings.format(ChatManager.noticeKey, new java.lang.String[] {title, data }));
+    }
+
+    public final void closeConference(int accountId, java.lang.String conf)
+    {
+        conferences.remove(new StringBuffer().append(accountId).append(conf).toString());
+        connection.closeChat(accountId, conf);
+    }
+
+    public static void sendText(java.lang.String message)
+    {
+        connection.sendMessage(message);
+    }
+
+    public static void saveTheme(byte[] content, int offs, int len)
+    {
+        AppDisplay.showStatus(ChatManager.savingThemeKey);
+        try {
+            ChatManager.applyTheme(content, 2, len);
+            if (!AppDisplay.themeEnabled) {
+                AppDisplay.showStatus(ChatManager.storingThemeKey);
+                ImageLoader.saveBytes("shmessenger.theme."+ ui.credentials.getUsername(), content, 2, len);
+            }
+        } catch (Exception e) {
+            AppDisplay.showError(ChatManager.themeErrorKey);
+        }
+        AppDisplay.clearStatus();
+    }
+
+    static java.util.Hashtable getContacts(Main main)
+    {
+        return main.contacts;
+    }
+
+    static int getConferenceCount(Main main)
+    {
+        return main.conferenceCount;
+    }
+
+    static void setConferenceCount(Main main, int count)
+    {
+        main.conferenceCount = count;
+    }
+
+    static java.util.Hashtable getConferences(Main main)
+    {
+        return main.conferences;
+    }
+
+    public static void clears()
+    {
+        accountFlags = null;
+        instance = null;
+        connection = null;
+        fileApiAvailable = false;
+        snapshotSupported = false;
+        appVersion = null;
+        deviceId = null;
+        settings = null;
+        accounts = null;
+        ui = null;
+    }
+
+    // rethrows any exception without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import shm.mobile.shmessenger.Main;
+
+// List of ignored contacts
+public final class IgnoreListForm extends BaseList implements CommandListener
+{
+  private Widget list;
+  private static String ignoreRemoveText, ignoreAddText;
+  private final Command backCommand = new Command(this, Strings.get("shGUICmdBack")),
+    addBuddyCommand = new Command(this, Strings.get("listCmdAddBuddy")),
+    removeCommand = new Command(this, Strings.get("srvCmdRemove"));
+  private Contact buddyList;
+  
+  static
+  {
+    Static.regClass(6);
+    cinitclone();
+  }
+
+  public static void cinitclone()
+  {
+    ignoreRemoveText = Strings.get("ignoreListMsgRemove");
+    ignoreAddText = Strings.get("ignoreListMsgAdd");
+  }
+
+  public IgnoreListForm(AppDisplay display)
+  {
+    super(display);
+    setTitle(Strings.get("listCmdGrpIgnoreList"));
+    // Commands
+    setBackCommand(backCommand);
+    addCommand(addBuddyCommand);
+    addCommand(removeCommand);
+    setCommandListener(this);
+  }
+
+  public final void commandAction(Command command)
+  {
+    if (command.equals(backCommand))
+    {
+      // Return to the previous screen
+      Widget.display.show(list);
+    }
+    else if (command == removeCommand)
+    {
+      // Remove from ignore list
+      int choice = AppDisplay.confirm(Strings.format(ignoreRemoveText,
+        new String[] {getSelected().toString()}));
+      if (choice == 0)
+      {
+        // Remove them
+        Main.removeMember(buddyList, getSelected().toString());
+        // Remove from lists immediately
+        removeItem(getSelected(), true);
+        if (getItemCount() == 0)
+        {
+          removeCommand.setEnabled(false);
+          commandBar.refresh();
+        }
+      }
+    }
+    else if (command == addBuddyCommand)
+    {
+      // Add to the ignore list
+      String selectedString = new TextPrompt().ask(ignoreAddText, "");
+      if (selectedString != null && selectedString.length()>0 &&
+          Main.instance.addContactTo(buddyList, selectedString))
+      {
+        addItem(new BuddyItem(selectedString, null));
+        if (getItemCount() == 1)
+        {
+          removeCommand.setEnabled(true);
+          commandBar.refresh();
+        }
+      }
+    }
+  }
+  
+  public final void setBuddyList(Contact contact)
+  {
+    buddyList = contact;
+    list = Widget.display.getCurrent();
+    clear();
+    int max = contact.groups.size();
+    if (max > 0)
+    {
+      for (int i=0; i<max; i++)
+        addItem(new BuddyItem((String)contact.groups.elementAt(i), null));
+      removeCommand.setEnabled(true);
+    }
+    else
+      removeCommand.setEnabled(false);
+    Widget.display.show((Widget)this);
+  }
+  
+  public static void clears()
+  {
+    ignoreRemoveText = null;
+    ignoreAddText = null;
+  }
+}

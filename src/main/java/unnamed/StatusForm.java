@@ -1,0 +1,91 @@
+package unnamed;
+
+import shm.mobile.shmessenger.Main;
+
+// Form that allow to change your status
+public final class StatusForm extends Screen implements ChangeListener, CommandListener
+{
+  // Commands
+  private final Command settingsCommand = new Command(this, Strings.get("settingsSet")),
+    cancelCommand = new Command(this, Strings.get("shGUICmdCancel"));
+  // Status selector
+  private ChoiceBox statusChoice;
+  private TextField customStatusField;
+
+  public StatusForm(AppDisplay display)
+  {
+    super(display, new FormStyle());
+    setTitle(Strings.get("statusTitle"));
+    setCommandListener((CommandListener)this);
+    addCommand(settingsCommand);
+    setBackCommand(cancelCommand);
+    // Status choice
+    statusChoice = new ChoiceBox(this, Strings.get("statusComboCaption"));
+    statusChoice.addItem(Strings.get("statusAvailable"));
+    statusChoice.addItem(Strings.get("statusBusy"));
+    statusChoice.addItem(Strings.get("statusAway"));
+    statusChoice.addItem(Strings.get("statusInvisible"));
+    statusChoice.addItem("shMessenger Mobile");
+    statusChoice.setChangeListener((ChangeListener)this);
+    // Custom status
+    customStatusField = new TextField(this, Strings.get("statusCustomCaption"),
+      true, true);
+    String status;
+    if ((status=(String)Main.settings.get("customStatus")) != null)
+      customStatusField.setText(status);
+    // Add the widgets
+    append(statusChoice);
+    if (statusChoice.getSelectedIndex() < 3)
+      append((Widget)customStatusField);
+  }
+
+  public final void commandAction(Command command)
+  {
+    if (command.equals(cancelCommand))
+    {
+      ChatManager.instance.goBack();
+    }
+    else if (command.equals(settingsCommand))
+    {
+      int type = -1;
+      switch (statusChoice.getSelectedIndex())
+      {
+      case 0:
+        type = 0;
+        break;
+      case 1:
+        type = 2;
+        break;
+      case 2:
+        type = 3;
+        break;
+      case 3:
+        type = 1;
+        break;
+      }
+      if (Main.connection != null)
+      {
+        if (statusChoice.getSelectedIndex() == 4)
+          Main.connection.setStatus(0, "I'm on shMessenger Mobile http://www.mobile-chat.example/");
+        else
+          Main.connection.setStatus(type, customStatusField.getText());
+      }
+      Main.settings.put("customStatus", customStatusField.getText());
+      ChatManager.instance.goBack();
+    }
+  }
+
+  public final void updateCustomStatusField(int selectedIndex)
+  {
+    if (selectedIndex < 3)
+    {
+      if (!customStatusField.isShown())
+        append((Widget)customStatusField);
+    }
+    else
+    {
+      if (customStatusField.isShown())
+        remove(customStatusField);
+    }
+  }
+}
