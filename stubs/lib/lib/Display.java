@@ -24,4 +24,12 @@ public final class Display {
     public Displayable getCurrent() {
         return display.getCurrent();
     }
+
+    public boolean vibrate(int ms) {
+        return display.vibrate(ms);
+    }
+
+    public boolean flashBacklight(int ms) {
+        return display.flashBacklight(ms);
+    }
 }

@@ -12,8 +12,8 @@ public final class AddBuddyScreen extends Screen implements CommandListener {
         idField = new TextField(this, Strings.get("addBuddyId"));
         accountList = new ChoiceBox(this, Strings.get("addBuddyAccount"));
         
-        add(idField);
-        add(accountList);
+        append(idField);
+        append(accountList);
         addCommand(openCommand);
         addCommand(cancelCommand);
         setDefaultCommand(cancelCommand);
@@ -24,7 +24,7 @@ public final class AddBuddyScreen extends Screen implements CommandListener {
      * Rebuilds the account list on each call and only shows the screen when at least one account
      * qualifies.
      */
-    public final void refresh() {
+    public final void refreshAccounts() {
         idField.replaceText("");
         accountList.clearItems();
         for (int i = 0; i < Main.accounts.size(); i++) {
@@ -38,10 +38,10 @@ public final class AddBuddyScreen extends Screen implements CommandListener {
         }
         // With no eligible account, an alert is shown instead and this screen is not displayed.
         if (accountList.getItemCount() == 0) {
-            AppDisplay.showAlert(ChatManager.noAccountText);
+            AppDisplay.showError(ChatManager.noAccountText);
             return;
         }
-        setFocusedItem(idField);
+        setFocus(idField);
         Widget.display.show(this);
     }
     
@@ -61,9 +61,9 @@ public final class AddBuddyScreen extends Screen implements CommandListener {
             if (Main.isAccountActive(contact.id) && idField.getText().length() != 0) {
                 Main.instance.openContact(contact.id, idField.getText());
             }
-            Widget.display.close(this);
+            Widget.display.goBack(this);
         } else if (c == cancelCommand) {
-            Widget.display.close(this);
+            Widget.display.goBack(this);
         }
     }
     

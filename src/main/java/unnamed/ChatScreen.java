@@ -120,8 +120,8 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		resourceOwner = new Object();
 		calendar = Calendar.getInstance();
 
-		smileyPicker = new SmileyPanel(Widget.messenger);
-		chatUpdateListener = new ChatKeyHandler();
+		smileyPicker = new SmileyPanel(Widget.display);
+		chatUpdateListener = new FullKeyHandler();
 
 		loadSmileys();
 	}
@@ -193,20 +193,20 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 			}
 		}
 
-		if (buddy != null && buddy.ignorable) {
+		if (buddy != null && buddy.pending) {
 			addCommand(ignoreBuddyCmd);
 		}
 
 		if (group != null) {
 			participantList = new ParticipantList();
-			participantList.setCancelCommand(hideParticipantsCmd);
-			participantList.setCommandListener((CommandListener) this);
+			participantList.setDefaultCommand(hideParticipantsCmd);
+			participantList.setListener((CommandListener) this);
 			participantList.setBuddyListener((BuddyListener) this);
 
 			// The loop body is empty because each buddy is added to the participant list in the
 			// update clause.
 			for (Enumeration enumeration = group.buddies.elements(); enumeration.hasMoreElements(); participantList
-					.addParticipant(new ParticipantItem((Buddy) enumeration.nextElement()))) {
+					.addItem(new ParticipantItem((Buddy) enumeration.nextElement()))) {
 				;
 			}
 
@@ -232,7 +232,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 
 		// The constructor sets spacing, margin, focus and the command listener only after every
 		// child is appended.
-		setCommandListener(this);
+		setListener(this);
 	}
 
 	/**
@@ -315,8 +315,8 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 			boolean forceNewSender) {
 		// Sender type 1 is the local account and any other value is the buddy, so buddy must be
 		// non-null here. Conferences call appendMessage directly.
-		String sender = senderType == 1 ? account.name : buddy.displayName;
-		appendMessage(senderType == 1 ? account.name : buddy.userId, sender, text, senderType, color,
+		String sender = senderType == 1 ? account.name : buddy.title;
+		appendMessage(senderType == 1 ? account.name : buddy.name, sender, text, senderType, color,
 				time, forceNewSender);
 	}
 
@@ -326,7 +326,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		// A time of -1 means "now". For other values the epoch millis are formatted as "yyyy-MM-dd
 		// HH:mm".
 		if (time == -1L) {
-			timeStr = Widget.messenger.getTimeString();
+			timeStr = Widget.display.getTimeString();
 		} else {
 			calendar.setTime(new Date(time));
 			int month = calendar.get(Calendar.MONTH);
@@ -350,7 +350,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		if (senderChanged) {
 			currentMessage = new MessageItem(chatList, (new StringBuffer("(")).append(timeStr)
 					.append(") ").append(fullName).toString(), senderType);
-			currentMessage.setTag((Object) sender);
+			currentMessage.setData((Object) sender);
 
 			// Enforces a minimum header height of 19 pixels, presumably to make room for the
 			// avatar.
@@ -402,11 +402,11 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 	 */
 	public final void updateParticipant(Buddy buddy, int action) {
 		if (action == 0) {
-			participantList.addParticipant(new ParticipantItem(buddy));
+			participantList.addItem(new ParticipantItem(buddy));
 		} else {
 			int idx = 0;
-			while (idx < participantList.size()) {
-				ParticipantItem item = (ParticipantItem) participantList.itemAt(idx);
+			while (idx < participantList.getItemCount()) {
+				ParticipantItem item = (ParticipantItem) participantList.getItem(idx);
 				if (item.buddy.sameAs(buddy)) {
 					// Removing an item while idx still increments skips the entry that shifts into
 					// its slot. This only matters when there are duplicates.
@@ -417,11 +417,11 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		}
 
 		InfoItem infoItem = new InfoItem(chatList);
-		infoItem.setFocusable(false);
+		infoItem.disableTraversal(false);
 		if (action == 0) {
-			infoItem.setText(Strings.format(confJoinedFormat, new String[] { Widget.messenger.getTimeString(), buddy.displayName }));
+			infoItem.setText(Strings.format(confJoinedFormat, new String[] { Widget.display.getTimeString(), buddy.title }));
 		} else {
-			infoItem.setText(Strings.format(confLeftFormat, new String[] { Widget.messenger.getTimeString(), buddy.displayName }));
+			infoItem.setText(Strings.format(confLeftFormat, new String[] { Widget.display.getTimeString(), buddy.title }));
 		}
 		chatList.append(infoItem);
 		// Clearing lastSender forces the next chat message to start a new block below the info
@@ -461,7 +461,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 				MessageItem msgItem = (MessageItem) items.elementAt(idx);
 				// This assumes every MessageItem carries a sender tag. appendMessage always sets
 				// one.
-				if (msgItem.getTag().equals(sender)) {
+				if (msgItem.getData().equals(sender)) {
 					msgItem.setAvatar(avatarImage);
 				}
 				msgItem.setMarked(true);
@@ -498,7 +498,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		// The high bits of the account id (id >> 4) select the protocol icon row. buddy.status
 		// selects the column.
 		statusBar.setIcon(ChatManager.statusIcons[account.id >> 4][buddy.status]);
-		statusBar.setText(new StringBuffer(String.valueOf(buddy.displayName)).append(
+		statusBar.setText(new StringBuffer(String.valueOf(buddy.title)).append(
 				statusMessage != null ? new StringBuffer(" - ").append(statusMessage).toString()
 						: "").toString());
 	}
@@ -523,14 +523,14 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		showMessage(message, 1, Theme.colorHeader, -1, false);
 
 		if (buddy != null) {
-			Main.connection.sendMessage(account.id, buddy.userId, message);
+			Main.connection.sendMessage(account.id, buddy.name, message);
 		} else {
 			Main.connection.sendConferenceMessage(account.id, group.name, message);
 		}
 	}
 
 	public final void activate() {
-		ChatManager.instance.chatTabs.show(this);
+		ChatManager.instance.screens.show(this);
 	}
 
 	public final void refreshParticipants() {
@@ -546,11 +546,11 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 	}
 
 	public final void onBuddyInvited(Buddy invitedBuddy) {
-		Main.connection.inviteToConference(account.id, group.name, invitedBuddy.userId);
-		AppDisplay.showInfo(Strings.format(invitedFormat, new String[] { invitedBuddy.displayName }));
+		Main.connection.inviteToConference(account.id, group.name, invitedBuddy.name);
+		AppDisplay.showInfo(Strings.format(invitedFormat, new String[] { invitedBuddy.title }));
 	}
 
-	public final void onCommand(Command command) {
+	public final void handleCommand(Command command) {
 		// The input is always cleared, even if sending threw an exception or was refused.
 		if (command.equals(sendCmd) && inputField.getText().length() > 0) {
 			try {
@@ -561,10 +561,10 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 			inputField.replaceText("");
 		} else if (command.equals(buzzCmd)) {
 			sendBuzz(1);
-			Main.connection.sendBuzz(account.id, buddy.userId);
+			Main.connection.sendBuzz(account.id, buddy.name);
 		} else {
 			if (command.equals(closeCmd)) {
-				ChatManager.instance.chatTabs.remove(this);
+				ChatManager.instance.screens.remove(this);
 				// Cleanup runs once more than 8 avatars are cached.
 				if (Main.instance.avatars.size() > 8) {
 					ChatManager.instance.cleanup();
@@ -579,9 +579,9 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 					// otherwise. It repaints once the image arrives through setAvatar.
 					Main.connection.requestAvatar(
 							account.id,
-							buddy.userId,
-							Widget.messenger.getWidth() < 208 ? 64 : 96,
-							Widget.messenger.getWidth() < 208 ? 64 : 96);
+							buddy.name,
+							Widget.display.getWidth() < 208 ? 64 : 96,
+							Widget.display.getWidth() < 208 ? 64 : 96);
 					return;
 				}
 				repaint();
@@ -605,18 +605,18 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 			}
 
 			if (command.equals(sendFileCmd)) {
-				FileReceiveForm form = new FileReceiveForm(this, Widget.messenger);
+				FileReceiveForm form = new FileReceiveForm(this, Widget.display);
 				form.show();
 				return;
 			}
 
 			if (command.equals(ignoreBuddyCmd)) {
 				int result = AppDisplay.confirm(Strings.format(ignoreFormat,
-						new String[] { buddy.userId }));
+						new String[] { buddy.name }));
 				// A confirm result of 0 adds the buddy to the account's ignore handling via
 				// addContactTo.
 				if (result == 0) {
-					Main.instance.addContactTo(account, buddy.userId);
+					Main.instance.addContactTo(account, buddy.name);
 				}
 			} else {
 				if (command.equals(showParticipantsCmd)) {
@@ -633,7 +633,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 					ChatManager.instance.showInviteDialog(account.id, this);
 				} else if (command.equals(confLeaveCmd)) {
 					Main.instance.closeConference(account.id, group.name);
-					ChatManager.instance.chatTabs.remove(this);
+					ChatManager.instance.screens.remove(this);
 					if (Main.instance.avatars.size() > 8) {
 						ChatManager.instance.cleanup();
 					}
@@ -642,7 +642,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		}
 	}
 
-	public final void openParticipantChat(int displayIdx) {
+	public final void selectItem(int displayIdx) {
 		participantList.hide();
 		ChatScreen chatScreen = ChatManager.instance.openChat(((ParticipantItem) participantList.getSelected()).buddy);
 		chatScreen.activate();
@@ -702,7 +702,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 			// Key 7 sends a buzz, but only in input mode 1 and only in one-to-one chats.
 			if (DisplayManager.inputMode == 1 && keyCode == 7 && buddy != null) {
 				sendBuzz(1);
-				Main.connection.sendBuzz(account.id, buddy.userId);
+				Main.connection.sendBuzz(account.id, buddy.name);
 				return true;
 			}
 

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class CheckBoxItem extends Widget {
-	private String label = "";
 	private boolean checked;
 	private ToggleListener listener;
 	private Image icon;
@@ -98,10 +97,6 @@ public final class CheckBoxItem extends Widget {
 		if (dirty) {
 			owner.refresh();
 		}
-	}
-
-	public final String getLabel() {
-		return label;
 	}
 
 	public final void setLabel(String label) {

@@ -190,7 +190,7 @@ public final class ChoiceBox extends Widget implements IndexListener {
       yy += AppDisplay.titleFont.getHeight();
       ih -= AppDisplay.titleFont.getHeight();
     }
-    AppDisplay.drawPanel(g, Theme.listBgImage, x + 4, yy, width - 8, ih);
+    AppDisplay.drawFrame(g, Theme.listBgImage, x + 4, yy, width - 8, ih);
     g.setFont(AppDisplay.font);
     g.setColor(Theme.colorListText);
     if (selectedIndex != -1) {
@@ -198,7 +198,7 @@ public final class ChoiceBox extends Widget implements IndexListener {
           Graphics.TOP | Graphics.LEFT);
     }
     if (expanded) {
-      AppDisplay.drawPanel(g, Theme.dropListImage, x + 4, listY, width - 8, listHeight);
+      AppDisplay.drawFrame(g, Theme.dropListImage, x + 4, listY, width - 8, listHeight);
       if (contentHeight > listHeight) {
         scrollBar.layout(x + scrollBarX, listY, listHeight - 2, listHeight, contentHeight,
             scrollOffset);
@@ -216,7 +216,7 @@ public final class ChoiceBox extends Widget implements IndexListener {
         g.drawString(items.elementAt(i).toString(), x + 12 + padX, itemY + itemHeight - 1,
             Graphics.BOTTOM | Graphics.LEFT);
       }
-      display.drawCommands(g, selectLabel, cancelLabel);
+      display.drawSoftKeys(g, selectLabel, cancelLabel);
     }
   }
 

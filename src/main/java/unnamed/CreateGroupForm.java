@@ -26,11 +26,11 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 		super(owner, new FormStyle());
 		createCommand = new Command(this, createLabel);
 		cancelCommand = new Command(this, cancelLabel);
-		setTitle(titleText);
+		setLabel(titleText);
 		buddyList = new ChoiceBox(this, addBuddyLabel);
 		nameField = new TextField(this, groupNameLabel);
-		addWidget(buddyList);
-		addWidget(nameField);
+		append(buddyList);
+		append(nameField);
 		addCommand(createCommand);
 		setDefaultCommand(cancelCommand);
 		setListener(this);
@@ -52,7 +52,7 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 			i++;
 		}
 		if (buddyList.getItemCount() == 0) {
-			AppDisplay.showWarning(ChatManager.noBuddiesMessage);
+			AppDisplay.showError(ChatManager.noBuddiesMessage);
 			return;
 		}
 		display.show(this);
@@ -62,7 +62,7 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 	 * Expects a selected buddy. The contact is read before the command is checked, so Cancel reads
 	 * it too.
 	 */
-	public final void commandAction(Command command) {
+	public final void handleCommand(Command command) {
 		Contact contact = (Contact) buddyList.getSelectedItem();
 		String topic = nameField.getText();
 
@@ -74,8 +74,8 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 		if (command.equals(createCommand)) {
 			// An empty name closes the form without creating anything.
 			if (topic.length() > 0) {
-				ChatManager.session.contacts.addContact(contact.id, topic);
-				ChatManager.session.contacts.refresh();
+				ChatManager.instance.buddyList.ensureGroupIndex(contact.id, topic);
+				ChatManager.instance.buddyList.refresh();
 				Main.connection.refreshAvatar(contact.id, topic);
 			}
 			display.goBack(this);

@@ -49,7 +49,7 @@ public final class EventDispatcher extends Thread
       // Dispatch the pending command
       try
       {
-        pendingCommand.getOwner().handleCommand(pendingCommand);
+        pendingCommand.getOwner().dispatchCommand(pendingCommand);
       }
       catch (Exception e)
       {

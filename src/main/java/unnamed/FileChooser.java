@@ -101,7 +101,7 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 		}
 	}
 
-	public final void commandAction(Command command) {
+	public final void handleCommand(Command command) {
 		if (command.equals(closeCommand)) {
 			display.goBack(this);
 		}
@@ -109,7 +109,6 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 
 	public final void paint(Graphics g, boolean screenDirty) {
 		super.paint(g, screenDirty);
-		display.paint(g, screenDirty);
 	}
 
 	public final void show() {
@@ -121,6 +120,26 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 	}
 
 	protected abstract void onFileChosen(String url, long size);
+
+	// Accessors used by the loader threads
+	static String[] getEntryNames(FileChooser chooser) {
+		return chooser.entryNames;
+	}
+
+	static void setEntryCount(FileChooser chooser, int count) {
+		chooser.entryCount = count;
+		chooser.showEntries();
+	}
+
+	static void openEntry(FileChooser chooser, FileConnection connection) throws IOException {
+		chooser.connection = connection;
+		chooser.listDirectory();
+		chooser.mode = 1;
+	}
+
+	static String getAccessDeniedMessage() {
+		return accessDeniedMessage;
+	}
 
 	/**
 	 * Drops the shared labels. cinitclone must run again before a new chooser is built, or the

@@ -30,7 +30,7 @@ public final class FileDownloadThread extends Thread {
 			// in finally, ignoring errors even when open failed.
 			connection = (StreamConnection) Connector.open(url, 1);
 			in = ((InputConnection) connection).openDataInputStream();
-			Main.transferStream((UserCollection) null, fileName, in, (int) size);
+			Main.transferStream((Buddy) null, fileName, in, (int) size);
 			Main.connection.fileTransferred(fileName);
 		} catch (InterruptedIOException error) {
 			error.printStackTrace();

@@ -27,15 +27,15 @@ public final class IgnoreListForm extends BaseList implements CommandListener
   public IgnoreListForm(AppDisplay display)
   {
     super(display);
-    setTitle(Strings.get("listCmdGrpIgnoreList"));
+    setLabel(Strings.get("listCmdGrpIgnoreList"));
     // Commands
-    setBackCommand(backCommand);
+    setDefaultCommand(backCommand);
     addCommand(addBuddyCommand);
     addCommand(removeCommand);
-    setCommandListener(this);
+    setListener(this);
   }
 
-  public final void commandAction(Command command)
+  public final void handleCommand(Command command)
   {
     if (command.equals(backCommand))
     {
@@ -81,7 +81,7 @@ public final class IgnoreListForm extends BaseList implements CommandListener
   {
     buddyList = contact;
     list = Widget.display.getCurrent();
-    clear();
+    clearItems();
     int max = contact.groups.size();
     if (max > 0)
     {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LinkItem extends Widget {
-	private static LinkScroller scroller;
+	private static RequestMonitor scroller;
 	private String text;
 	int dirty2;
 	private String url;
@@ -168,7 +168,7 @@ public final class LinkItem extends Widget {
 	 * so it must exist before any item is painted.
 	 */
 	public static void cinitclone() {
-		scroller = new LinkScroller();
+		scroller = new RequestMonitor();
 		scroller.start();
 	}
 

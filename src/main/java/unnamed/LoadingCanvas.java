@@ -93,7 +93,7 @@ public final class LoadingCanvas extends Canvas {
 		mainCanvas.setActive(false);
 	}
 
-	protected final void leyReleased(int keyCode) {
+	protected final void keyReleased(int keyCode) {
 		try {
 			mainCanvas.keyReleased(keyCode);
 		} catch (Exception e) {
@@ -101,7 +101,7 @@ public final class LoadingCanvas extends Canvas {
 		}
 	}
 
-	protected final void leyPressed(int keyCode) {
+	protected final void keyPressed(int keyCode) {
 		try {
 			mainCanvas.keyPressed(keyCode);
 		} catch (Exception e) {

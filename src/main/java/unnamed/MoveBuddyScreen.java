@@ -30,15 +30,15 @@ public final class MoveBuddyScreen extends Screen implements CommandListener {
 		cancelCmd = new Command(this, Strings.get("shGUICmdCancel"));
 		titleText = Strings.get("moveBuddyTitle");
 		labelText = Strings.get("moveBuddyLabel");
-		setTitle(titleText);
+		setLabel(titleText);
 		infoItem = new InfoItem(this);
-		infoItem.setFocusable(false);
+		infoItem.disableTraversal(false);
 		buddySelector = new ChoiceBox(this);
 		append(infoItem);
 		append(buddySelector);
 		addCommand(moveCmd);
-		setCancelCommand(cancelCmd);
-		setCommandListener(this);
+		setDefaultCommand(cancelCmd);
+		setListener(this);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class MoveBuddyScreen extends Screen implements CommandListener {
 	public final void show(Vector availableGroups, String groupName, Buddy buddy) {
 		targetGroupName = groupName;
 		this.buddy = buddy;
-		infoItem.setText(Strings.format(labelText, new String[] { buddy.displayName }));
+		infoItem.setText(Strings.format(labelText, new String[] { buddy.title }));
 		buddySelector.clearItems();
 		for (int idx = 0; idx < availableGroups.size(); ++idx) {
 			BuddyData data = ((ListEntry) availableGroups.elementAt(idx)).data;
@@ -59,16 +59,16 @@ public final class MoveBuddyScreen extends Screen implements CommandListener {
 		setFocus(buddySelector);
 	}
 
-	public final void onCommand(Command command) {
+	public final void handleCommand(Command command) {
 		if (command.equals(moveCmd)) {
 			String groupName = (String) buddySelector.getSelectedItem();
 			// The server is told about the move first, then the local list is updated, then the
 			// previous screen returns. targetGroupName holds the source group.
-			Main.connection.moveBuddy(buddy.accountId, buddy.userId, targetGroupName, groupName);
+			Main.connection.moveBuddy(buddy.accountId, buddy.name, targetGroupName, groupName);
 			ChatManager.instance.buddyList.moveBuddy(buddy, targetGroupName, groupName);
-			ChatManager.instance.showPrevious();
+			ChatManager.instance.goBack();
 		} else if (command.equals(cancelCmd)) {
-			ChatManager.instance.showPrevious();
+			ChatManager.instance.goBack();
 		}
 	}
 }

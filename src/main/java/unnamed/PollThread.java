@@ -89,7 +89,7 @@ public final class PollThread extends Thread
         break;
       case 0x20:
         // RSA challenge
-        owner.keyExchange.init(true, new CipherStream(false, new ByteSource(body),
+        owner.keyExchange.init(true, new RsaKey(false, new ByteSource(body),
           ByteSource.valueOf(65537L)));
         break;
       case 0x21:
@@ -104,7 +104,7 @@ public final class PollThread extends Thread
         synchronized (owner.handshakeLock)
         {
           owner.sessionKey = new CipherKey(rc4Key);
-          HttpSession.queueMessage(owner, 0x26, owner.keyExchange.encrypt(rc4Key, 0, rc4Key.length));
+          HttpSession.queueMessage(owner, 0x26, owner.keyExchange.process(rc4Key, 0, rc4Key.length));
           owner.handshakeLock.notifyAll();
         }
         break;

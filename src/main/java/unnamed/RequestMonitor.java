@@ -58,11 +58,11 @@ public final class RequestMonitor extends Thread
         LinkItem item = (LinkItem)requests.elementAt(i);
         if (item.dirty2 == 1)
         {
-          if (!item.pollState()) // Stop watching
+          if (!item.scrollRight()) // Stop watching
             item.dirty2 = -item.dirty2;
         }
         else if (item.dirty2 == -1)
-          if (!item.pollReverseState()) // Stop watching
+          if (!item.scrollLeft()) // Stop watching
             item.dirty2 = -item.dirty2;
       }
     }

@@ -15,10 +15,10 @@ public final class StatusForm extends Screen implements ChangeListener, CommandL
   public StatusForm(AppDisplay display)
   {
     super(display, new FormStyle());
-    setTitle(Strings.get("statusTitle"));
-    setCommandListener((CommandListener)this);
+    setLabel(Strings.get("statusTitle"));
+    setListener((CommandListener)this);
     addCommand(settingsCommand);
-    setBackCommand(cancelCommand);
+    setDefaultCommand(cancelCommand);
     // Status choice
     statusChoice = new ChoiceBox(this, Strings.get("statusComboCaption"));
     statusChoice.addItem(Strings.get("statusAvailable"));
@@ -32,14 +32,14 @@ public final class StatusForm extends Screen implements ChangeListener, CommandL
       true, true);
     String status;
     if ((status=(String)Main.settings.get("customStatus")) != null)
-      customStatusField.setText(status);
+      customStatusField.replaceText(status);
     // Add the widgets
     append(statusChoice);
     if (statusChoice.getSelectedIndex() < 3)
       append((Widget)customStatusField);
   }
 
-  public final void commandAction(Command command)
+  public final void handleCommand(Command command)
   {
     if (command.equals(cancelCommand))
     {
@@ -75,16 +75,16 @@ public final class StatusForm extends Screen implements ChangeListener, CommandL
     }
   }
 
-  public final void updateCustomStatusField(int selectedIndex)
+  public final void onItemSelected(int selectedIndex)
   {
     if (selectedIndex < 3)
     {
-      if (!customStatusField.isShown())
+      if (!getItems().contains(customStatusField))
         append((Widget)customStatusField);
     }
     else
     {
-      if (customStatusField.isShown())
+      if (getItems().contains(customStatusField))
         remove(customStatusField);
     }
   }

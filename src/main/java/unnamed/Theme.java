@@ -250,7 +250,7 @@ public final class Theme {
 
   public static void loadThemeByName(String name) {
     if (AppDisplay.themeLoaded) {
-      AppDisplay.showMessage(changingMsg);
+      AppDisplay.showInfo(changingMsg);
     }
     // A named theme loads on its own thread; an empty name loads the built-in theme at once on the
     // caller's thread.

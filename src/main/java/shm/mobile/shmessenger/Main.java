@@ -125,9 +125,9 @@ public final class Main extends lib.MIDlet implements UiListener
                     ChatManager.applyTheme(content, 0, content.length);
                 } catch (Exception e) {
                     ChatManager.setThemeName("");
-                    String recordStore = "shmessenger.theme";
+                    String recordStore = "shmessenger.theme."+ settings.get("proxyUsername");
                     try {
-                        RecordStore.aeleteRecordStore(recordStore);
+                        RecordStore.deleteRecordStore(recordStore);
                     } catch (Exception e2) {
                         System.err.println("Store name: " + recordStore);
                         e2.printStackTrace();
@@ -505,7 +505,7 @@ public final class Main extends lib.MIDlet implements UiListener
             {
                 contact = new Buddy(accountId, contactEntry[i]);
                 contacts.put(new StringBuffer().append(accountId).append(contactEntry[i]).toString(), contact);
-                ui.buddyDirectory.register(contact);
+                ui.buddyList.register(contact);
             }
             contact.title = contactEntry[(i + 1)];
             contact.status = java.lang.Integer.parseInt(contactEntry[(i + 2)]);
@@ -592,7 +592,7 @@ public final class Main extends lib.MIDlet implements UiListener
 
         int ds = ui.buddyList.ensureGroupIndex(accountId, group);
         ui.buddyList.addBuddy(uid, ds, true);
-        ui.buddyDirectory.register(uid);
+        ui.buddyList.register(uid);
     }
 
     public final void deleteContact(int accountId, java.lang.String name)
@@ -646,8 +646,8 @@ public final class Main extends lib.MIDlet implements UiListener
             contact = new Buddy(accountId, user);
         ChatScreen chat;
         // refresh the large picture of an open chat, sized to the screen
-        if ((chat = ui.findChat(contact)) != null && chat.largeAvatar != null) {
-            connection.requestAvatar(accountId, user, AppDisplay.getCanvas().getScreenWidth() < 208 ? 64 : 96, AppDisplay.getCanvas().getScreenWidth() < 208 ? 64 : 96);
+        if ((chat = ui.findChat(contact)) != null && chat.avatar != null) {
+            connection.requestAvatar(accountId, user, AppDisplay.getCanvas().getWidth() < 208 ? 64 : 96, AppDisplay.getCanvas().getWidth() < 208 ? 64 : 96);
         }
         // refresh the small picture only if one is already cached
         if (settings.get("imAvatars").equals("true") && avatars.get(new StringBuffer().append(accountId).append(user).toString()) != null) {

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a choice box confirms a selection.
+ */
+public interface ChangeListener {
+    void onItemSelected(int index);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The application-wide paste buffer.
+ */
+public final class Clipboard {
+    public static String text;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives a captured photo.
+ */
+public interface PhotoListener {
+    void onPhoto(byte[] data);
+}
