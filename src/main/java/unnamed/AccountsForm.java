@@ -92,8 +92,9 @@ public final class AccountsForm extends Screen implements CommandListener, Toggl
                 account.blocked = true;
                 Main.accounts.addElement(account);
             }
-            display.goBack(addForm);
             open();
+            if (Main.isConnected())
+                Main.connect();
         } else if (c == removeCommand && focus != null) {
             if (Main.isConnected()) {
                 AppDisplay.showError(Strings.get("errAccountsConnected"));

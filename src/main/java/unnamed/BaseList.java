@@ -25,7 +25,7 @@ public class BaseList extends Screen {
         rows.addElement(item);
         if (selected == -1)
             selected = 0;
-        refresh();
+        super.refresh();
     }
 
     public final void removeItem(Object item, boolean repaint) {
@@ -33,7 +33,7 @@ public class BaseList extends Screen {
         if (selected >= rows.size())
             selected = rows.size() - 1;
         if (repaint)
-            refresh();
+            super.refresh();
     }
 
     public final BuddyItem getItem(int index) {
@@ -55,14 +55,14 @@ public class BaseList extends Screen {
     /** Keeps the index within the rows. **/
     public final void setSelectedIndex(int index) {
         selected = index < rows.size() ? index : rows.size() - 1;
-        refresh();
+        super.refresh();
     }
 
     public final void clearItems() {
         rows.removeAllElements();
         selected = -1;
         first = 0;
-        refresh();
+        super.refresh();
     }
 
     public final void setBuddyListener(BuddyListener l) {
@@ -107,7 +107,7 @@ public class BaseList extends Screen {
             return false;
         if (keyCode == -1 || keyCode == -2) {
             selected = (selected + (keyCode == -1 ? rows.size() - 1 : 1)) % rows.size();
-            refresh();
+            super.refresh();
             return true;
         }
         if (keyCode == -5 || keyCode == '5' || keyCode == 10 || keyCode == 13) {

@@ -158,8 +158,12 @@ public class Screen extends Messenger {
         return dirty;
     }
 
+    /** A screen that gains the focus without a focused widget focuses its first one. **/
     protected void setFocused(boolean f) {
         super.setFocused(f);
+        for (int i = 0; f && focus == null && i < items.size(); i++)
+            if (((Widget) items.elementAt(i)).traversable)
+                focus = (Widget) items.elementAt(i);
         if (focus != null)
             focus.setFocused(f);
     }

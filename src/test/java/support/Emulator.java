@@ -1,6 +1,9 @@
 package support;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +27,7 @@ public final class Emulator {
     public MIDlet midlet;
 
     public Emulator(String jad, String midletClass, String... extra) throws Exception {
+        org.microemu.log.Logger.removeAllAppenders();
         Field f = Headless.class.getDeclaredField("emulator");
         f.setAccessible(true);
         common = (Common) f.get(new Headless());
@@ -46,6 +50,25 @@ public final class Emulator {
     /** Destroys the MIDlet as the emulator does when it closes. */
     public void dispose() {
         Common.dispose();
+    }
+
+    /** The messenger's JAD with the gateway on this port. **/
+    public static String messengerJad(int port) throws Exception {
+        File jad = File.createTempFile("messenger", ".jad");
+        jad.deleteOnExit();
+        FileWriter w = new FileWriter(jad);
+        w.write("MIDlet-Name: Messenger\nMIDlet-Vendor: test\nMIDlet-Version: 1.0.0\n"
+            + "MIDlet-1: Messenger, , shm.mobile.shmessenger.Main\nGateway-Host: 127.0.0.1:" + port + "\n");
+        w.close();
+        return jad.getPath();
+    }
+
+    /** Runs a static method of a test class loaded by the MIDlet's class loader. **/
+    public Object call(String className, String method, Object... args) throws Exception {
+        for (Method m : type(className).getMethods())
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length)
+                return m.invoke(null, args);
+        throw new NoSuchMethodException(method);
     }
 
     public Class type(String name) throws Exception {

@@ -39,39 +39,7 @@ public final class ClientSession implements ResponseListener
         String error;
         try
         {
-            String host = Main.instance.getAppProperty("Gateway-Host");
-            if (connType != 0)
-                error = "Connection type " + connType + " is not supported.";
-            else if (host == null)
-                error = "Gateway-Host is not set.";
-            else
-            {
-                state = 1;
-                transport = new HttpSession();
-                try
-                {
-                    transport.connect(host, 0, this, user, 0);
-                    error = null;
-                }
-                catch (Throwable t)
-                {
-                    error = "Cannot connect to the gateway at " + host + ".";
-                }
-                if (error == null)
-                {
-                    String[] reply = request(0x01, 0xFF, new String[] {user, pass, Main.appVersion, Main.deviceId}, 0x81);
-                    if (reply == null)
-                        error = failure();
-                    else if (!reply[0].equals("0"))
-                        error = reply[1];
-                    else
-                    {
-                        for (int i = 0; i < Main.accountFlags.length && i + 1 < reply.length; i++)
-                            Main.accountFlags[i] = Integer.parseInt(reply[i + 1]);
-                        state = 2;
-                    }
-                }
-            }
+            error = signIn(user, pass);
         }
         catch (Throwable t)
         {
@@ -82,6 +50,34 @@ public final class ClientSession implements ResponseListener
             close();
         loggingIn = false;
         return error;
+    }
+
+    private String signIn(String user, String pass) throws IOException
+    {
+        String host = Main.instance.getAppProperty("Gateway-Host");
+        if (connType != 0)
+            return "Connection type " + connType + " is not supported.";
+        if (host == null)
+            return "Gateway-Host is not set.";
+        state = 1;
+        transport = new HttpSession();
+        try
+        {
+            transport.connect(host, 0, this, user, 0);
+        }
+        catch (Throwable t)
+        {
+            return "Cannot connect to the gateway at " + host + ".";
+        }
+        String[] reply = request(0x01, 0xFF, new String[] {user, pass, Main.appVersion, Main.deviceId}, 0x81);
+        if (reply == null)
+            return failure();
+        if (!reply[0].equals("0"))
+            return reply[1];
+        for (int i = 0; i < Main.accountFlags.length && i + 1 < reply.length; i++)
+            Main.accountFlags[i] = Integer.parseInt(reply[i + 1]);
+        state = 2;
+        return null;
     }
 
     public final String connectAccount(int accountId, String login, String secret, boolean flag)
