@@ -167,7 +167,8 @@ public final class PollThread extends Thread
         {
           if (!owner.connected && HttpSession.getBuffer(owner).size() == 0)
           {
-            // Nothing to send -- no action
+            // Nothing to send -- no action; the status read sends the last request
+            connection.getResponseCode();
             closeStreams();
             break;
           }

@@ -18,6 +18,11 @@ public class UiTest {
         assertTrue(Emulator.waitFor(() -> "SignInForm".equals(ui("top"))));
     }
 
+    @org.junit.After
+    public void stop() {
+        emu.dispose();
+    }
+
     Object ui(String method, Object... args) throws Exception {
         return emu.call("unnamed.Driver", method, args);
     }

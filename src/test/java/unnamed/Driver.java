@@ -138,6 +138,29 @@ public final class Driver {
         Main.accounts.addElement(c);
     }
 
+    /** Opens the chat with a buddy of the first account, as choosing its row does. **/
+    public static void openChat(String name) {
+        Vector buddies = Main.ui.buddyList.getBuddies(0);
+        for (int i = 0; i < buddies.size(); i++)
+            if (((Buddy) buddies.elementAt(i)).name.equals(name))
+                Main.ui.openChat((Buddy) buddies.elementAt(i)).activate();
+    }
+
+    /** Types the text in the chat on top and presses fire. **/
+    public static void say(String text) throws Exception {
+        ((TextField) field(current(), "inputField")).replaceText(text);
+        key(-5);
+    }
+
+    /** The status shown by a row's icon, or -1 for another icon. **/
+    public static int icon(int row) {
+        Image icon = ((BaseList) current()).getItem(row).icon;
+        for (int s = 0; s < 4; s++)
+            if (ChatManager.statusIcons[0][s] == icon)
+                return s;
+        return -1;
+    }
+
     /** What the chat with this buddy or conference shows: headers, texts, "[img]" for images. **/
     public static String chat(String name) throws Exception {
         StringBuffer s = new StringBuffer();

@@ -7,7 +7,7 @@ import java.util.Vector;
  * the project's own HTTP transport and keeping every packet it receives.
  */
 public final class Peer implements ResponseListener {
-    final HttpSession http = new HttpSession();
+    public final HttpSession http = new HttpSession();
     private final Vector packets = new Vector();
 
     public Peer(int port, String user, String password) throws Exception {
@@ -23,8 +23,8 @@ public final class Peer implements ResponseListener {
         return this;
     }
 
-    public void send(int type, String... fields) throws Exception {
-        http.sendMessage(type, 0, pack(fields));
+    public void send(int type, int service, String... fields) throws Exception {
+        http.sendMessage(type, service, pack(fields));
     }
 
     /** Waits for a packet of this type whose first field is given, and returns its fields. **/
