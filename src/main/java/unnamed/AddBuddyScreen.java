@@ -49,10 +49,10 @@ public final class AddBuddyScreen extends Screen implements CommandListener {
         if (c == openCommand) {
             Contact contact = null;
             int sel = accountList.getSelectedIndex();
-            // Map the selected list index back to the account, skipping unselected accounts
+            // Map the selected list index back to the account, skipping the accounts not listed
             for (int ii = 0, i = 0; ii <= sel; ii++, i++) {
                 contact = (Contact) Main.accounts.elementAt(i);
-                if (!contact.selected) {
+                if (!contact.selected || !Main.hasFlag(contact.id, 32)) {
                     ii--;
                 }
             }

@@ -69,21 +69,29 @@ public class BaseList extends Screen {
         buddyListener = l;
     }
 
-    private int rowHeight() {
-        return AppDisplay.font.getHeight() + 4;
+    private int rowHeight(int index) {
+        BuddyItem row = (BuddyItem) rows.elementAt(index);
+        return Math.max(AppDisplay.font.getHeight(), row.icon == null ? 0 : row.icon.getHeight()) + 4;
+    }
+
+    /** Rows from the first shown that fit the height, at least one. **/
+    private int visibleRows() {
+        int n = 0;
+        for (int h = 0; first + n < rows.size() && (n == 0 || h + rowHeight(first + n) <= height); n++)
+            h += rowHeight(first + n);
+        return n;
     }
 
     public void paint(Graphics g, boolean full) {
-        int rh = rowHeight();
-        int visible = Math.max(1, height / rh);
         if (selected >= 0 && selected < first)
             first = selected;
-        if (selected >= first + visible)
-            first = selected - visible + 1;
+        while (selected >= first + visibleRows())
+            first++;
+        int visible = visibleRows();
         g.setFont(AppDisplay.font);
-        for (int i = first; i < rows.size() && i < first + visible; i++) {
+        for (int i = first, ry = y; i < rows.size() && i < first + visible; ry += rowHeight(i++)) {
             BuddyItem row = (BuddyItem) rows.elementAt(i);
-            int ry = y + (i - first) * rh;
+            int rh = rowHeight(i);
             if (i == selected)
                 AppDisplay.drawHighlight(g, x, ry, width, rh);
             int tx = x + 4;
@@ -92,7 +100,7 @@ public class BaseList extends Screen {
                 tx += row.icon.getWidth() + 4;
             }
             g.setColor(i == selected ? Theme.colorSelected : Theme.colorListText);
-            g.drawString(row.name, tx, ry + 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(row.name, tx, ry + rh / 2, Graphics.LEFT | Graphics.BASELINE);
         }
         if (rows.size() > visible) {
             g.setColor(Theme.colorScroll);
@@ -118,8 +126,12 @@ public class BaseList extends Screen {
     }
 
     protected boolean pointerReleased(int px, int py) {
-        int index = first + (py - y) / rowHeight();
-        if (index < 0 || index >= rows.size())
+        if (rows.isEmpty())
+            return false;
+        int index = first;
+        for (int ry = y + rowHeight(first); index < rows.size() && ry <= py; ry += rowHeight(index))
+            index++;
+        if (py < y || index >= rows.size())
             return false;
         selected = index;
         fire();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import shm.mobile.shmessenger.Main;
@@ -132,9 +133,16 @@ public final class BuddyList extends BaseList implements BuddyListener {
                         Buddy buddy = (Buddy) group.members.elementAt(i);
                         ListEntry row = new ListEntry(buddy);
                         Image avatar = (Image) Main.instance.avatars.get(buddy.accountId + buddy.name);
+                        Image status = ChatManager.statusIcons[buddy.accountId >> 4][buddy.status];
                         row.name = "  " + buddy.title;
-                        row.icon = avatar != null && "true".equals(Main.settings.get("imAvatars")) ? avatar
-                                : ChatManager.statusIcons[buddy.accountId >> 4][buddy.status];
+                        row.icon = status;
+                        if (avatar != null && "true".equals(Main.settings.get("imAvatars"))) {
+                            // the status shows in the avatar's corner
+                            row.icon = Image.createImage(avatar.getWidth(), avatar.getHeight());
+                            Graphics gr = row.icon.getGraphics();
+                            gr.drawImage(avatar, 0, 0, Graphics.LEFT | Graphics.TOP);
+                            gr.drawImage(status, avatar.getWidth(), avatar.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
+                        }
                         addItem(row);
                     }
                 }

@@ -2,55 +2,13 @@ package messenger;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import gateway.Gateway;
 import support.Emulator;
 import unnamed.Peer;
 
 /** Signed in to the gateway stand-in on this machine: sign-in, presence, chat, buzz, sign-out. */
-public class SessionTest {
-    Gateway gateway;
-    int port;
-    Emulator emu;
-
-    @Before
-    public void start() throws Exception {
-        gateway = new Gateway(new File("stubs/gateway/gateway.txt"), new File("target/langPacks"));
-        port = gateway.start(0);
-        emu = new Emulator(Emulator.messengerJad(port), "shm.mobile.shmessenger.Main");
-        emu.start();
-        assertTrue(Emulator.waitFor(() -> "SignInForm".equals(ui("top"))));
-        ui("addAccount", 0, "alice@im", "alice-secret");
-    }
-
-    @After
-    public void stop() {
-        emu.dispose();
-        gateway.stop();
-    }
-
-    Object ui(String method, Object... args) throws Exception {
-        return emu.call("unnamed.Driver", method, args);
-    }
-
-    void waitFor(String what, Emulator.Condition c) throws Exception {
-        assertTrue(what, Emulator.waitFor(c));
-    }
-
-    void signIn() throws Exception {
-        assertEquals(true, ui("signIn", "alice", "alicepw"));
-        waitFor("roster", () -> ((String) ui("rows")).contains("  Bob"));
-    }
-
-    Peer bob() throws Exception {
-        return new Peer(port, "bob", "bobpw").account("bob@im", "bob-secret");
-    }
-
+public class SessionTest extends GatewayCase {
     @Test
     public void signInShowsTheRosterOrTheGatewaysError() throws Exception {
         assertEquals(false, ui("signIn", "alice", "wrong"));

@@ -109,6 +109,8 @@ public final class Driver {
 
     /** The rows of the list on top, separated by '|'. **/
     public static String rows() {
+        if (!(current() instanceof BaseList))
+            return "";
         BaseList list = (BaseList) current();
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < list.getItemCount(); i++)
@@ -116,9 +118,8 @@ public final class Driver {
         return s.toString();
     }
 
-    public static void select(int row) throws Exception {
+    public static void select(int row) {
         ((BaseList) current()).setSelectedIndex(row);
-        key(-5);
     }
 
     public static boolean signIn(String user, String password) {
@@ -152,6 +153,36 @@ public final class Driver {
         key(-5);
     }
 
+    /** Brings the open chat with this buddy or conference to the top. **/
+    public static void activate(String name) {
+        chatNamed(name).activate();
+    }
+
+    private static ChatScreen chatNamed(String name) {
+        for (int i = 0; i < Main.ui.screens.size(); i++) {
+            ChatScreen chat = (ChatScreen) Main.ui.screens.get(i);
+            Buddy b = chat.getBuddy();
+            if (b != null ? b.name.equals(name) : chat.getGroup().name.equals(name))
+                return chat;
+        }
+        return null;
+    }
+
+    /** The name of the first open conference. **/
+    public static String conference() {
+        for (int i = 0; i < Main.ui.screens.size(); i++)
+            if (((ChatScreen) Main.ui.screens.get(i)).getGroup() != null)
+                return ((ChatScreen) Main.ui.screens.get(i)).getGroup().name;
+        return null;
+    }
+
+    /** The large picture a chat shows: its width, and which image it is. **/
+    public static String avatar(String name) {
+        ChatScreen chat = chatNamed(name);
+        return chat.avatar == null || !ChatScreen.isAvatarShown(chat) ? "none"
+                : chat.avatar.getWidth() + "#" + System.identityHashCode(chat.avatar);
+    }
+
     /** The status shown by a row's icon, or -1 for another icon. **/
     public static int icon(int row) {
         Image icon = ((BaseList) current()).getItem(row).icon;
@@ -164,11 +195,8 @@ public final class Driver {
     /** What the chat with this buddy or conference shows: headers, texts, "[img]" for images. **/
     public static String chat(String name) throws Exception {
         StringBuffer s = new StringBuffer();
-        for (int i = 0; i < Main.ui.screens.size(); i++) {
-            ChatScreen chat = (ChatScreen) Main.ui.screens.get(i);
-            Buddy b = chat.getBuddy();
-            if (b != null ? !b.name.equals(name) : !chat.getGroup().name.equals(name))
-                continue;
+        ChatScreen chat = chatNamed(name);
+        if (chat != null) {
             Vector items = ((Screen) field(chat, "chatList")).getItems();
             for (int j = 0; j < items.size(); j++) {
                 Object item = items.elementAt(j);

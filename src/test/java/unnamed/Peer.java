@@ -27,21 +27,24 @@ public final class Peer implements ResponseListener {
         http.sendMessage(type, service, pack(fields));
     }
 
-    /** Waits for a packet of this type whose first field is given, and returns its fields. **/
-    public synchronized String[] await(int type, String first) throws Exception {
+    /** Waits for a packet of this type whose fields start with these, and returns its fields. **/
+    public synchronized String[] await(int type, String... first) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             for (int i = 0; i < packets.size(); i++) {
                 byte[] p = (byte[]) packets.elementAt(i);
                 String[] f = new String(p, 2, p.length - 2, "UTF-8").split("\0", -1);
-                if ((p[0] & 0xFF) == type && f[0].equals(first)) {
+                boolean match = (p[0] & 0xFF) == type;
+                for (int j = 0; j < first.length; j++)
+                    match &= j < f.length && f[j].equals(first[j]);
+                if (match) {
                     packets.removeElementAt(i);
                     return f;
                 }
             }
             wait(100);
         }
-        throw new AssertionError("no packet " + Integer.toHexString(type) + " " + first);
+        throw new AssertionError("no packet " + Integer.toHexString(type) + " " + first[0]);
     }
 
     public synchronized void onData(byte[] data, int length) {
