@@ -21,10 +21,9 @@ public abstract class GatewayCase {
     public void start() throws Exception {
         gateway = new Gateway(new File("stubs/gateway/gateway.txt"), new File("target/langPacks"));
         port = gateway.start(0);
-        emu = new Emulator(Emulator.messengerJad(port), "shm.mobile.shmessenger.Main");
+        emu = new Emulator(Emulator.messengerJad(port), "shm.mobile.shmessenger.Main", "--impl", "org.microemu.cldc.file.FileSystem");
         emu.start();
         assertTrue(Emulator.waitFor(() -> "SignInForm".equals(ui("top"))));
-        ui("addAccount", 0, "alice@im", "alice-secret");
     }
 
     @After
@@ -41,7 +40,10 @@ public abstract class GatewayCase {
         assertTrue(what, Emulator.waitFor(c));
     }
 
+    /** Signs in as alice, with her account on protocol 0 added the first time. **/
     void signIn() throws Exception {
+        if (((java.util.Vector) emu.get("shm.mobile.shmessenger.Main", "accounts")).isEmpty())
+            ui("addAccount", 0, "alice@im", "alice-secret");
         assertEquals(true, ui("signIn", "alice", "alicepw"));
         waitFor("roster", () -> ((String) ui("rows")).contains("  Bob"));
     }
@@ -55,6 +57,22 @@ public abstract class GatewayCase {
     }
 
     void waitTop(String screen) throws Exception {
-        waitFor(screen, () -> screen.equals(ui("top")));
+        waitFor(screen + ", not " + ui("top"), () -> screen.equals(ui("top")));
+    }
+
+    /** Exits through the main menu and starts the messenger again on the same record stores. **/
+    void exitAndRestart(String exit) throws Exception {
+        if ("SignInForm".equals(ui("top")))
+            ui("back");
+        ui("command", exit);
+        waitFor("confirmed", () -> ((String) ui("boxes")).length() > 0);
+        ui("key", -6);
+        waitFor("exited", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != emu.midlet);
+        emu.start();
+        waitTop("SignInForm");
+    }
+
+    Object setting(String key) throws Exception {
+        return ((java.util.Hashtable) emu.get("shm.mobile.shmessenger.Main", "settings")).get(key);
     }
 }

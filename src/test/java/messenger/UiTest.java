@@ -2,55 +2,20 @@ package messenger;
 
 import static org.junit.Assert.*;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import support.Emulator;
 
-/** The messenger's own UI without a gateway: start, text input, accounts, settings, the main menu. */
-public class UiTest {
-    private Emulator emu;
-
-    @Before
-    public void start() throws Exception {
-        emu = new Emulator(Emulator.messengerJad(1), "shm.mobile.shmessenger.Main", "--impl", "org.microemu.cldc.file.FileSystem");
-        emu.start();
-        assertTrue(Emulator.waitFor(() -> "SignInForm".equals(ui("top"))));
-    }
-
-    @org.junit.After
-    public void stop() {
-        emu.dispose();
-    }
-
-    Object ui(String method, Object... args) throws Exception {
-        return emu.call("unnamed.Driver", method, args);
-    }
-
-    private void waitTop(String screen) throws Exception {
-        assertTrue(screen + ", not " + ui("top"), Emulator.waitFor(() -> screen.equals(ui("top"))));
-    }
-
+/** The messenger's own UI: start, text input, accounts, settings, the main menu. */
+public class UiTest extends GatewayCase {
     private void backToList() throws Exception {
         ui("key", -7);
         waitTop("BuddyList");
     }
 
-    private void waitBox(String text) throws Exception {
+    private void dismiss(String text) throws Exception {
         assertTrue(text, Emulator.waitFor(() -> text.equals(ui("boxes"))));
         ui("key", -6);
-    }
-
-    private void exitAndRestart() throws Exception {
-        ui("command", "Exit");
-        waitBox("Exit the messenger?");
-        assertTrue(Emulator.waitFor(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != emu.midlet));
-        emu.start();
-        waitTop("SignInForm");
-    }
-
-    private Object setting(String key) throws Exception {
-        return ((java.util.Hashtable) emu.get("shm.mobile.shmessenger.Main", "settings")).get(key);
     }
 
     @Test
@@ -110,7 +75,7 @@ public class UiTest {
         ui("command", "Remove");
         assertTrue(Emulator.waitFor(() -> ((java.util.Vector) emu.get("shm.mobile.shmessenger.Main", "accounts")).size() == 2));
         backToList();
-        exitAndRestart();
+        exitAndRestart("Exit");
         java.util.Vector accounts = (java.util.Vector) emu.get("shm.mobile.shmessenger.Main", "accounts");
         assertEquals(2, accounts.size());
         assertEquals("one@im", Emulator.get(accounts.get(0), "name"));
@@ -136,7 +101,7 @@ public class UiTest {
         ui("command", "Set");
         waitTop("BuddyList");
         assertEquals(80, emu.get("unnamed.AppDisplay", "soundVolume"));
-        exitAndRestart();
+        exitAndRestart("Exit");
         assertEquals("8", setting("sndVolume"));
         assertEquals("false", setting("vibration"));
         assertEquals("2", setting("fontSize"));
@@ -158,9 +123,9 @@ public class UiTest {
         }
         for (String command : new String[] { "New IM", "Create group", "Conference", "Ignore list" }) {
             ui("command", command);
-            waitBox("No connected account allows this.");
+            dismiss("No connected account allows this.");
         }
         ui("command", "Move contact");
-        waitBox("Select a contact in the list first.");
+        dismiss("Select a contact in the list first.");
     }
 }

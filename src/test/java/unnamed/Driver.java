@@ -32,6 +32,10 @@ public final class Driver {
         display().keyPressed(code);
     }
 
+    public static void back() {
+        display().goBack(current());
+    }
+
     public static void type(String keys) throws Exception {
         for (int i = 0; i < keys.length(); i++)
             key(keys.charAt(i));
@@ -181,6 +185,31 @@ public final class Driver {
         ChatScreen chat = chatNamed(name);
         return chat.avatar == null || !ChatScreen.isAvatarShown(chat) ? "none"
                 : chat.avatar.getWidth() + "#" + System.identityHashCode(chat.avatar);
+    }
+
+    /** Runs a file thread of the chat on top for this URL, as choosing the file does. **/
+    public static void call(String thread, String url) throws Exception {
+        new FileReceiveThread(new FileReceiveForm((ChatScreen) current(), display()), url, 10).run();
+    }
+
+    /** Hands a captured photo to the chat's listener, or to the photo sender with no buddy. **/
+    public static void photo(String buddy) {
+        PhotoListener listener = buddy == null ? (PhotoListener) new PhotoSender(null)
+                : new FileSelectListener(chatNamed(buddy));
+        listener.onPhoto(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3 });
+    }
+
+    /** The theme stored for the signed-in user: its length, or -1 with none; a length of 0 stores a broken one. **/
+    public static int storedTheme(int length) {
+        String store = "shmessenger.theme." + Main.ui.credentials.getUsername();
+        if (length == 0)
+            ImageLoader.saveBytes(store, new byte[] { 0, 0, 1 }, 0, 3);
+        byte[] theme = ImageLoader.loadBytes(store);
+        return theme == null ? -1 : theme.length;
+    }
+
+    public static void loadTheme(String url) {
+        ChatManager.setThemeName(url);
     }
 
     /** The status shown by a row's icon, or -1 for another icon. **/
