@@ -153,7 +153,7 @@ public class FeaturesTest extends GatewayCase {
         gateway.avatarChanged(0, "bob@im");
         waitFor("fetched again", () -> ((String) ui("avatar", "bob@im")).startsWith("64#") && !first.equals(ui("avatar", "bob@im")));
         ui("command", "Hide avatar");
-        assertEquals("none", ui("avatar", "bob@im"));
+        waitFor("hidden", () -> "none".equals(ui("avatar", "bob@im")));
     }
 
     @Test
