@@ -24,7 +24,7 @@ public class FeaturesTest extends GatewayCase {
         ui("command", "Set");
         bob.await(0x88, "alice@im", "3");
         bob.await(0x89, "alice@im", "out for lunch");
-        assertEquals("out for lunch", ((java.util.Hashtable) emu.get("shm.mobile.shmessenger.Main", "settings")).get("customStatus"));
+        waitFor("kept", () -> "out for lunch".equals(setting("customStatus")));
     }
 
     @Test
