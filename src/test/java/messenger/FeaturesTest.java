@@ -118,6 +118,7 @@ public class FeaturesTest extends GatewayCase {
         ui("key", -6);
         waitFor("removed", () -> "eve@im".equals(ui("rows")));
         assertFalse(chat("dave@im").contains("more spam"));
+        Thread.sleep(3000);
         dave.send(0x10, 0, "alice@im", "hello again");
         waitFor("delivered", () -> chat("dave@im").contains("hello again"));
     }

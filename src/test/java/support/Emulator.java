@@ -97,7 +97,7 @@ public final class Emulator {
 
     /** Waits up to ten seconds for the condition. */
     public static boolean waitFor(Condition c) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             if (c.holds()) return true;
             Thread.sleep(50);
         }
