@@ -95,7 +95,7 @@ public final class Emulator {
         throw new NoSuchFieldException(name);
     }
 
-    /** Waits up to ten seconds for the condition. */
+    /** Waits up to twenty seconds for the condition. */
     public static boolean waitFor(Condition c) throws Exception {
         for (int i = 0; i < 400; i++) {
             if (c.holds()) return true;
