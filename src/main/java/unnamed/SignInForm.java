@@ -9,6 +9,7 @@ public final class SignInForm extends Screen implements CommandListener {
     private final TextField userField;
     private final TextField passwordField;
     private final Command signInCommand;
+    private final Command backCommand;
 
     SignInForm(Messenger owner) {
         super(owner, new FormStyle());
@@ -23,6 +24,9 @@ public final class SignInForm extends Screen implements CommandListener {
         append(passwordField);
         signInCommand = new Command(this, Strings.get("mainCmdSignIn"));
         addCommand(signInCommand);
+        // the fields take the right soft key for clearing, so going back is in the menu too
+        backCommand = new Command(this, Strings.get("shGUICmdBack"));
+        addCommand(backCommand);
         setListener(this);
         setFocus(userField);
     }
@@ -39,6 +43,8 @@ public final class SignInForm extends Screen implements CommandListener {
         if (c == signInCommand) {
             AppDisplay.showStatus(Strings.get("msgSigningIn"));
             Main.connect();
+        } else if (c == backCommand) {
+            display.goBack(this);
         }
     }
 }

@@ -62,8 +62,10 @@ public abstract class GatewayCase {
 
     /** Exits through the main menu and starts the messenger again on the same record stores. **/
     void exitAndRestart(String exit) throws Exception {
-        if ("SignInForm".equals(ui("top")))
-            ui("back");
+        if ("SignInForm".equals(ui("top"))) {
+            ui("command", "Back");
+            waitTop("BuddyList");
+        }
         ui("command", exit);
         waitFor("confirmed", () -> ((String) ui("boxes")).length() > 0);
         ui("key", -6);

@@ -32,10 +32,6 @@ public final class Driver {
         display().keyPressed(code);
     }
 
-    public static void back() {
-        display().goBack(current());
-    }
-
     public static void type(String keys) throws Exception {
         for (int i = 0; i < keys.length(); i++)
             key(keys.charAt(i));
