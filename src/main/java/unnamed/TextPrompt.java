@@ -8,8 +8,6 @@ public final class TextPrompt implements InputListener {
     private String result;
     private boolean done;
 
-    public TextPrompt() {}
-
     public final synchronized String ask(String prompt, String initial) {
         NativeInput.open(this, prompt, initial, 0);
         while (!done) {
