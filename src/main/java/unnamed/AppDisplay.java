@@ -386,8 +386,10 @@ public final class AppDisplay extends Messenger {
     }
 
     public static void drawHighlight(Graphics g, int x, int y, int w, int h) {
+        int color = g.getColor();
         g.setColor(Theme.colorHighlight);
         g.fillRect(x, y, w, h);
+        g.setColor(color);
     }
 
     // Input
