@@ -1,6 +1,6 @@
 // Stand-in for the messenger's gateway server (written for this project, not the real one).
 // Usage: java -cp target/classes gateway.Gateway <port> <dataFile> <langPackDir>
-// Speaks the HTTP polling protocol of /work/notes/protocol.md on 127.0.0.1:<port>;
+// Speaks the messenger's HTTP polling protocol, as ClientSession and PollThread speak it, on 127.0.0.1:<port>;
 // admin commands (request, avatar, theme, kick) are read from standard input.
 package gateway;
 

@@ -87,7 +87,7 @@ public final class LoadingCanvas extends Canvas {
 	}
 
 	protected final void hideNotify() {
-		// The main canvas timer is cancelled while hidden. showNotify does not restart it.
+		// The main canvas timer is cancelled while hidden; a new one starts when it is shown again.
 		mainCanvas.timer.cancel();
 		mainCanvas.setShown(false);
 		mainCanvas.setActive(false);

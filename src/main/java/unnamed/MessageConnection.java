@@ -20,8 +20,6 @@ public abstract class MessageConnection
 
   public abstract void sendMessage(int type, int serviceId, byte[] data);
 
-  public abstract void sendMessageRange(int type, int serviceId, byte[] buffer, int offset, int len);
-
   public abstract void sendFrame(int type, int serviceId, byte[] data);
 
   public abstract void close();

@@ -167,7 +167,7 @@ public final class PollThread extends Thread
         {
           if (!owner.connected && HttpSession.getBuffer(owner).size() == 0)
           {
-            // Nothing to send -- no action; the status read sends the last request
+            // Nothing more to send -- reading the status sends the last request
             connection.getResponseCode();
             closeStreams();
             break;

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
@@ -16,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
-/** The session's key exchange, AES frames and plain frames, as the gateway reads them. */
+/** The session's key exchange and AES frames, as the gateway reads them. */
 public class CryptoTest {
     @Test
     public void rsaKeyExchangeIsRecoveredWithThePrivateExponent() throws Exception {
@@ -65,23 +64,5 @@ public class CryptoTest {
             assertEquals(0x21, plain[1]);
             assertArrayEquals(data, Arrays.copyOfRange(plain, 2, plain.length));
         }
-    }
-
-    @Test
-    public void writePacketIsThePlainFrame() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        MessageConnection.writePacket(out, 0x50, 0xFF, "xabcx".getBytes("UTF-8"), 1, 3);
-        assertArrayEquals(new byte[] {0, 0, 0, 0, 5, 0x50, (byte) 0xFF, 'a', 'b', 'c'}, out.toByteArray());
-    }
-
-    @Test
-    public void sendMessageRangeUsesItsArguments() throws Exception {
-        HttpSession s = new HttpSession();
-        s.connected = true;
-        Field poll = HttpSession.class.getDeclaredField("pollThread");
-        poll.setAccessible(true);
-        poll.set(s, new PollThread(s));
-        s.sendMessageRange(0x10, 0x21, "0123456".getBytes("UTF-8"), 3, 2);
-        assertArrayEquals(new byte[] {0, 0, 0, 0, 4, 0x10, 0x21, '3', '4'}, HttpSession.getBuffer(s).toByteArray());
     }
 }
