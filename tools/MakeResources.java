@@ -26,8 +26,12 @@ public class MakeResources {
         { ":*", ":-*" }, { "8-)" } };
 
     public static void main(String[] args) throws Exception {
+        if (args.length == 2) { // one language pack: java tools/MakeResources.java <labels.txt> <pack.pak>
+            Files.write(Paths.get(args[1]), labels(args[0]));
+            return;
+        }
         System.setProperty("java.awt.headless", "true");
-        labels();
+        write("res/l10n/labels_EN.pak", labels("tools/labels_EN.txt"));
         ByteArrayOutputStream theme = new ByteArrayOutputStream();
         for (int n : new int[] { 4, 0, COLORS.length }) put3(theme, n);
         for (int c : COLORS) put3(theme, c);
@@ -49,21 +53,21 @@ public class MakeResources {
     }
 
     /** key=value lines to writeUTF pairs; {0}..{2} become U+0000..U+0002, which Strings.format replaces. */
-    static void labels() throws IOException {
+    static byte[] labels(String source) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(b);
         Set<String> keys = new HashSet<>();
-        for (String line : Files.readAllLines(Paths.get("tools/labels_EN.txt"), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(Paths.get(source), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
             int eq = line.indexOf('=');
             String key = eq > 0 ? line.substring(0, eq) : "", v = line.substring(eq + 1);
             v = v.replace("{0}", "\0").replace("{1}", "\1").replace("{2}", "\2");
             // Strings.format breaks on a final placeholder and on two in a row
             if (key.isEmpty() || !keys.add(key) || v.matches("(?s).*[\\x00-\\x02]|.*[\\x00-\\x02]{2}.*"))
-                throw new IllegalArgumentException("labels_EN.txt: " + line);
+                throw new IllegalArgumentException(source + ": " + line);
             out.writeUTF(key); out.writeUTF(v);
         }
-        write("res/l10n/labels_EN.pak", b.toByteArray());
+        return b.toByteArray();
     }
 
     /** Header: 2-byte image count, 2-byte code table length, short entry count, (UTF code, short index)*; then images. */
