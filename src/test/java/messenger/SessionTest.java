@@ -48,7 +48,7 @@ public class SessionTest extends GatewayCase {
         waitFor("stored message with its time", () -> ((String) ui("chat", "bob@im")).matches("(?s).*\\(\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\\) Bob:while you were away.*"));
         bob.send(0x10, 0, "alice@im", "hi :)");
         waitFor("live message", () -> ((String) ui("chat", "bob@im")).contains("hi [img]"));
-        assertEquals("New message from Bob.", ui("notification"));
+        waitFor("notification", () -> "New message from Bob.".equals(ui("notification")));
         ui("openChat", "bob@im");
         ui("say", "");
         ui("say", "hello");
@@ -67,7 +67,7 @@ public class SessionTest extends GatewayCase {
         Peer bob = bob();
         bob.send(0x11, 0, "alice@im");
         waitFor("buzz line", () -> ((String) ui("chat", "bob@im")).contains("BUZZ!"));
-        assertEquals("Bob buzzed you!", ui("notification"));
+        waitFor("buzz notification", () -> "Bob buzzed you!".equals(ui("notification")));
     }
 
     @Test
