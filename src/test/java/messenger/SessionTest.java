@@ -44,6 +44,7 @@ public class SessionTest extends GatewayCase {
     public void chatBothWaysWithSmileysAndTheOfflineRules() throws Exception {
         Peer bob = bob();
         bob.send(0x10, 0, "alice@im", "while you were away");
+        bob.await(0x93, "alice@im");
         signIn();
         waitFor("stored message with its time", () -> ((String) ui("chat", "bob@im")).matches("(?s).*\\(\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\\) Bob:while you were away.*"));
         bob.send(0x10, 0, "alice@im", "hi :)");

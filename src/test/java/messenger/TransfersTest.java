@@ -91,7 +91,8 @@ public class TransfersTest extends GatewayCase {
         signIn();
         gateway.theme("alice", pushed.getAbsolutePath());
         waitFor("applied", () -> Integer.valueOf(0x123456).equals(background()));
-        assertEquals(theme.length, ui("storedTheme", 1));
+        int size = theme.length;
+        waitFor("stored", () -> Integer.valueOf(size).equals(ui("storedTheme", 1)));
         exitAndRestart("Exit");
         assertEquals(0x123456, background());
         ui("storedTheme", 0);
