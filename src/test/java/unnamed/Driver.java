@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -248,14 +247,6 @@ public final class Driver {
     }
 
     static Object field(Object target, String name) throws Exception {
-        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-            }
-        }
-        throw new NoSuchFieldException(name);
+        return support.Emulator.get(target, name);
     }
 }
