@@ -1,5 +1,7 @@
 package b;
 
+import lib.Alert;
+import lib.AlertType;
 import lib.Display;
 import lib.MIDlet;
 
@@ -68,9 +70,11 @@ public class WebClient extends MIDlet{
             mainScreen = new MainScreen(client);
             mainScreen.start(ifSet);
          }catch(Throwable err){
-            // Any failure during startup, including an Error, ends here; mainScreen may still be
-            // null if construction did not complete.
-            this.display.setCurrent(mainScreen);
+            // Any failure during startup, including an Error, ends here and is reported; without a
+            // main screen the error is shown instead.
+            err.printStackTrace();
+            if(mainScreen!=null) this.display.setCurrent(mainScreen);
+            else this.display.setCurrent(new Alert("Init error", err.toString(), null, AlertType.ERROR));
             }
          }
       // Resume handling: once started, keep the screen that was showing unless it was the loading
@@ -100,9 +104,8 @@ public class WebClient extends MIDlet{
       }
    
    protected void destroyApp(boolean unconditional){
-      // Assumes mainScreen was created; if startup failed before that, this throws a
-      // NullPointerException.
-      mainScreen.shutdown();}
+      // Nothing to shut down if startup failed before the main screen was created.
+      if(mainScreen!=null) mainScreen.shutdown();}
    
    /**
     * Rebuilds all UI string tables and drops the main screen reference; called from the static
