@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -61,6 +62,7 @@ final class Directory {
     }
   }
 
+  BigInteger modulus, exponent; // the gateway's RSA key
   final Map<String, User> users = new LinkedHashMap<String, User>();
   final Map<String, Identity> identities = new LinkedHashMap<String, Identity>();
 
@@ -86,7 +88,10 @@ final class Directory {
         String[] w = line.split("\\s+", 2);
         String key = w[0], rest = w.length > 1 ? w[1].trim() : "";
         String[] a = rest.split("\\s+");
-        if (key.equals("user") && a.length == 2) {
+        if (key.equals("key") && a.length == 2) {
+          d.modulus = new BigInteger(a[0], 16);
+          d.exponent = new BigInteger(a[1], 16);
+        } else if (key.equals("user") && a.length == 2) {
           user = new User(a[0], a[1]);
           if (d.users.put(user.name, user) != null)
             throw new IOException(file + ":" + no + ": duplicate user " + user.name);
@@ -116,6 +121,8 @@ final class Directory {
     } finally {
       r.close();
     }
+    if (d.modulus == null)
+      throw new IOException(file + ": no key line");
     return d;
   }
 }

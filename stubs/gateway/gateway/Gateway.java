@@ -19,11 +19,7 @@ import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyPairGenerator;
-import java.security.KeyPair;
 import java.security.SecureRandom;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.spec.RSAKeyGenParameterSpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,11 +77,8 @@ public final class Gateway {
   public Gateway(File dataFile, File langPackDir) throws Exception {
     dir = Directory.load(dataFile);
     langDir = langPackDir;
-    KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-    kpg.initialize(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4), random);
-    KeyPair kp = kpg.generateKeyPair();
-    modulus = ((RSAPrivateKey) kp.getPrivate()).getModulus();
-    exponent = ((RSAPrivateKey) kp.getPrivate()).getPrivateExponent();
+    modulus = dir.modulus;
+    exponent = dir.exponent;
     log("loaded " + dir.users.size() + " users, " + dir.identities.size() + " identities from " + dataFile);
   }
 

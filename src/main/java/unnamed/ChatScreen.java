@@ -408,11 +408,11 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 			while (idx < participantList.getItemCount()) {
 				ParticipantItem item = (ParticipantItem) participantList.getItem(idx);
 				if (item.buddy.sameAs(buddy)) {
-					// Removing an item while idx still increments skips the entry that shifts into
-					// its slot. This only matters when there are duplicates.
+					// The entry that shifts into this slot is checked next
 					participantList.removeItem(item, true);
+				} else {
+					++idx;
 				}
-				++idx;
 			}
 		}
 
@@ -551,14 +551,14 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 	}
 
 	public final void handleCommand(Command command) {
-		// The input is always cleared, even if sending threw an exception or was refused.
+		// The input is cleared, even if sending was refused, unless sending threw an exception.
 		if (command.equals(sendCmd) && inputField.getText().length() > 0) {
 			try {
 				sendTextMessage(inputField.getText());
+				inputField.replaceText("");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			inputField.replaceText("");
 		} else if (command.equals(buzzCmd)) {
 			sendBuzz(1);
 			Main.connection.sendBuzz(account.id, buddy.name);

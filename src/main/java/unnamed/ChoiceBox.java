@@ -313,9 +313,9 @@ public final class ChoiceBox extends Widget implements IndexListener {
       case 13:
       case 53:
         // The fire and confirm keys toggle the list, and each close through them fires a
-        // selection.
+        // selection; an empty box neither opens nor fires.
         setExpanded(!expanded);
-        if (!expanded) {
+        if (!expanded && selectedIndex != -1) {
           fireSelected(selectedIndex);
         }
         return true;

@@ -11,11 +11,11 @@ public final class EventDispatcher extends Thread
     start();
   }
   
-  public final void dispatch(Command cmd)
+  public final synchronized void dispatch(Command cmd)
   {
-    if (idle)
+    if (idle || pendingCommand != null)
     {
-      // Busy: run the command on a separate thread
+      // Busy, or a command not yet taken: run the command on a separate thread
       DispatchThread dispather = new DispatchThread(this, cmd);
       dispather.start();
     }
@@ -33,23 +33,28 @@ public final class EventDispatcher extends Thread
   {
     while (true)
     {
+      Command cmd;
       synchronized (this)
       {
         idle = false;
         try
         {
-          wait();
+          // A command dispatched before this wait is taken at once
+          while (pendingCommand == null)
+            wait();
         }
         catch (Exception e)
         {
           e.printStackTrace();
         }
         idle = true;
+        cmd = pendingCommand;
+        pendingCommand = null;
       }
       // Dispatch the pending command
       try
       {
-        pendingCommand.getOwner().dispatchCommand(pendingCommand);
+        cmd.getOwner().dispatchCommand(cmd);
       }
       catch (Exception e)
       {

@@ -111,7 +111,7 @@ public final class HttpSession extends MessageConnection
     try
     {
       // Build the packet
-      MessageConnection.writePacket(this.buffer, 63, 255, buffer, 2, len);
+      MessageConnection.writePacket(this.buffer, type, serviceId, buffer, offset, len);
       // Notify poller thread
       synchronized (pollThread)
       {

@@ -15,6 +15,12 @@ public abstract class MessageConnection
   final AesCipher cipher = new AesCipher();
   final RsaCipher keyExchange = new RsaCipher();
   final Object handshakeLock = new Object();
+  String serverKey; // the gateway's RSA modulus in hex
+
+  public final void setServerKey(String key)
+  {
+    serverKey = key;
+  }
 
   public abstract void connect(String addr, int protocol, ResponseListener listener, String username, int serialNumber);
 

@@ -88,7 +88,12 @@ public final class PollThread extends Thread
         HttpSession.getListener(owner).onData(encrypted, encrypted.length - encrypted[encrypted.length - 1]);
         break;
       case 0x20:
-        // RSA challenge
+        // RSA challenge: only the gateway key set with setServerKey is taken
+        if (!new ByteSource(body).toString(16).equalsIgnoreCase(owner.serverKey))
+        {
+          state = 3;
+          break;
+        }
         owner.keyExchange.init(true, new RsaKey(false, new ByteSource(body),
           ByteSource.valueOf(65537L)));
         break;
@@ -154,12 +159,12 @@ public final class PollThread extends Thread
               output.write(HttpSession.getBuffer(owner).toByteArray());
               receivedData = true;
             }
+            HttpSession.getBuffer(owner).reset();
           }
           catch (Exception e)
           {
             e.printStackTrace();
           }
-          HttpSession.getBuffer(owner).reset();
         }
         output.close();
         // Load returned data

@@ -31,18 +31,18 @@ public final class RequestMonitor extends Thread
   {
     while (true)
     {
-      if (requests.size() == 0 || System.currentTimeMillis() > Widget.display.lastInputTime + 60000)
-        // Do not check after a minute's inactivity or when we have no watches
-        try
+      try
+      {
+        synchronized (this)
         {
-          synchronized (this)
-          {
+          // Do not check after a minute's inactivity or when we have no watches
+          if (requests.size() == 0 || System.currentTimeMillis() > Widget.display.lastInputTime + 60000)
             this.wait();
-          }
         }
-        catch (Exception e)
-        {
-        }
+      }
+      catch (Exception e)
+      {
+      }
          
       // Check requests once per second
       try
@@ -53,17 +53,20 @@ public final class RequestMonitor extends Thread
       {
       }
       
-      for (int i=0; i<requests.size(); i++)
+      synchronized (this)
       {
-        LinkItem item = (LinkItem)requests.elementAt(i);
-        if (item.dirty2 == 1)
+        for (int i=0; i<requests.size(); i++)
         {
-          if (!item.scrollRight()) // Stop watching
-            item.dirty2 = -item.dirty2;
+          LinkItem item = (LinkItem)requests.elementAt(i);
+          if (item.dirty2 == 1)
+          {
+            if (!item.scrollRight()) // Stop watching
+              item.dirty2 = -item.dirty2;
+          }
+          else if (item.dirty2 == -1)
+            if (!item.scrollLeft()) // Stop watching
+              item.dirty2 = -item.dirty2;
         }
-        else if (item.dirty2 == -1)
-          if (!item.scrollLeft()) // Stop watching
-            item.dirty2 = -item.dirty2;
       }
     }
   }

@@ -21,7 +21,7 @@ public abstract class GatewayCase {
     public void start() throws Exception {
         gateway = new Gateway(new File("stubs/gateway/gateway.txt"), new File("target/langPacks"));
         port = gateway.start(0);
-        emu = new Emulator(Emulator.messengerJad(port), "shm.mobile.shmessenger.Main", "--impl", "org.microemu.cldc.file.FileSystem");
+        emu = new Emulator(Emulator.messengerJad(port, Emulator.gatewayKey()), "shm.mobile.shmessenger.Main", "--impl", "org.microemu.cldc.file.FileSystem");
         emu.start();
         assertTrue(Emulator.waitFor(() -> "SignInForm".equals(ui("top"))));
     }

@@ -29,6 +29,16 @@ public class SessionTest extends GatewayCase {
     }
 
     @Test
+    public void signInToAGatewayWithAnotherKeyIsRefused() throws Exception {
+        emu.dispose();
+        emu = new Emulator(Emulator.messengerJad(port, "10001"), "shm.mobile.shmessenger.Main");
+        emu.start();
+        waitTop("SignInForm");
+        assertEquals(false, ui("signIn", "alice", "alicepw"));
+        waitFor("error", () -> ((String) ui("boxes")).contains("Connection to the gateway lost"));
+    }
+
+    @Test
     public void presenceAndStatusTextOfABuddy() throws Exception {
         signIn();
         ui("openChat", "bob@im");

@@ -50,7 +50,7 @@ public class TransfersTest extends GatewayCase {
         ui("key", -5);
         choose("photo one.bin");
         String[] announce = bob.await(0x90, "alice@im");
-        assertTrue(announce[1], announce[1].endsWith("/photo%20one.bin (4 KB)"));
+        assertTrue(announce[1], announce[1].endsWith("/photo_one.bin (4 KB)"));
         String url = announce[1].substring(0, announce[1].indexOf(' '));
         assertArrayEquals(data, read(new URL(url).openStream()));
         waitFor("own line", () -> ((String) ui("chat", "bob@im")).contains(announce[1]));
@@ -133,6 +133,24 @@ public class TransfersTest extends GatewayCase {
             ui("choose", 9, 2);
             ui("command", "Set");
             waitBox("The language pack could not be downloaded.");
+            ui("key", -6);
+            // a server that sends the pack without a length, up to the end of the connection
+            java.net.ServerSocket plain = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+            System.setProperty("http.proxyPort", String.valueOf(plain.getLocalPort()));
+            new Thread(() -> {
+                try (java.net.Socket s = plain.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                    s.getOutputStream().write(pack.toByteArray());
+                } catch (Exception e) {
+                }
+            }).start();
+            ui("command", "Settings");
+            waitTop("SettingsForm");
+            ui("choose", 9, 3);
+            ui("command", "Set");
+            waitFor("downloaded without a length", () -> "ES".equals(setting("language")));
+            plain.close();
         } finally {
             System.clearProperty("http.proxyHost");
         }

@@ -52,13 +52,21 @@ public final class Emulator {
         Common.dispose();
     }
 
-    /** The messenger's JAD with the gateway on this port. **/
-    public static String messengerJad(int port) throws Exception {
+    /** The gateway key that messenger.jad names. **/
+    public static String gatewayKey() throws Exception {
+        for (String line : java.nio.file.Files.readAllLines(new File("messenger.jad").toPath()))
+            if (line.startsWith("Gateway-Key: "))
+                return line.substring(13);
+        return null;
+    }
+
+    /** The messenger's JAD with the gateway on this port and with this key. **/
+    public static String messengerJad(int port, String key) throws Exception {
         File jad = File.createTempFile("messenger", ".jad");
         jad.deleteOnExit();
         FileWriter w = new FileWriter(jad);
         w.write("MIDlet-Name: Messenger\nMIDlet-Vendor: test\nMIDlet-Version: 1.0.0\n"
-            + "MIDlet-1: Messenger, , shm.mobile.shmessenger.Main\nGateway-Host: 127.0.0.1:" + port + "\n");
+            + "MIDlet-1: Messenger, , shm.mobile.shmessenger.Main\nGateway-Host: 127.0.0.1:" + port + "\nGateway-Key: " + key + "\n");
         w.close();
         return jad.getPath();
     }

@@ -11,6 +11,7 @@ public final class Peer implements ResponseListener {
     private final Vector packets = new Vector();
 
     public Peer(int port, String user, String password) throws Exception {
+        http.setServerKey(support.Emulator.gatewayKey());
         http.connect("127.0.0.1:" + port, 0, this, user, 0);
         http.sendFrame(0x01, 0xFF, pack(user, password, "1.0.0", "peer"));
         await(0x81, "0");

@@ -61,6 +61,7 @@ public final class ClientSession implements ResponseListener
             return "Gateway-Host is not set.";
         state = 1;
         transport = new HttpSession();
+        transport.setServerKey(Main.instance.getAppProperty("Gateway-Key"));
         try
         {
             transport.connect(host, 0, this, user, 0);

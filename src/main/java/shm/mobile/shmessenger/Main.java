@@ -97,6 +97,7 @@ public final class Main extends lib.MIDlet implements UiListener
                 try {
                     java.io.InputStream is = getClass().getResourceAsStream("/res/l10n/labels_EN.pak");
                     Strings.load(is);
+                    is.close();
                 } catch (Exception e) {
                     Exception e2 = e;
                     e2.printStackTrace();
@@ -407,7 +408,7 @@ public final class Main extends lib.MIDlet implements UiListener
             }
 
             ui.beginTransfer();
-            java.lang.String url = connection.sendFile(bar, fileName, data, size);
+            java.lang.String url = connection.sendFile(bar, fname.toString(), data, size);
             if (user != null) {
                 connection.announceFile(user.accountId, user.name, url +" ("+ (size / 1024) +" KB)");
                 ChatScreen ch;
@@ -424,15 +425,24 @@ public final class Main extends lib.MIDlet implements UiListener
 
     public static void downloadLanguagePack(int languageIndex)
     {
+        HttpConnection con = null;
+        java.io.DataInputStream in = null;
         try {
-            HttpConnection con;
             (con = (HttpConnection)Connector.open("http://www.chatapp.example/files/langPacks/v"+ appVersion +"/labels_"+ languageCodes[languageIndex] +".pak")).setRequestMethod("GET");
             if (con.getResponseCode() != 200) {
                 con.close();
                 throw new java.lang.RuntimeException("Download failed.");
             }
-            byte[] langPack = new byte[(int)con.getLength()];
-            con.openDataInputStream().readFully(langPack);
+            byte[] langPack;
+            in = con.openDataInputStream();
+            if (con.getLength() >= 0) {
+                in.readFully(langPack = new byte[(int)con.getLength()]);
+            } else {
+                // No content length: read to the end of the stream
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                for (int b; (b = in.read()) != -1; ) out.write(b);
+                langPack = out.toByteArray();
+            }
             java.io.ByteArrayInputStream is;
             Strings.load(is = new java.io.ByteArrayInputStream(langPack));
             is.close();
@@ -440,6 +450,11 @@ public final class Main extends lib.MIDlet implements UiListener
             ImageLoader.saveTable("shmessenger.lang", Strings.bundle);
         } catch (Throwable t) {
             throw rethrow(t);
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (con != null) con.close();
+            } catch (Exception e) {}
         }
     }
 
