@@ -65,7 +65,6 @@ public final class Gateway {
   private final Directory dir;
   private final File langDir;
   private final SecureRandom random = new SecureRandom();
-  private final BigInteger modulus, exponent;
   private final Map<String, Session> sessions = new HashMap<String, Session>();
   private final Map<String, Conference> conferences = new LinkedHashMap<String, Conference>(); // "protocol:name"
   private final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -77,8 +76,6 @@ public final class Gateway {
   public Gateway(File dataFile, File langPackDir) throws Exception {
     dir = Directory.load(dataFile);
     langDir = langPackDir;
-    modulus = dir.modulus;
-    exponent = dir.exponent;
     log("loaded " + dir.users.size() + " users, " + dir.identities.size() + " identities from " + dataFile);
   }
 
@@ -274,7 +271,7 @@ public final class Gateway {
     log("session " + id + " opened");
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[][] hs = {Session.frame(0xFD, id.getBytes(StandardCharsets.US_ASCII)),
-        Session.frame(0x20, modulus.toByteArray()), Session.frame(0x21, new byte[0])};
+        Session.frame(0x20, dir.modulus.toByteArray()), Session.frame(0x21, new byte[0])};
     for (byte[] f : hs)
       out.write(f, 0, f.length);
     process(s, body);
@@ -302,7 +299,7 @@ public final class Gateway {
         return;
       switch (type) {
       case 0x26:
-        byte[] m = new BigInteger(1, b).modPow(exponent, modulus).toByteArray();
+        byte[] m = new BigInteger(1, b).modPow(dir.exponent, dir.modulus).toByteArray();
         byte[] key = new byte[32];
         int n = Math.min(32, m.length);
         System.arraycopy(m, m.length - n, key, 32 - n, n);

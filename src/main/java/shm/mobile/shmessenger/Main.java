@@ -430,7 +430,6 @@ public final class Main extends lib.MIDlet implements UiListener
         try {
             (con = (HttpConnection)Connector.open("http://www.chatapp.example/files/langPacks/v"+ appVersion +"/labels_"+ languageCodes[languageIndex] +".pak")).setRequestMethod("GET");
             if (con.getResponseCode() != 200) {
-                con.close();
                 throw new java.lang.RuntimeException("Download failed.");
             }
             byte[] langPack;
@@ -446,7 +445,6 @@ public final class Main extends lib.MIDlet implements UiListener
             java.io.ByteArrayInputStream is;
             Strings.load(is = new java.io.ByteArrayInputStream(langPack));
             is.close();
-            con.close();
             ImageLoader.saveTable("shmessenger.lang", Strings.bundle);
         } catch (Throwable t) {
             throw rethrow(t);
