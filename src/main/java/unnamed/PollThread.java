@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 
 import javax.microedition.io.HttpConnection;
@@ -89,13 +90,13 @@ public final class PollThread extends Thread
         break;
       case 0x20:
         // RSA challenge: only the gateway key set with setServerKey is taken
-        if (!new ByteSource(body).toString(16).equalsIgnoreCase(owner.serverKey))
+        if (!new BigInteger(body).toString(16).equalsIgnoreCase(owner.serverKey))
         {
           state = 3;
           break;
         }
-        owner.keyExchange.init(true, new RsaKey(false, new ByteSource(body),
-          ByteSource.valueOf(65537L)));
+        owner.keyExchange.init(true, new RsaKey(false, new BigInteger(body),
+          BigInteger.valueOf(65537L)));
         break;
       case 0x21:
         // Session key challenge

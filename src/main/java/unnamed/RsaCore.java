@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 // Raw RSA, no padding
 final class RsaCore
 {
@@ -11,20 +13,20 @@ final class RsaCore
   }
 
   // Reads the bytes as an unsigned number
-  final ByteSource fromBytes(byte[] data, int offset, int len)
+  final BigInteger fromBytes(byte[] data, int offset, int len)
   {
     byte[] value = new byte[len + 1];
     System.arraycopy(data, offset, value, 1, len);
-    return new ByteSource(value);
+    return new BigInteger(value);
   }
 
-  final ByteSource process(ByteSource input)
+  final BigInteger process(BigInteger input)
   {
-    return new ByteSource(input.modPow(key.exponent, key.modulus).toByteArray());
+    return input.modPow(key.exponent, key.modulus);
   }
 
   // Unsigned, left-padded to the modulus length
-  final byte[] toBytes(ByteSource value)
+  final byte[] toBytes(BigInteger value)
   {
     byte[] bytes = value.toByteArray();
     byte[] out = new byte[(key.modulus.bitLength() + 7) / 8];

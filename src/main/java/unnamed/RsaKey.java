@@ -1,13 +1,15 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 // RSA key parameters
 public final class RsaKey
 {
   final boolean isPrivate;
-  final ByteSource modulus;
-  final ByteSource exponent;
+  final BigInteger modulus;
+  final BigInteger exponent;
 
-  public RsaKey(boolean isPrivate, ByteSource modulus, ByteSource exponent)
+  public RsaKey(boolean isPrivate, BigInteger modulus, BigInteger exponent)
   {
     this.isPrivate = isPrivate;
     this.modulus = modulus;

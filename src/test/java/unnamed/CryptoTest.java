@@ -25,7 +25,7 @@ public class CryptoTest {
         BigInteger n = priv.getModulus();
         // as PollThread does on frame 0x20, with the modulus as the gateway sends it
         RsaCipher rsa = new RsaCipher();
-        rsa.init(true, new RsaKey(false, new ByteSource(n.toByteArray()), ByteSource.valueOf(65537L)));
+        rsa.init(true, new RsaKey(false, n, BigInteger.valueOf(65537L)));
         for (int first : new int[] {0x00, 0x80}) {
             byte[] key = new byte[32];
             for (int i = 0; i < 32; i++) key[i] = (byte) (i * 37 + 11);
