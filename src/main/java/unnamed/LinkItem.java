@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LinkItem extends Widget {
-	private static RequestMonitor scroller;
+	private static LinkScroller scroller;
 	private String text;
-	int dirty2;
+	int scrollDirection;
 	private String url;
 	private int textWidth, scrollOffset;
 	private Image icon;
@@ -15,7 +15,7 @@ public final class LinkItem extends Widget {
 		super(owner);
 		this.padX = 2;
 		this.padY = 4;
-		dirty2 = 0;
+		scrollDirection = 0;
 	}
 
 	protected final void layout(int width, int height) {
@@ -33,10 +33,10 @@ public final class LinkItem extends Widget {
 		super.setDirty(dirty);
 		if (dirty) {
 			scrollOffset = 0;
-			dirty2 = 1;
-			scroller.addRequest(this);
+			scrollDirection = 1;
+			scroller.addItem(this);
 		} else {
-			scroller.removeRequest(this);
+			scroller.removeItem(this);
 		}
 	}
 
@@ -46,9 +46,9 @@ public final class LinkItem extends Widget {
 	protected final void setFocused(boolean focused) {
 		super.setFocused(focused);
 		if (focused) {
-			scroller.removeRequest(this);
+			scroller.removeItem(this);
 		} else {
-			scroller.addRequest(this);
+			scroller.addItem(this);
 		}
 	}
 
@@ -137,7 +137,7 @@ public final class LinkItem extends Widget {
 		this.text = text2;
 		textWidth = AppDisplay.defaultFont.stringWidth(text2);
 		scrollOffset = 0;
-		dirty2 = 1;
+		scrollDirection = 1;
 		int urlStart;
 		int urlStart2 = text2.indexOf("http://");
 		if ((urlStart = urlStart2 != -1 ? urlStart2 : text2.indexOf("https://")) == -1) {
@@ -168,7 +168,7 @@ public final class LinkItem extends Widget {
 	 * so it must exist before any item is painted.
 	 */
 	public static void cinitclone() {
-		scroller = new RequestMonitor();
+		scroller = new LinkScroller();
 		scroller.start();
 	}
 

@@ -2,19 +2,19 @@ package unnamed;
 
 import java.util.Vector;
 
-// Thread that check time of each pending call request
-public final class RequestMonitor extends Thread
+// Thread that scrolls the text of the link items once a second
+public final class LinkScroller extends Thread
 {
-  private Vector requests = new Vector();
+  private Vector items = new Vector();
 
-  RequestMonitor()
+  LinkScroller()
   {
   }
 
   // Start watching the item
-  final synchronized void addRequest(LinkItem item)
+  final synchronized void addItem(LinkItem item)
   {
-    requests.addElement(item);
+    items.addElement(item);
     // Wake up the thread
     synchronized (this)
     {
@@ -22,9 +22,9 @@ public final class RequestMonitor extends Thread
     }
   }
 
-  final synchronized void removeRequest(LinkItem item)
+  final synchronized void removeItem(LinkItem item)
   {
-    requests.removeElement(item);
+    items.removeElement(item);
   }
 
   public final void run()
@@ -36,7 +36,7 @@ public final class RequestMonitor extends Thread
         synchronized (this)
         {
           // Do not check after a minute's inactivity or when we have no watches
-          if (requests.size() == 0 || System.currentTimeMillis() > Widget.display.lastInputTime + 60000)
+          if (items.size() == 0 || System.currentTimeMillis() > Widget.display.lastInputTime + 60000)
             this.wait();
         }
       }
@@ -44,7 +44,7 @@ public final class RequestMonitor extends Thread
       {
       }
          
-      // Check requests once per second
+      // Scroll the items once per second
       try
       {
         Thread.sleep(1000);
@@ -55,17 +55,17 @@ public final class RequestMonitor extends Thread
       
       synchronized (this)
       {
-        for (int i=0; i<requests.size(); i++)
+        for (int i=0; i<items.size(); i++)
         {
-          LinkItem item = (LinkItem)requests.elementAt(i);
-          if (item.dirty2 == 1)
+          LinkItem item = (LinkItem)items.elementAt(i);
+          if (item.scrollDirection == 1)
           {
             if (!item.scrollRight()) // Stop watching
-              item.dirty2 = -item.dirty2;
+              item.scrollDirection = -item.scrollDirection;
           }
-          else if (item.dirty2 == -1)
+          else if (item.scrollDirection == -1)
             if (!item.scrollLeft()) // Stop watching
-              item.dirty2 = -item.dirty2;
+              item.scrollDirection = -item.scrollDirection;
         }
       }
     }
