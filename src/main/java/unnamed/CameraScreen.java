@@ -7,14 +7,14 @@ import javax.microedition.media.control.VideoControl;
 /**
  * Shows the camera's view finder through MMAPI and hands the captured photo to a listener.
  */
-public final class FileChooser2 extends Screen implements CommandListener {
+public final class CameraScreen extends Screen implements CommandListener {
     private final Command captureCommand = new Command(this, Strings.get("shGUICmdCapture"));
     private final Command cancelCommand = new Command(this, Strings.get("shGUICmdCancel"));
     private PhotoListener listener;
     private Player player;
     private VideoControl video;
 
-    public FileChooser2(String title) {
+    public CameraScreen(String title) {
         super(Widget.display, new FormStyle());
         setLabel(title);
         addCommand(captureCommand);

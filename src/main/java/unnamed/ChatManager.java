@@ -336,9 +336,9 @@ public final class ChatManager implements CommandListener, BuddyListener {
         } else if (c == createGroupCommand) {
             createGroupForm.refreshBuddies();
         } else if (c == uploadCommand) {
-            new DownloadChooser(null, display).show();
+            new UploadChooser(null, display).show();
         } else if (c == photoCommand) {
-            new FileChooser2(Strings.get("mainCmdCapturePhoto")).show(new PhotoSender(null));
+            new CameraScreen(Strings.get("mainCmdCapturePhoto")).show(new PhotoSender(null));
         } else if (c == settingsCommand) {
             settingsForm.open();
         } else if (c == exitCommand) {

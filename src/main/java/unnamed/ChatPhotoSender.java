@@ -5,11 +5,11 @@ import shm.mobile.shmessenger.Main;
 /**
  * Sends a captured photo to the buddy of a chat, on its own thread.
  */
-public final class FileSelectListener implements PhotoListener, Runnable {
+public final class ChatPhotoSender implements PhotoListener, Runnable {
     private final ChatScreen chat;
     private byte[] data;
 
-    public FileSelectListener(ChatScreen chat) {
+    public ChatPhotoSender(ChatScreen chat) {
         this.chat = chat;
     }
 

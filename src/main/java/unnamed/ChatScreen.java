@@ -600,12 +600,12 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 			}
 
 			if (command.equals(sendImageCmd)) {
-				(new FileChooser2(captureSendTitle)).show(new FileSelectListener(this));
+				(new CameraScreen(captureSendTitle)).show(new ChatPhotoSender(this));
 				return;
 			}
 
 			if (command.equals(sendFileCmd)) {
-				FileReceiveForm form = new FileReceiveForm(this, Widget.display);
+				FileSendForm form = new FileSendForm(this, Widget.display);
 				form.show();
 				return;
 			}

@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Picks a local file and streams it to the chat's buddy.
  */
-public final class FileReceiveForm extends FileChooser {
+public final class FileSendForm extends FileChooser {
 	final ChatScreen chat;
 
-	FileReceiveForm(ChatScreen chat, Messenger messenger) {
+	FileSendForm(ChatScreen chat, Messenger messenger) {
 		super(messenger);
 		this.chat = chat;
 	}
 
 	protected final void onFileChosen(String url, long length) {
 		// The transfer runs on its own thread to keep file I/O off the UI thread.
-		new FileReceiveThread(this, url, length).start();
+		new FileSendThread(this, url, length).start();
 	}
 }

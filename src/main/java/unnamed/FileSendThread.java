@@ -15,18 +15,18 @@ import shm.mobile.shmessenger.Main;
  * Opens the chosen file for reading and hands its stream to Main.transferStream. Both resources
  * are closed in finally.
  */
-public final class FileReceiveThread extends Thread {
+public final class FileSendThread extends Thread {
 	private StreamConnection connection;
 
 	private DataInputStream input;
 
-	private FileReceiveForm owner;
+	private FileSendForm owner;
 
 	private final String url;
 
 	private final long size;
 
-	FileReceiveThread(FileReceiveForm owner, String url, long size) {
+	FileSendThread(FileSendForm owner, String url, long size) {
 		this.owner = owner;
 		this.url = url;
 		this.size = size;

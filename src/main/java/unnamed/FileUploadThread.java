@@ -10,11 +10,11 @@ import lib.Connector;
 
 import shm.mobile.shmessenger.Main;
 
-public final class FileDownloadThread extends Thread {
+public final class FileUploadThread extends Thread {
 	private final String url;
 	private final long size;
 
-	FileDownloadThread(DownloadChooser facade, String url, long size) {
+	FileUploadThread(UploadChooser chooser, String url, long size) {
 		this.url = url;
 		this.size = size;
 	}

@@ -7,7 +7,7 @@ import shm.mobile.shmessenger.Main;
 public final class PhotoUploadThread extends Thread {
 	private final byte[] data;
 
-	PhotoUploadThread(PhotoSender facade, byte[] data) {
+	PhotoUploadThread(PhotoSender sender, byte[] data) {
 		this.data = data;
 	}
 

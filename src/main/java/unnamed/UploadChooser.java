@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class DownloadChooser extends FileChooser {
-	DownloadChooser(ConnectionFactory factory, Messenger display) {
+public final class UploadChooser extends FileChooser {
+	UploadChooser(ConnectionFactory factory, Messenger display) {
 		super(display);
 	}
 
 	/**
-	 * Downloads on a separate thread so the UI is not blocked.
+	 * Uploads on a separate thread so the UI is not blocked.
 	 */
 	protected final void onFileChosen(String url, long size) {
-		new FileDownloadThread(this, url, size).start();
+		new FileUploadThread(this, url, size).start();
 	}
 }

@@ -45,7 +45,7 @@ public class TransfersTest extends GatewayCase {
         Peer bob = bob();
         ui("openChat", "bob@im");
         ui("command", "Send file");
-        waitTop("FileReceiveForm");
+        waitTop("FileSendForm");
         waitFor("roots", () -> "c/".equals(ui("rows")));
         ui("key", -5);
         choose("photo one.bin");
@@ -54,7 +54,7 @@ public class TransfersTest extends GatewayCase {
         String url = announce[1].substring(0, announce[1].indexOf(' '));
         assertArrayEquals(data, read(new URL(url).openStream()));
         waitFor("own line", () -> ((String) ui("chat", "bob@im")).contains(announce[1]));
-        ui("call", "unnamed.FileReceiveThread", "file:///c/missing.bin");
+        ui("call", "unnamed.FileSendThread", "file:///c/missing.bin");
         waitBox("Cannot read file:///c/missing.bin.");
     }
 
@@ -63,7 +63,7 @@ public class TransfersTest extends GatewayCase {
         write(new File(System.getProperty("user.home"), ".microemulator/filesystem/c/notes.txt"), "notes".getBytes());
         signIn();
         ui("command", "Upload file");
-        waitTop("DownloadChooser");
+        waitTop("UploadChooser");
         waitFor("roots", () -> "c/".equals(ui("rows")));
         ui("key", -5);
         choose("notes.txt");

@@ -115,7 +115,7 @@ public class UiTest extends GatewayCase {
     public void mainMenuReachesEveryScreenAndReportsMissingAccounts() throws Exception {
         backToList();
         String[] screens = { "Accounts", "AccountsForm", "Chats", "ChatTabs", "Transfers", "TransferList",
-            "Status", "StatusForm", "Settings", "SettingsForm", "Upload file", "DownloadChooser", "Sign in", "SignInForm" };
+            "Status", "StatusForm", "Settings", "SettingsForm", "Upload file", "UploadChooser", "Sign in", "SignInForm" };
         for (int i = 0; i < screens.length; i += 2) {
             ui("command", screens[i]);
             waitTop(screens[i + 1]);

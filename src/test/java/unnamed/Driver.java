@@ -184,13 +184,13 @@ public final class Driver {
 
     /** Runs a file thread of the chat on top for this URL, as choosing the file does. **/
     public static void call(String thread, String url) throws Exception {
-        new FileReceiveThread(new FileReceiveForm((ChatScreen) current(), display()), url, 10).run();
+        new FileSendThread(new FileSendForm((ChatScreen) current(), display()), url, 10).run();
     }
 
     /** Hands a captured photo to the chat's listener, or to the photo sender with no buddy. **/
     public static void photo(String buddy) {
         PhotoListener listener = buddy == null ? (PhotoListener) new PhotoSender(null)
-                : new FileSelectListener(chatNamed(buddy));
+                : new ChatPhotoSender(chatNamed(buddy));
         listener.onPhoto(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3 });
     }
 
