@@ -49,7 +49,7 @@ public final class AccountsForm extends Screen implements CommandListener, Toggl
                 c.checkBox = new CheckBoxItem(this, UiListener.serviceNames[c.id >> 4] + " (" + c.name + ")");
                 c.checkBox.setListener((ToggleListener) this);
             }
-            c.checkBox.setChecked(c.blocked);
+            c.checkBox.setChecked(c.enabled);
             append(c.checkBox);
         }
         display.show(this);
@@ -58,11 +58,11 @@ public final class AccountsForm extends Screen implements CommandListener, Toggl
     /** The box changes after this returns, so the account takes the opposite of its state now. **/
     public final boolean allowChange(CheckBoxItem item) {
         Contact c = accountOf(item);
-        c.blocked = !item.isChecked();
+        c.enabled = !item.isChecked();
         if (Main.isConnected()) {
-            if (c.blocked) {
+            if (c.enabled) {
                 display.dispatch(connectCommand);
-            } else if (c.selected) {
+            } else if (c.connected) {
                 Main.instance.resetAccount(c);
                 ChatManager.instance.removeAccount(c);
             }
@@ -88,8 +88,8 @@ public final class AccountsForm extends Screen implements CommandListener, Toggl
                 Contact account = new Contact();
                 account.id = protocolBox.getSelectedIndex() << 4 | Main.accounts.size();
                 account.name = loginField.getText();
-                account.status = secretField.getText();
-                account.blocked = true;
+                account.secret = secretField.getText();
+                account.enabled = true;
                 Main.accounts.addElement(account);
             }
             open();

@@ -29,8 +29,8 @@ public final class AddBuddyScreen extends Screen implements CommandListener {
         accountList.clearItems();
         for (int i = 0; i < Main.accounts.size(); i++) {
             Contact c;
-            // Only accounts that are selected and have flag 32 set are listed.
-            if ((c = (Contact) Main.accounts.elementAt(i)).selected && Main.hasFlag(c.id, 32)) {
+            // Only accounts that are connected and have flag 32 set are listed.
+            if ((c = (Contact) Main.accounts.elementAt(i)).connected && Main.hasFlag(c.id, 32)) {
                 // The service name is chosen by the id shifted right by four bits, so its higher
                 // bits index serviceNames.
                 accountList.addItem(UiListener.serviceNames[c.id >> 4] + " (" + c.name + ")");
@@ -52,7 +52,7 @@ public final class AddBuddyScreen extends Screen implements CommandListener {
             // Map the selected list index back to the account, skipping the accounts not listed
             for (int ii = 0, i = 0; ii <= sel; ii++, i++) {
                 contact = (Contact) Main.accounts.elementAt(i);
-                if (!contact.selected || !Main.hasFlag(contact.id, 32)) {
+                if (!contact.connected || !Main.hasFlag(contact.id, 32)) {
                     ii--;
                 }
             }

@@ -3,21 +3,21 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Buddy group or conference. Its buddies table is created empty and filled by callers.
+ * A conference. Its buddies table is created empty and filled by callers.
  */
 public final class BuddyGroup {
 	public String name;
 
-	public String id;
+	public String title;
 
-	public int index;
+	public int accountId;
 
 	public Hashtable buddies;
 
-	public BuddyGroup(int index, String name, String id) {
+	public BuddyGroup(int accountId, String name, String title) {
 		this.buddies = new Hashtable();
 		this.name = name;
-		this.index = index;
-		this.id = id;
+		this.accountId = accountId;
+		this.title = title;
 	}
 }

@@ -208,8 +208,8 @@ public final class ChatManager implements CommandListener, BuddyListener {
             if (chat.getGroup() == group)
                 return chat;
         }
-        ChatScreen chat = new ChatScreen(display, null, group, Main.findAccount(group.index));
-        chat.setLabel(group.id);
+        ChatScreen chat = new ChatScreen(display, null, group, Main.findAccount(group.accountId));
+        chat.setLabel(group.title);
         screens.add(chat);
         return chat;
     }
@@ -234,7 +234,7 @@ public final class ChatManager implements CommandListener, BuddyListener {
         buddyList.refresh();
         for (int i = 0; i < screens.size(); i++) {
             ChatScreen chat = (ChatScreen) screens.get(i);
-            int account = chat.getBuddy() != null ? chat.getBuddy().accountId : chat.getGroup().index;
+            int account = chat.getBuddy() != null ? chat.getBuddy().accountId : chat.getGroup().accountId;
             if (account == buddy.accountId)
                 chat.updateAvatar(buddy.name, avatar);
         }
@@ -302,7 +302,7 @@ public final class ChatManager implements CommandListener, BuddyListener {
     private static Vector connectedAccounts() {
         Vector v = new Vector();
         for (int i = 0; i < Main.accounts.size(); i++)
-            if (((Contact) Main.accounts.elementAt(i)).selected)
+            if (((Contact) Main.accounts.elementAt(i)).connected)
                 v.addElement(Main.accounts.elementAt(i));
         return v;
     }

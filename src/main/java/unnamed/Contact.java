@@ -6,22 +6,22 @@ import javax.microedition.lcdui.Image;
 
 public final class Contact {
 	public String name;
-	public String status;
+	public String secret;
 	public int id;
-	public boolean blocked;
+	public boolean enabled;
 	public boolean online;
-	public boolean selected;
-	public Vector groups;
+	public boolean connected;
+	public Vector ignoreList;
 	public CheckBoxItem checkBox;
 	public Image avatar;
 
 	/**
-	 * Name and status start empty, not null, because toString returns the name.
+	 * Name and secret start empty, not null, because toString returns the name.
 	 */
 	public Contact() {
 		name = "";
-		status = "";
-		groups = new Vector();
+		secret = "";
+		ignoreList = new Vector();
 	}
 
 	public final String toString() {

@@ -37,7 +37,7 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 	}
 
 	/**
-	 * Lists only contacts that are selected and have flag 4096. With none, it shows a warning and
+	 * Lists only accounts that are connected and have flag 4096. With none, it shows a warning and
 	 * the form is not displayed.
 	 */
 	public final void refreshBuddies() {
@@ -46,7 +46,7 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 
 		while (i < Main.accounts.size()) {
 			Contact contact = (Contact) Main.accounts.elementAt(i);
-			if (contact.selected && Main.hasFlag(contact.id, 4096)) {
+			if (contact.connected && Main.hasFlag(contact.id, 4096)) {
 				buddyList.addItem(contact);
 			}
 			i++;

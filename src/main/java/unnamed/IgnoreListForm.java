@@ -82,11 +82,11 @@ public final class IgnoreListForm extends BaseList implements CommandListener
     buddyList = contact;
     list = Widget.display.getCurrent();
     clearItems();
-    int max = contact.groups.size();
+    int max = contact.ignoreList.size();
     if (max > 0)
     {
       for (int i=0; i<max; i++)
-        addItem(new BuddyItem((String)contact.groups.elementAt(i), null));
+        addItem(new BuddyItem((String)contact.ignoreList.elementAt(i), null));
       removeCommand.setEnabled(true);
     }
     else

@@ -163,6 +163,6 @@ public class FeaturesTest extends GatewayCase {
         gateway.kick(0, "alice@im");
         waitBox("Account alice@im was signed off");
         waitFor("removed", () -> "".equals(ui("rows")));
-        assertEquals(false, Emulator.get(((java.util.Vector) emu.get("shm.mobile.shmessenger.Main", "accounts")).get(0), "selected"));
+        assertEquals(false, Emulator.get(((java.util.Vector) emu.get("shm.mobile.shmessenger.Main", "accounts")).get(0), "connected"));
     }
 }

@@ -80,11 +80,11 @@ public class UiTest extends GatewayCase {
         assertEquals(2, accounts.size());
         assertEquals("one@im", Emulator.get(accounts.get(0), "name"));
         assertEquals(0x00, Emulator.get(accounts.get(0), "id"));
-        assertEquals(true, Emulator.get(accounts.get(0), "blocked"));
+        assertEquals(true, Emulator.get(accounts.get(0), "enabled"));
         assertEquals("two@other", Emulator.get(accounts.get(1), "name"));
         assertEquals(0x11, Emulator.get(accounts.get(1), "id"));
-        assertEquals("pw2", Emulator.get(accounts.get(1), "status"));
-        assertEquals(false, Emulator.get(accounts.get(1), "blocked"));
+        assertEquals("pw2", Emulator.get(accounts.get(1), "secret"));
+        assertEquals(false, Emulator.get(accounts.get(1), "enabled"));
     }
 
     @Test

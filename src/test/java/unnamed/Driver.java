@@ -133,8 +133,8 @@ public final class Driver {
         Contact c = new Contact();
         c.id = protocol << 4 | Main.accounts.size();
         c.name = login;
-        c.status = secret;
-        c.blocked = true;
+        c.secret = secret;
+        c.enabled = true;
         Main.accounts.addElement(c);
     }
 

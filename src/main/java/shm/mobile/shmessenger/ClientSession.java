@@ -90,7 +90,7 @@ public final class ClientSession implements ResponseListener
                 return failure();
             if (!reply[0].equals("0"))
                 return reply[1];
-            Vector ignored = Main.findAccount(accountId).groups;
+            Vector ignored = Main.findAccount(accountId).ignoreList;
             ignored.removeAllElements();
             for (int i = 1; i < reply.length; i++)
                 ignored.addElement(reply[i]);

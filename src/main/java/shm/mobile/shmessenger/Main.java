@@ -173,7 +173,7 @@ public final class Main extends lib.MIDlet implements UiListener
             Contact c;
             // drop the list index kept in the low four bits before storing
             (c = ((Contact) accounts.elementAt(i))).id >>= 4;
-            java.lang.String contactString = new StringBuffer().append(c.id).append('\0').append(c.blocked ? '1' : '0').append('\0').append(c.online ? '1' : '0').append('\0').append(c.name).append('\0').append(c.status).toString();
+            java.lang.String contactString = new StringBuffer().append(c.id).append('\0').append(c.enabled ? '1' : '0').append('\0').append(c.online ? '1' : '0').append('\0').append(c.name).append('\0').append(c.secret).toString();
             contactList.put(new StringBuffer().append(i).toString(), contactString);
         }
         ImageLoader.saveTable("shmessenger.accounts", contactList);
@@ -238,13 +238,13 @@ public final class Main extends lib.MIDlet implements UiListener
             int fs;
             c.id = java.lang.Integer.parseInt(entry.substring(0, fs = entry.indexOf(0)));
             entry = entry.substring(fs + 1);
-            c.blocked = entry.charAt(0) == '1';
+            c.enabled = entry.charAt(0) == '1';
             c.online = entry.charAt(2) == '1';
             entry = entry.substring(4);
             c.name = entry.substring(0, fs = entry.indexOf(0));
             entry = entry.substring(fs + 1);
             if (((fs = entry.indexOf(0)) == -1)) fs = entry.length();
-            c.status = entry.substring(0, fs);
+            c.secret = entry.substring(0, fs);
             // the low four bits hold the account's index in the list
             c.id = (c.id << 4) | (accounts.size() & 0xf);
             accounts.addElement(c);
@@ -253,7 +253,7 @@ public final class Main extends lib.MIDlet implements UiListener
 
     public static boolean isAccountActive(int accid)
     {
-        if (!(((Contact) findAccount(accid))).selected) {
+        if (!(((Contact) findAccount(accid))).connected) {
             AppDisplay.showError(Strings.get("msgAccountInactive"));
             return false;
         }
@@ -318,22 +318,22 @@ public final class Main extends lib.MIDlet implements UiListener
         boolean toggled = false;
         for (int i = 0; i < accounts.size(); ++i) {
             Contact a;
-            if (((((a = (Contact)accounts.elementAt(i))).blocked) && (!(a.selected))))
+            if (((((a = (Contact)accounts.elementAt(i))).enabled) && (!(a.connected))))
             {
                 AppDisplay.showStatus(Strings.format(ChatManager.connectingKey, new java.lang.String[] { UiListener.protocolNames[(a.id >> 4)] }));
                 String accountError;
-                if ((accountError = connection.connectAccount(a.id, a.name, a.status, a.online)) != null)
+                if ((accountError = connection.connectAccount(a.id, a.name, a.secret, a.online)) != null)
                 {
-                    a.blocked = false;
+                    a.enabled = false;
                     ui.showAccountError(a, accountError);
                 }
                 else
                 {
-                    a.selected = true;
+                    a.connected = true;
                     if (hasFlag(a.id, 64)) connection.requestAvatar(a.id, a.name, 0x20, 0x20);
                     ui.buddyList.addAccount(a);
                 }
-                toggled |= a.selected;
+                toggled |= a.connected;
             }
         }
         ui.buddyList.refresh();
@@ -345,7 +345,7 @@ public final class Main extends lib.MIDlet implements UiListener
             Buddy user;
             for (int i = 0; i < ui.screens.size(); ++i) {
                 if ((((w = ui.screens.get(i)) instanceof ChatScreen)) && (
-                        (user = ((chat = (ChatScreen)w).getBuddy())) != null) && (findAccount(user.accountId).selected)) {
+                        (user = ((chat = (ChatScreen)w).getBuddy())) != null) && (findAccount(user.accountId).connected)) {
                     connection.syncBuddy(user.accountId, user.name);
                 }
             }
@@ -358,8 +358,8 @@ public final class Main extends lib.MIDlet implements UiListener
     public final void resetAccount(Contact ca)
     {
         if (connection != null) connection.closeAccount(ca.id);
-        ca.blocked = (ca.selected = false);
-        ca.groups.removeAllElements();
+        ca.enabled = (ca.connected = false);
+        ca.ignoreList.removeAllElements();
         java.lang.Object ds;
         for (java.util.Enumeration keys = contacts.keys();
              keys.hasMoreElements(); )
@@ -384,7 +384,7 @@ public final class Main extends lib.MIDlet implements UiListener
         connection = null;
         for (int i = 0; i < accounts.size(); ++i) {
             Contact accountDialog;
-            (accountDialog = ((Contact)accounts.elementAt(i))).selected = false;
+            (accountDialog = ((Contact)accounts.elementAt(i))).connected = false;
         }
         contacts.clear();
         ui.onDisconnected();
@@ -463,7 +463,7 @@ public final class Main extends lib.MIDlet implements UiListener
 
     public final boolean addContactTo(Contact dentry, java.lang.String user)
     {
-        if (dentry.groups.contains(user)) {
+        if (dentry.ignoreList.contains(user)) {
             AppDisplay.showError(Strings.format(ChatManager.alreadyContactKey, new java.lang.String[]{user}));
             return false;
         }
@@ -473,23 +473,23 @@ public final class Main extends lib.MIDlet implements UiListener
             return false;
         }
         connection.addBuddy(dentry.id, user);
-        dentry.groups.addElement(user);
+        dentry.ignoreList.addElement(user);
         return true;
     }
 
     public static void removeMember(Contact accountId, String run)
     {
       connection.removeBuddy(accountId.id, run);
-      accountId.groups.removeElement(run);
+      accountId.ignoreList.removeElement(run);
     }
 
     public final void logoutAccount(int id)
     {
         Contact a = findAccount(id);
         AppDisplay.showError(Strings.format(ChatManager.logoutKey, new java.lang.String[]{ findAccount(id).name }));
-        a.selected = false;
-        a.blocked = false;
-        a.groups.removeAllElements();
+        a.connected = false;
+        a.enabled = false;
+        a.ignoreList.removeAllElements();
         java.lang.Object ds;
         for (java.util.Enumeration keys = contacts.keys();
              keys.hasMoreElements(); )
@@ -533,7 +533,7 @@ public final class Main extends lib.MIDlet implements UiListener
             return;
         }
         Contact accountc;
-        if (((accountc = (Contact)accounts.elementAt(accountId & 0xf)).selected)) {
+        if (((accountc = (Contact)accounts.elementAt(accountId & 0xf)).connected)) {
             if ((contact.status == 1) && (status != 1)) {
                 AppDisplay.playSound("/res/snd/online.wav");
                 AppDisplay.showNotification(new StringBuffer().append(contact.title).append(" - online.").toString(), 2000);
@@ -585,7 +585,7 @@ public final class Main extends lib.MIDlet implements UiListener
         vibrate();
         flashBacklight();
 
-        boolean visible = ((Contact) accounts.elementAt(accountId & 0xf)).selected;
+        boolean visible = ((Contact) accounts.elementAt(accountId & 0xf)).connected;
         if ((!convo.isVisible()) && (visible)) {
             AppDisplay.showNotification(Strings.format(ChatManager.alertKey, new java.lang.String[]{contact.title}), 2000);
         }
