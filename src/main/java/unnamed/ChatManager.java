@@ -296,7 +296,7 @@ public final class ChatManager implements CommandListener, BuddyListener {
         else if (pickMode == 1)
             Main.instance.openConference((Contact) value);
         else
-            new IgnoreListForm(display).setBuddyList((Contact) value);
+            new IgnoreListForm(display).open((Contact) value);
     }
 
     private static Vector connectedAccounts() {

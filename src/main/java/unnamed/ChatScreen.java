@@ -613,10 +613,9 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 			if (command.equals(ignoreBuddyCmd)) {
 				int result = AppDisplay.confirm(Strings.format(ignoreFormat,
 						new String[] { buddy.name }));
-				// A confirm result of 0 adds the buddy to the account's ignore handling via
-				// addContactTo.
+				// A confirm result of 0 adds the buddy to the account's ignore list.
 				if (result == 0) {
-					Main.instance.addContactTo(account, buddy.name);
+					Main.instance.addToIgnoreList(account, buddy.name);
 				}
 			} else {
 				if (command.equals(showParticipantsCmd)) {

@@ -76,7 +76,7 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 			if (topic.length() > 0) {
 				ChatManager.instance.buddyList.ensureGroupIndex(contact.id, topic);
 				ChatManager.instance.buddyList.refresh();
-				Main.connection.refreshAvatar(contact.id, topic);
+				Main.connection.addGroup(contact.id, topic);
 			}
 			display.goBack(this);
 			return;

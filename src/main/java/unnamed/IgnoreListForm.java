@@ -5,12 +5,12 @@ import shm.mobile.shmessenger.Main;
 // List of ignored contacts
 public final class IgnoreListForm extends BaseList implements CommandListener
 {
-  private Widget list;
+  private Widget previousScreen;
   private static String ignoreRemoveText, ignoreAddText;
   private final Command backCommand = new Command(this, Strings.get("shGUICmdBack")),
     addBuddyCommand = new Command(this, Strings.get("listCmdAddBuddy")),
     removeCommand = new Command(this, Strings.get("srvCmdRemove"));
-  private Contact buddyList;
+  private Contact account;
   
   static
   {
@@ -40,7 +40,7 @@ public final class IgnoreListForm extends BaseList implements CommandListener
     if (command.equals(backCommand))
     {
       // Return to the previous screen
-      Widget.display.show(list);
+      Widget.display.show(previousScreen);
     }
     else if (command == removeCommand)
     {
@@ -50,7 +50,7 @@ public final class IgnoreListForm extends BaseList implements CommandListener
       if (choice == 0)
       {
         // Remove them
-        Main.removeMember(buddyList, getSelected().toString());
+        Main.removeFromIgnoreList(account, getSelected().toString());
         // Remove from lists immediately
         removeItem(getSelected(), true);
         if (getItemCount() == 0)
@@ -63,11 +63,11 @@ public final class IgnoreListForm extends BaseList implements CommandListener
     else if (command == addBuddyCommand)
     {
       // Add to the ignore list
-      String selectedString = new TextPrompt().ask(ignoreAddText, "");
-      if (selectedString != null && selectedString.length()>0 &&
-          Main.instance.addContactTo(buddyList, selectedString))
+      String name = new TextPrompt().ask(ignoreAddText, "");
+      if (name != null && name.length()>0 &&
+          Main.instance.addToIgnoreList(account, name))
       {
-        addItem(new BuddyItem(selectedString, null));
+        addItem(new BuddyItem(name, null));
         if (getItemCount() == 1)
         {
           removeCommand.setEnabled(true);
@@ -77,16 +77,16 @@ public final class IgnoreListForm extends BaseList implements CommandListener
     }
   }
   
-  public final void setBuddyList(Contact contact)
+  public final void open(Contact account)
   {
-    buddyList = contact;
-    list = Widget.display.getCurrent();
+    this.account = account;
+    previousScreen = Widget.display.getCurrent();
     clearItems();
-    int max = contact.ignoreList.size();
+    int max = account.ignoreList.size();
     if (max > 0)
     {
       for (int i=0; i<max; i++)
-        addItem(new BuddyItem((String)contact.ignoreList.elementAt(i), null));
+        addItem(new BuddyItem((String)account.ignoreList.elementAt(i), null));
       removeCommand.setEnabled(true);
     }
     else

@@ -192,12 +192,12 @@ public final class ClientSession implements ResponseListener
         send(0x14, 0xFF, new String[] {fileName});
     }
 
-    public final void addBuddy(int accountId, String user)
+    public final void addToIgnoreList(int accountId, String user)
     {
         send(0x30, accountId, new String[] {user});
     }
 
-    public final void removeBuddy(int accountId, String user)
+    public final void removeFromIgnoreList(int accountId, String user)
     {
         send(0x31, accountId, new String[] {user});
     }
@@ -207,8 +207,7 @@ public final class ClientSession implements ResponseListener
         send(0x32, accountId, new String[] {user, fromGroup, toGroup});
     }
 
-    // Creates the group
-    public final void refreshAvatar(int accountId, String groupName)
+    public final void addGroup(int accountId, String groupName)
     {
         send(0x33, accountId, new String[] {groupName});
     }

@@ -456,31 +456,31 @@ public final class Main extends lib.MIDlet implements UiListener
         }
     }
 
-    public final boolean addContact(int accountId, java.lang.String user)
+    public final boolean addToIgnoreList(int accountId, java.lang.String user)
     {
-        return addContactTo(findAccount(accountId), user);
+        return addToIgnoreList(findAccount(accountId), user);
     }
 
-    public final boolean addContactTo(Contact dentry, java.lang.String user)
+    public final boolean addToIgnoreList(Contact account, java.lang.String user)
     {
-        if (dentry.ignoreList.contains(user)) {
+        if (account.ignoreList.contains(user)) {
             AppDisplay.showError(Strings.format(ChatManager.alreadyContactKey, new java.lang.String[]{user}));
             return false;
         }
-        Buddy pending;
-        if (((pending = (Buddy)contacts.get(new StringBuffer().append(dentry.id).append(user).toString())) != null)) {
-            AppDisplay.showError(Strings.format(ChatManager.pendingContactKey, new java.lang.String[]{user, pending.title}));
+        Buddy buddy;
+        if (((buddy = (Buddy)contacts.get(new StringBuffer().append(account.id).append(user).toString())) != null)) {
+            AppDisplay.showError(Strings.format(ChatManager.pendingContactKey, new java.lang.String[]{user, buddy.title}));
             return false;
         }
-        connection.addBuddy(dentry.id, user);
-        dentry.ignoreList.addElement(user);
+        connection.addToIgnoreList(account.id, user);
+        account.ignoreList.addElement(user);
         return true;
     }
 
-    public static void removeMember(Contact accountId, String run)
+    public static void removeFromIgnoreList(Contact account, String user)
     {
-      connection.removeBuddy(accountId.id, run);
-      accountId.ignoreList.removeElement(run);
+      connection.removeFromIgnoreList(account.id, user);
+      account.ignoreList.removeElement(user);
     }
 
     public final void logoutAccount(int id)
