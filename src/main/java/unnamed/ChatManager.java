@@ -16,22 +16,21 @@ import shm.mobile.shmessenger.Main;
  */
 public final class ChatManager implements CommandListener, BuddyListener {
     public static ChatManager instance;
-    public static String connectingKey;
-    public static String alreadyContactKey;
-    public static String pendingContactKey;
-    public static String logoutKey;
-    public static String messageKey;
-    public static String alertKey;
-    public static String deleteContactKey;
-    public static String conferenceMessageKey;
-    public static String noticeKey;
-    public static String savingThemeKey;
-    public static String storingThemeKey;
-    public static String themeErrorKey;
+    public static String connectingFormat;
+    public static String alreadyIgnoredFormat;
+    public static String inContactListFormat;
+    public static String loggedOutFormat;
+    public static String newMessageFormat;
+    public static String buzzFromFormat;
+    public static String contactDeletedFormat;
+    public static String conferenceMessageFormat;
+    public static String noticeFormat;
+    public static String savingThemeText;
+    public static String storingThemeText;
+    public static String themeErrorText;
     public static String fileReadErrorFormat;
     public static String fileErrorFormat;
     public static String noAccountText;
-    public static String noBuddiesMessage;
     /** [protocol][status]: 0 available, 1 offline, 2 busy, 3 away. **/
     public static Image[][] statusIcons;
 
@@ -54,21 +53,21 @@ public final class ChatManager implements CommandListener, BuddyListener {
             createGroupCommand, uploadCommand, photoCommand, settingsCommand, exitCommand;
 
     static {
-        connectingKey = Strings.get("msgConnecting");
-        alreadyContactKey = Strings.get("msgAlreadyIgnored");
-        pendingContactKey = Strings.get("msgInContactList");
-        logoutKey = Strings.get("msgAccountLoggedOut");
-        messageKey = Strings.get("msgNewMessage");
-        alertKey = Strings.get("msgBuzzFrom");
-        deleteContactKey = Strings.get("msgContactDeleted");
-        conferenceMessageKey = Strings.get("msgConfMessage");
-        noticeKey = Strings.get("msgNotice");
-        savingThemeKey = Strings.get("msgSavingTheme");
-        storingThemeKey = Strings.get("msgStoringTheme");
-        themeErrorKey = Strings.get("errTheme");
+        connectingFormat = Strings.get("msgConnecting");
+        alreadyIgnoredFormat = Strings.get("msgAlreadyIgnored");
+        inContactListFormat = Strings.get("msgInContactList");
+        loggedOutFormat = Strings.get("msgAccountLoggedOut");
+        newMessageFormat = Strings.get("msgNewMessage");
+        buzzFromFormat = Strings.get("msgBuzzFrom");
+        contactDeletedFormat = Strings.get("msgContactDeleted");
+        conferenceMessageFormat = Strings.get("msgConfMessage");
+        noticeFormat = Strings.get("msgNotice");
+        savingThemeText = Strings.get("msgSavingTheme");
+        storingThemeText = Strings.get("msgStoringTheme");
+        themeErrorText = Strings.get("errTheme");
         fileReadErrorFormat = Strings.get("errFileRead");
         fileErrorFormat = Strings.get("errFileTransfer");
-        noAccountText = noBuddiesMessage = Strings.get("msgNoAccount");
+        noAccountText = Strings.get("msgNoAccount");
         int[] colors = { 0x20A020, 0x909090, 0xD02020, 0xE0A000 };
         statusIcons = new Image[UiListener.protocolNames.length][colors.length];
         for (int s = 0; s < colors.length; s++) {

@@ -52,7 +52,7 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 			i++;
 		}
 		if (buddyList.getItemCount() == 0) {
-			AppDisplay.showError(ChatManager.noBuddiesMessage);
+			AppDisplay.showError(ChatManager.noAccountText);
 			return;
 		}
 		display.show(this);

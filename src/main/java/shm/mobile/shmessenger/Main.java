@@ -320,7 +320,7 @@ public final class Main extends lib.MIDlet implements UiListener
             Contact a;
             if (((((a = (Contact)accounts.elementAt(i))).enabled) && (!(a.connected))))
             {
-                AppDisplay.showStatus(Strings.format(ChatManager.connectingKey, new java.lang.String[] { UiListener.protocolNames[(a.id >> 4)] }));
+                AppDisplay.showStatus(Strings.format(ChatManager.connectingFormat, new java.lang.String[] { UiListener.protocolNames[(a.id >> 4)] }));
                 String accountError;
                 if ((accountError = connection.connectAccount(a.id, a.name, a.secret, a.online)) != null)
                 {
@@ -464,12 +464,12 @@ public final class Main extends lib.MIDlet implements UiListener
     public final boolean addToIgnoreList(Contact account, java.lang.String user)
     {
         if (account.ignoreList.contains(user)) {
-            AppDisplay.showError(Strings.format(ChatManager.alreadyContactKey, new java.lang.String[]{user}));
+            AppDisplay.showError(Strings.format(ChatManager.alreadyIgnoredFormat, new java.lang.String[]{user}));
             return false;
         }
         Buddy buddy;
         if (((buddy = (Buddy)contacts.get(new StringBuffer().append(account.id).append(user).toString())) != null)) {
-            AppDisplay.showError(Strings.format(ChatManager.pendingContactKey, new java.lang.String[]{user, buddy.title}));
+            AppDisplay.showError(Strings.format(ChatManager.inContactListFormat, new java.lang.String[]{user, buddy.title}));
             return false;
         }
         connection.addToIgnoreList(account.id, user);
@@ -486,7 +486,7 @@ public final class Main extends lib.MIDlet implements UiListener
     public final void logoutAccount(int id)
     {
         Contact a = findAccount(id);
-        AppDisplay.showError(Strings.format(ChatManager.logoutKey, new java.lang.String[]{ findAccount(id).name }));
+        AppDisplay.showError(Strings.format(ChatManager.loggedOutFormat, new java.lang.String[]{ findAccount(id).name }));
         a.connected = false;
         a.enabled = false;
         a.ignoreList.removeAllElements();
@@ -562,7 +562,7 @@ public final class Main extends lib.MIDlet implements UiListener
         convo.showMessage(text, 0, Theme.colorTitle, cookie, false);
         ui.screens.moveToFront(aui);
         if ((!aui.isVisible()) && (cookie == -1L)) {
-            AppDisplay.showNotification(Strings.format(ChatManager.messageKey, new java.lang.String[]{contact.title}), 2000);
+            AppDisplay.showNotification(Strings.format(ChatManager.newMessageFormat, new java.lang.String[]{contact.title}), 2000);
             vibrate();
             flashBacklight();
             AppDisplay.playSound("/res/snd/message.wav");
@@ -587,7 +587,7 @@ public final class Main extends lib.MIDlet implements UiListener
 
         boolean visible = ((Contact) accounts.elementAt(accountId & 0xf)).connected;
         if ((!convo.isVisible()) && (visible)) {
-            AppDisplay.showNotification(Strings.format(ChatManager.alertKey, new java.lang.String[]{contact.title}), 2000);
+            AppDisplay.showNotification(Strings.format(ChatManager.buzzFromFormat, new java.lang.String[]{contact.title}), 2000);
         }
     }
 
@@ -612,7 +612,7 @@ public final class Main extends lib.MIDlet implements UiListener
     {
         Buddy contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(name).toString());
         ui.buddyList.removeBuddy(contact, true);
-        AppDisplay.showInfo(Strings.format(ChatManager.deleteContactKey, new java.lang.String[] { name }));
+        AppDisplay.showInfo(Strings.format(ChatManager.contactDeletedFormat, new java.lang.String[] { name }));
     }
 
     public final void setContactTitle(int accountId, java.lang.String user, java.lang.String status)
@@ -718,7 +718,7 @@ public final class Main extends lib.MIDlet implements UiListener
         uia.appendMessage(user, title, text, 0, Theme.colorTitle, -1L, false);
         ui.screens.moveToFront(uia);
         if (!uia.isVisible()) {
-            AppDisplay.showNotification(Strings.format(ChatManager.conferenceMessageKey, new java.lang.String[]{(title)}), 2000);
+            AppDisplay.showNotification(Strings.format(ChatManager.conferenceMessageFormat, new java.lang.String[]{(title)}), 2000);
             vibrate();
             flashBacklight();
             AppDisplay.playSound("/res/snd/message.wav");
@@ -734,7 +734,7 @@ public final class Main extends lib.MIDlet implements UiListener
     {
         Buddy contact;
         java.lang.String title = (contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null ? user : contact.title;
-        AppDisplay.showInfo(Strings.format(ChatManager.noticeKey, new java.lang.String[] {title, data }));
+        AppDisplay.showInfo(Strings.format(ChatManager.noticeFormat, new java.lang.String[] {title, data }));
     }
 
     public final void closeConference(int accountId, java.lang.String conf)
@@ -750,15 +750,15 @@ public final class Main extends lib.MIDlet implements UiListener
 
     public static void saveTheme(byte[] content, int offs, int len)
     {
-        AppDisplay.showStatus(ChatManager.savingThemeKey);
+        AppDisplay.showStatus(ChatManager.savingThemeText);
         try {
             ChatManager.applyTheme(content, 2, len);
             if (!AppDisplay.themeEnabled) {
-                AppDisplay.showStatus(ChatManager.storingThemeKey);
+                AppDisplay.showStatus(ChatManager.storingThemeText);
                 ImageLoader.saveBytes("shmessenger.theme."+ ui.credentials.getUsername(), content, 2, len);
             }
         } catch (Exception e) {
-            AppDisplay.showError(ChatManager.themeErrorKey);
+            AppDisplay.showError(ChatManager.themeErrorText);
         }
         AppDisplay.clearStatus();
     }
