@@ -46,7 +46,7 @@ public final class AccountsForm extends Screen implements CommandListener, Toggl
         for (int i = 0; i < Main.accounts.size(); i++) {
             Contact c = (Contact) Main.accounts.elementAt(i);
             if (c.checkBox == null) {
-                c.checkBox = new CheckBoxItem(this, UiListener.serviceNames[c.id >> 4] + " (" + c.name + ")");
+                c.checkBox = new CheckBoxItem(this, UiListener.protocolNames[c.id >> 4] + " (" + c.name + ")");
                 c.checkBox.setListener((ToggleListener) this);
             }
             c.checkBox.setChecked(c.enabled);

@@ -32,8 +32,8 @@ public final class AddBuddyScreen extends Screen implements CommandListener {
             // Only accounts that are connected and have flag 32 set are listed.
             if ((c = (Contact) Main.accounts.elementAt(i)).connected && Main.hasFlag(c.id, 32)) {
                 // The service name is chosen by the id shifted right by four bits, so its higher
-                // bits index serviceNames.
-                accountList.addItem(UiListener.serviceNames[c.id >> 4] + " (" + c.name + ")");
+                // bits index protocolNames.
+                accountList.addItem(UiListener.protocolNames[c.id >> 4] + " (" + c.name + ")");
             }
         }
         // With no eligible account, an alert is shown instead and this screen is not displayed.

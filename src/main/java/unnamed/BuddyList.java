@@ -123,7 +123,7 @@ public final class BuddyList extends BaseList implements BuddyListener {
             clearItems();
             for (int a = 0; a < accounts.size(); a++) {
                 Contact account = (Contact) accounts.elementAt(a);
-                addItem(new BuddyItem(UiListener.serviceNames[account.id >> 4] + " (" + account.name + ")", account.avatar));
+                addItem(new BuddyItem(UiListener.protocolNames[account.id >> 4] + " (" + account.name + ")", account.avatar));
                 for (int g = 0; g < groups.size(); g++) {
                     ListEntry group = (ListEntry) groups.elementAt(g);
                     if (group.data.accountId != account.id)

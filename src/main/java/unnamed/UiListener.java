@@ -7,7 +7,5 @@ package unnamed;
 public interface UiListener {
     String[] protocolNames = { "ICQ", "MSN", "Yahoo", "AIM", "Jabber", "GTalk" };
 
-    String[] serviceNames = protocolNames;
-
     String[] languageCodes = { "EN", "DE", "FR", "ES", "IT", "RU" };
 }
