@@ -138,7 +138,7 @@ public final class AppDisplay extends Messenger {
     private void updateStates() {
         int base = baseIndex();
         for (int i = 0; i < stack.size(); i++)
-            setState((Widget) stack.elementAt(i), dirty && i >= base, active && i == stack.size() - 1);
+            setState((Widget) stack.elementAt(i), visible && i >= base, active && i == stack.size() - 1);
     }
 
     private static void setState(Widget w, boolean shown, boolean isActive) {
@@ -146,12 +146,12 @@ public final class AppDisplay extends Messenger {
             Messenger m = (Messenger) w;
             if (m.active && !isActive)
                 m.setActive(false);
-            if (m.dirty != shown)
+            if (m.visible != shown)
                 m.setShown(shown);
             if (!m.active && isActive)
                 m.setActive(true);
-        } else if (w.dirty != shown) {
-            w.setDirty(shown);
+        } else if (w.visible != shown) {
+            w.setVisible(shown);
         }
     }
 

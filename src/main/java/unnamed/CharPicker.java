@@ -105,7 +105,7 @@ public final class CharPicker extends Widget {
 			cursorColumn = 0;
 		}
 
-		super.refreshIfDirty();
+		super.refreshIfVisible();
 		return true;
 	}
 
@@ -134,7 +134,7 @@ public final class CharPicker extends Widget {
 		return true;
 	}
 
-	protected final void paint(Graphics g, boolean screenDirty) {
+	protected final void paint(Graphics g, boolean full) {
 		AppDisplay.drawFrame(g, Theme.scrollImage, x, y, width, cellHeight);
 		g.setColor(Theme.colorNote);
 		g.drawRect(gridX, y + 5, cellWidth * columns - 1, cellHeight - 11);
@@ -188,8 +188,8 @@ public final class CharPicker extends Widget {
 		cancelLabel = null;
 	}
 
-	public final void refreshIfDirty() {
-		super.refreshIfDirty();
+	public final void refreshIfVisible() {
+		super.refreshIfVisible();
 	}
 
 	static {

@@ -25,7 +25,7 @@ public final class CheckBoxItem extends Widget {
 		}
 	}
 
-	protected final void paint(Graphics g, boolean screenDirty) {
+	protected final void paint(Graphics g, boolean full) {
 		if (!laidOut) {
 			return;
 		}
@@ -90,18 +90,18 @@ public final class CheckBoxItem extends Widget {
 	}
 
 	/**
-	 * Repaints through the owner only while dirty.
+	 * Repaints through the owner only while visible.
 	 */
 	public final void setChecked(boolean checked) {
 		this.checked = checked;
-		if (dirty) {
+		if (visible) {
 			owner.refresh();
 		}
 	}
 
 	public final void setLabel(String label) {
 		this.label = label.toString();
-		if (dirty) {
+		if (visible) {
 			owner.refresh();
 		}
 	}

@@ -119,7 +119,7 @@ public final class ChoiceBox extends Widget implements IndexListener {
     if (index >= 0 && index < items.size()) {
       selectedIndex = index;
       scrollToSelection();
-      refreshIfDirty();
+      refreshIfVisible();
     }
     else {
       // Callers inside this class check bounds first, so reaching here means the index is out of
@@ -168,10 +168,10 @@ public final class ChoiceBox extends Widget implements IndexListener {
       }
       scrollBar.setOffset(scrollOffset);
     }
-    refreshIfDirty();
+    refreshIfVisible();
   }
 
-  protected final void paint(Graphics g, boolean focused) {
+  protected final void paint(Graphics g, boolean full) {
     int itemY;
     int i;
 
@@ -182,7 +182,7 @@ public final class ChoiceBox extends Widget implements IndexListener {
     int ih = baseHeight - 8;
     g.clipRect(x, y, width, height);
     if (title != null) {
-      if (focused) {
+      if (full) {
         g.setColor(Theme.colorLabel);
         g.setFont(AppDisplay.titleFont);
         g.drawString(title, x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
@@ -353,7 +353,7 @@ public final class ChoiceBox extends Widget implements IndexListener {
    */
   public final void setSelectedIndex(int index) {
     selectedIndex = index;
-    refreshIfDirty();
+    refreshIfVisible();
   }
 
   public final void addItem(Object item) {
@@ -369,7 +369,7 @@ public final class ChoiceBox extends Widget implements IndexListener {
     }
     if (laidOut) {
       owner.invalidate();
-      refreshIfDirty();
+      refreshIfVisible();
     }
   }
 
@@ -391,7 +391,7 @@ public final class ChoiceBox extends Widget implements IndexListener {
           layout();
           owner.invalidate();
         }
-        refreshIfDirty();
+        refreshIfVisible();
       }
     }
   }

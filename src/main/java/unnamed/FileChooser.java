@@ -107,8 +107,8 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 		}
 	}
 
-	public final void paint(Graphics g, boolean screenDirty) {
-		super.paint(g, screenDirty);
+	public final void paint(Graphics g, boolean full) {
+		super.paint(g, full);
 	}
 
 	public final void show() {

@@ -26,12 +26,12 @@ public final class LinkItem extends Widget {
 	}
 
 	/**
-	 * A dirty item restarts scrolling from the left edge and is queued with the shared scroller. A
+	 * A visible item restarts scrolling from the left edge and is queued with the shared scroller. A
 	 * clean one is taken off the queue.
 	 */
-	protected final void setDirty(boolean dirty) {
-		super.setDirty(dirty);
-		if (dirty) {
+	protected final void setVisible(boolean visible) {
+		super.setVisible(visible);
+		if (visible) {
 			scrollOffset = 0;
 			scrollDirection = 1;
 			scroller.addItem(this);
@@ -52,7 +52,7 @@ public final class LinkItem extends Widget {
 		}
 	}
 
-	protected final void paint(Graphics g, boolean screenDirty) {
+	protected final void paint(Graphics g, boolean full) {
 		g.clipRect(x, y, width, height);
 		AppDisplay.drawFrame(g, Theme.bannerImage, x + padX, y + padY - 2, width - 2 * padX, height - 2 * padY + 4);
 
@@ -77,10 +77,10 @@ public final class LinkItem extends Widget {
 			scrollOffset = scrollOffset + (width / 4);
 			if (scrollOffset > 0) {
 				scrollOffset = 0;
-				refreshIfDirty();
+				refreshIfVisible();
 				return true;
 			}
-			refreshIfDirty();
+			refreshIfVisible();
 			return true;
 		}
 		return false;
@@ -93,7 +93,7 @@ public final class LinkItem extends Widget {
 	final boolean scrollRight() {
 		if (scrollOffset + textWidth > width - (icon != null ? icon.getWidth() : 0) - 12 - 2 * padX) {
 			scrollOffset = scrollOffset - (width / 4);
-			refreshIfDirty();
+			refreshIfVisible();
 			return true;
 		}
 		return false;
@@ -155,16 +155,16 @@ public final class LinkItem extends Widget {
 			}
 			url = text2.substring(0, len);
 		}
-		refreshIfDirty();
+		refreshIfVisible();
 	}
 
 	public final void setIcon(Image icon) {
 		this.icon = icon;
-		refreshIfDirty();
+		refreshIfVisible();
 	}
 
 	/**
-	 * Starts the single scroller thread shared by all link items. setDirty and setFocused use it,
+	 * Starts the single scroller thread shared by all link items. setVisible and setFocused use it,
 	 * so it must exist before any item is painted.
 	 */
 	public static void cinitclone() {

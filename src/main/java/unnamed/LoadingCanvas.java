@@ -39,7 +39,7 @@ public final class LoadingCanvas extends Canvas {
 
 			// Once the main canvas is ready, the icon reference is dropped for good and all
 			// painting is delegated.
-			if (mainCanvas.dirty && mainCanvas.laidOut && AppDisplay.initialized) {
+			if (mainCanvas.visible && mainCanvas.laidOut && AppDisplay.initialized) {
 				if (icon != null) {
 					icon = null;
 				}

@@ -17,7 +17,7 @@ public abstract class Messenger extends Widget {
 
     /** Repaints the display while this container is shown. **/
     public void refresh() {
-        if (dirty)
+        if (visible)
             display.repaintAll();
     }
 
@@ -60,6 +60,6 @@ public abstract class Messenger extends Widget {
     }
 
     protected void onShowChanged(boolean visible) {
-        setDirty(visible);
+        setVisible(visible);
     }
 }

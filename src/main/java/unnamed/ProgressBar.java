@@ -30,12 +30,12 @@ public class ProgressBar extends Widget {
 	 * The label is drawn only on a full repaint. The bar is filled in strips of at most 96 px, the
 	 * width taken from boxFocusImage.
 	 */
-	protected final void paint(Graphics g, boolean screenDirty) {
+	protected final void paint(Graphics g, boolean full) {
 		if (!laidOut) {
 			return;
 		}
 		g.setColor(Theme.colorFieldBg);
-		if (screenDirty) {
+		if (full) {
 			g.setFont(AppDisplay.defaultFont);
 			g.drawString(label, this.x + 4, this.y + 2, 20);
 		}
@@ -69,7 +69,7 @@ public class ProgressBar extends Widget {
 	 */
 	public final void setMaximum(long value) {
 		maximum = value;
-		refreshIfDirty();
+		refreshIfVisible();
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class ProgressBar extends Widget {
 			return;
 		}
 		this.value = value;
-		refreshIfDirty();
+		refreshIfVisible();
 	}
 
 	public final long getValue() {

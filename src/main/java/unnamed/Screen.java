@@ -104,7 +104,7 @@ public class Screen extends Messenger {
             items.addElement(w);
             w.owner = this;
         }
-        if (dirty)
+        if (visible)
             show(w, true);
         invalidate();
     }
@@ -154,10 +154,6 @@ public class Screen extends Messenger {
         scrollable = vertical;
     }
 
-    public boolean isVisible() {
-        return dirty;
-    }
-
     /** A screen that gains the focus without a focused widget focuses its first one. **/
     protected void setFocused(boolean f) {
         super.setFocused(f);
@@ -178,7 +174,7 @@ public class Screen extends Messenger {
         if (w instanceof Messenger)
             ((Messenger) w).setShown(visible);
         else
-            w.setDirty(visible);
+            w.setVisible(visible);
     }
 
     protected void flushCommands() {

@@ -90,7 +90,7 @@ public final class SmileyPanel extends Widget {
             int step = keyCode == -3 || keyCode == '4' ? -1 : keyCode == -4 || keyCode == '6' ? 1
                     : keyCode == -1 || keyCode == '2' ? -columns : keyCode == -2 || keyCode == '8' ? columns : 0;
             cursor = (cursor + step + images.length) % images.length;
-            refreshIfDirty();
+            refreshIfVisible();
         }
         return true;
     }

@@ -56,7 +56,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
         laidOut = true;
     }
 
-    protected void paint(Graphics g, boolean focused) {
+    protected void paint(Graphics g, boolean full) {
         if (!laidOut)
             return;
         
@@ -75,7 +75,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
         
         if (label != null) {
             // Draw label
-            if (focused) {
+            if (full) {
                 g.clipRect(x + 2, y, width - 4, height);
                 g.setFont(AppDisplay.labelFont);
                 g.setColor(Theme.colorChecked);
@@ -84,7 +84,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
             // A label takes one label-font line above the frame, whether or not it is drawn.
             realY += AppDisplay.labelFont.getHeight();
             realH -= AppDisplay.labelFont.getHeight();
-        } else if (!this.focused) {
+        } else if (!focused) {
             AppDisplay.drawBackground(g, x, y, width, height);
         }
 
@@ -164,7 +164,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
     
     public final void checkChanged(boolean cursorVisible) {
         caretVisible = cursorVisible;
-        refreshIfDirty();
+        refreshIfVisible();
     }
     
     /**
@@ -214,7 +214,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
         if (textListener != null) {
             textListener.textChanged(text.toString());
         }
-        refreshIfDirty();
+        refreshIfVisible();
         DisplayManager.resetInput();
     }
 
@@ -260,7 +260,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
     public final void setLabel(String text) {
         super.setLabel(text);
         updateHeight();
-        refreshIfDirty();
+        refreshIfVisible();
     }
     
     public final void setTextListener(TextListener l) {

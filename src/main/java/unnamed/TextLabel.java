@@ -24,7 +24,7 @@ public class TextLabel extends Widget {
     /**
      * Nothing is drawn until layout has run once.
      */
-    protected final void paint(Graphics g, boolean selected) {
+    protected final void paint(Graphics g, boolean full) {
         if (!laidOut)
             return;
         g.setColor(Theme.colorMenu);

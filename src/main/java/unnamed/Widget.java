@@ -26,7 +26,7 @@ public abstract class Widget {
     // State
     protected boolean laidOut;
     protected boolean focused;
-    protected boolean dirty;
+    protected boolean visible;
     protected boolean traversable = true;
     
     /** Reference to the messenger screen that owns this widget. **/
@@ -100,14 +100,14 @@ public abstract class Widget {
         focused = f;
     }
     
-    protected void setDirty(boolean dirty) {
-        this.dirty = dirty;
+    protected void setVisible(boolean visible) {
+        this.visible = visible;
     }
     
-    protected abstract void paint(Graphics g, boolean highlight);
+    protected abstract void paint(Graphics g, boolean full);
     
-    public void refreshIfDirty() {
-        if (dirty) {
+    public void refreshIfVisible() {
+        if (visible) {
             display.repaintWidget(this);
         }
     }
@@ -209,8 +209,8 @@ public abstract class Widget {
         this.traversable = false;
     }
     
-    public final boolean isDirty() {
-        return dirty;
+    public final boolean isVisible() {
+        return visible;
     }
     
     public final boolean isFocused() {

@@ -25,7 +25,7 @@ public final class Driver {
 
     /** Keys reach the canvas once it is back on screen, drawn as the user sees it. **/
     public static void key(int code) throws Exception {
-        for (int i = 0; i < 100 && !display().dirty; i++)
+        for (int i = 0; i < 100 && !display().visible; i++)
             Thread.sleep(50);
         paint(0, 0);
         display().keyPressed(code);
