@@ -184,7 +184,7 @@ public final class AppDisplay extends Messenger {
         DisplayManager.tick();
         InputListener l = InputRouter.listener;
         if (l != null)
-            l.checkChanged(blink);
+            l.setCaretVisible(blink);
         if (notification != null && System.currentTimeMillis() > notificationEnd) {
             notification = null;
             repaintAll();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Drop-down selector: a collapsed row shows the current item, and expanding it adds a scrollable
  * list below, with select and cancel commands drawn while open.
  */
-public final class ChoiceBox extends Widget implements IndexListener {
+public final class ChoiceBox extends Widget implements ScrollListener {
   private static String selectLabel;
   private static String cancelLabel;
   private String title = null;
@@ -154,12 +154,12 @@ public final class ChoiceBox extends Widget implements IndexListener {
    * Receives scroll deltas only while this box holds the pointer; the offset is clamped to the
    * range from listHeight - contentHeight up to 0.
    */
-  public final void onIndexSelected(int index) {
+  public final void scrollBy(int delta) {
     if (AppDisplay.activeWidget != this) {
       return;
     }
     synchronized (lock) {
-      scrollOffset += index;
+      scrollOffset += delta;
       if (scrollOffset > 0) {
         scrollOffset = 0;
       }

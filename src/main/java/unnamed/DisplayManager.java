@@ -52,7 +52,7 @@ public final class DisplayManager {
                 l.charEntered(upperCase ? Character.toUpperCase(c) : c);
                 lastKey = keyCode;
                 lastKeyTime = System.currentTimeMillis();
-                l.checkChanged(true);
+                l.setCaretVisible(true);
                 return;
             }
             if (keyCode == '*') {

@@ -12,5 +12,5 @@ public interface InputListener {
 
 	void textEntered(String text);
 
-	void checkChanged(boolean checked);
+	void setCaretVisible(boolean visible);
 }

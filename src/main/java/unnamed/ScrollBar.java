@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * The scroll bar of an open choice list; dragging it reports the content offset change.
  */
 final class ScrollBar {
-    private final IndexListener listener;
+    private final ScrollListener listener;
     private int x, y, height, viewHeight, contentHeight, offset, lastY;
 
-    ScrollBar(IndexListener listener) {
+    ScrollBar(ScrollListener listener) {
         this.listener = listener;
     }
 
@@ -39,7 +39,7 @@ final class ScrollBar {
     /** Moving the thumb down moves the content up. **/
     final void dragTo(int py) {
         if (height > 0)
-            listener.onIndexSelected((lastY - py) * contentHeight / height);
+            listener.scrollBy((lastY - py) * contentHeight / height);
         lastY = py;
     }
 

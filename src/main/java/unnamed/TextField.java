@@ -162,7 +162,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
         }
     }
     
-    public final void checkChanged(boolean cursorVisible) {
+    public final void setCaretVisible(boolean cursorVisible) {
         caretVisible = cursorVisible;
         refreshIfVisible();
     }
@@ -286,7 +286,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
                     caretPos = text.length();
             }
             inputClosed();
-            checkChanged(true);
+            setCaretVisible(true);
             return true;
         } else if (keyCode == -4) {
             if (text.length() == 0)
@@ -298,7 +298,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
                     caretPos = 0;
             }
             inputClosed();
-            checkChanged(true);
+            setCaretVisible(true);
             return true;
         } else if (keyCode == -8 || keyCode == 127 ||
             keyCode == 8) {

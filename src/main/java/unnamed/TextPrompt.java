@@ -36,5 +36,5 @@ public final class TextPrompt implements InputListener {
 
     public final void keyEntered(int keyCode) {}
 
-    public final void checkChanged(boolean visible) {}
+    public final void setCaretVisible(boolean visible) {}
 }
