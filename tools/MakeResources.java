@@ -12,8 +12,8 @@ import javax.sound.sampled.*;
 
 public class MakeResources {
     static final String[] IMAGES = { // Theme.loadImages order
-        "logo", "background", "frame", "header", "arrow", "list", "scroll", "check", "focus", "menu", "drop", "dropBg",
-        "dropList", "listBg", "tab", "tabFocus", "progress", "scrollBar", "slider", "sliderKnob", "sliderBg",
+        "logo", "background", "frame", "header", "arrow", "list", "scroll", "check", "focus", "menu", "ticked", "unticked",
+        "dropList", "listBg", "tab", "tabFocus", "rootIcon", "scrollBar", "fileIcon", "folderIcon", "upIcon",
         "scrollBarBg", "progressBg", "box", "boxFocus", "title", "spriteSheet", "banner", "tool", "toolFocus",
         "toolPressed", "font", "note", "noteBg", "icon", "button", "cursor" };
     static final int BLUE = 0x2F6FC0, LIGHT = 0xC8DCF5, TEXT = 0x202020, GREY = 0x909090;
@@ -89,8 +89,8 @@ public class MakeResources {
 
     static BufferedImage themeImage(String name) {
         switch (name) {
-            case "drop": return checkbox(true);
-            case "dropBg": return checkbox(false);
+            case "ticked": return checkbox(true);
+            case "unticked": return checkbox(false);
             case "boxFocus": { // ProgressBar draws rows 0-7 and 16-23
                 BufferedImage i = img(96, 24);
                 Graphics2D g = i.createGraphics();
@@ -105,13 +105,13 @@ public class MakeResources {
                 for (int f = 0; f < 4; f++) g.drawArc(16 * f + 2, 2, 11, 11, -90 * f, 270);
                 return i;
             }
-            case "progress": { // file chooser: root
+            case "rootIcon": { // file chooser: root
                 BufferedImage i = img(12, 12);
                 Graphics2D g = i.createGraphics();
                 fill(g, 0x606060, 0, 3, 12, 7); fill(g, 0xC0C0C0, 1, 4, 10, 5); fill(g, 0x20A020, 8, 6, 2, 2);
                 return i;
             }
-            case "slider": { // file
+            case "fileIcon": {
                 BufferedImage i = img(12, 12);
                 Graphics2D g = i.createGraphics();
                 g.setColor(Color.WHITE);
@@ -121,13 +121,13 @@ public class MakeResources {
                 g.drawLine(7, 0, 7, 3); g.drawLine(7, 3, 10, 3);
                 return i;
             }
-            case "sliderKnob": { // folder
+            case "folderIcon": {
                 BufferedImage i = img(12, 12);
                 Graphics2D g = i.createGraphics();
                 fill(g, 0xA07818, 0, 1, 5, 3); fill(g, 0xA07818, 0, 3, 12, 8); fill(g, 0xF0C850, 1, 4, 10, 6);
                 return i;
             }
-            case "sliderBg": { // ".." entry: an up arrow
+            case "upIcon": { // ".." entry: an up arrow
                 BufferedImage i = img(12, 12);
                 Graphics2D g = i.createGraphics();
                 g.setColor(new Color(BLUE));

@@ -38,12 +38,12 @@ public final class CheckBoxItem extends Widget {
 		g.setFont(AppDisplay.regularFont);
 		g.drawString(label, leftX, this.y + this.height - 3, 36);
 		if (checked) {
-			g.drawImage(Theme.dropImage, this.x + 5, this.y + this.height - 3, 36);
+			g.drawImage(Theme.tickedImage, this.x + 5, this.y + this.height - 3, 36);
 		} else {
-			g.drawImage(Theme.dropBgImage, this.x + 5, this.y + this.height - 3, 36);
+			g.drawImage(Theme.untickedImage, this.x + 5, this.y + this.height - 3, 36);
 		}
 		if (icon != null) {
-			g.drawImage(icon, this.x + 8 + Theme.dropImage.getWidth(), this.y + this.height - 3, 36);
+			g.drawImage(icon, this.x + 8 + Theme.tickedImage.getWidth(), this.y + this.height - 3, 36);
 		}
 	}
 

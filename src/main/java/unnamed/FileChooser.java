@@ -41,7 +41,7 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 	private void showEntries() {
 		clearItems();
 		for (int i = 0; i < entryCount; i++) {
-			addItem(new BuddyItem(entryNames[i], Theme.progressImage));
+			addItem(new BuddyItem(entryNames[i], Theme.rootIconImage));
 		}
 	}
 
@@ -52,11 +52,11 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 	private void listDirectory() throws IOException {
 		Enumeration current = connection.list();
 		clearItems();
-		addItem(new BuddyItem("..", Theme.sliderBgImage));
+		addItem(new BuddyItem("..", Theme.upIconImage));
 
 		while (current.hasMoreElements()) {
 			String entry = (String) current.nextElement();
-			Image icon = entry.endsWith("/") ? Theme.sliderKnobImage : Theme.sliderImage;
+			Image icon = entry.endsWith("/") ? Theme.folderIconImage : Theme.fileIconImage;
 			addItem(new BuddyItem(entry, icon));
 		}
 	}
