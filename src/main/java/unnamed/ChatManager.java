@@ -93,7 +93,7 @@ public final class ChatManager implements CommandListener, BuddyListener {
     }
 
     public static void setVirtualKeyboard(boolean on) {
-        TextField.clipboardEnabled = on;
+        TextField.virtualKeyboard = on;
     }
 
     public static void applyTheme(byte[] theme, int off, int len) {
@@ -333,7 +333,7 @@ public final class ChatManager implements CommandListener, BuddyListener {
                 display.show(moveBuddyScreen);
             }
         } else if (c == createGroupCommand) {
-            createGroupForm.refreshBuddies();
+            createGroupForm.refreshAccounts();
         } else if (c == uploadCommand) {
             new UploadChooser(null, display).show();
         } else if (c == photoCommand) {

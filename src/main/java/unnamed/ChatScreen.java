@@ -41,7 +41,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 
 	private static Calendar calendar;
 
-	private static KeyHandler chatUpdateListener;
+	private static KeyHandler chatKeyHandler;
 
 	static SmileyPanel smileyPicker;
 
@@ -121,7 +121,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		calendar = Calendar.getInstance();
 
 		smileyPicker = new SmileyPanel(Widget.display);
-		chatUpdateListener = new FullKeyHandler();
+		chatKeyHandler = new FullKeyHandler();
 
 		loadSmileys();
 	}
@@ -484,7 +484,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		}
 	}
 
-	public final void sendBuzz(int senderType) {
+	public final void showBuzz(int senderType) {
 		if (!Main.isAccountActive(account.id)) {
 			return;
 		}
@@ -560,7 +560,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 				e.printStackTrace();
 			}
 		} else if (command.equals(buzzCmd)) {
-			sendBuzz(1);
+			showBuzz(1);
 			Main.connection.sendBuzz(account.id, buddy.name);
 		} else {
 			if (command.equals(closeCmd)) {
@@ -667,7 +667,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		super.onActiveChanged(active);
 
 		if (active) {
-			DisplayManager.instance.setKeyHandler(chatUpdateListener);
+			DisplayManager.instance.setKeyHandler(chatKeyHandler);
 		} else {
 			DisplayManager.instance.setKeyHandler((KeyHandler) null);
 		}
@@ -700,7 +700,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 
 			// Key 7 sends a buzz, but only in input mode 1 and only in one-to-one chats.
 			if (DisplayManager.inputMode == 1 && keyCode == 7 && buddy != null) {
-				sendBuzz(1);
+				showBuzz(1);
 				Main.connection.sendBuzz(account.id, buddy.name);
 				return true;
 			}
@@ -740,7 +740,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		smileyIndexes = null;
 		resourceOwner = null;
 		calendar = null;
-		chatUpdateListener = null;
+		chatKeyHandler = null;
 		smileyPicker = null;
 	}
 

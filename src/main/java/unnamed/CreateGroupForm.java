@@ -40,7 +40,7 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 	 * Lists only accounts that are connected and have flag 4096. With none, it shows a warning and
 	 * the form is not displayed.
 	 */
-	public final void refreshBuddies() {
+	public final void refreshAccounts() {
 		buddyList.clearItems();
 		int i = 0;
 

@@ -13,7 +13,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
      * loaded before the first TextField is used.
      */
     public static void cinitclone() {
-        clipboardEnabled = true;
+        virtualKeyboard = true;
         pasteLabel = Strings.get("shGUICmdPaste");
         clearLabel = Strings.get("shGUICmdClear");
         nativeLabel = Strings.get("shGUICmdNativeInput");
@@ -363,9 +363,9 @@ public class TextField extends Widget implements InputListener, CommandListener 
     }
 
     protected final boolean pointerReleased(int px, int py) {
-        // A tap shows the on-screen keyboard when clipboardEnabled is set, and otherwise opens
+        // A tap shows the on-screen keyboard when virtualKeyboard is set, and otherwise opens
         // native input.
-        if (clipboardEnabled) {
+        if (virtualKeyboard) {
             Widget.display.setKeyboardVisible(true);
         } else {
             openNativeInput();
@@ -379,7 +379,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
         NativeInput.open(this, s, text.toString(), 0);
     }
     
-    public static boolean clipboardEnabled;
+    public static boolean virtualKeyboard;
 
     private int anchor = 0;
     protected char pendingChar = 0;
@@ -400,7 +400,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
     private static String nativeLabel;
     
     public static void clears() {
-        clipboardEnabled = false;
+        virtualKeyboard = false;
         pasteLabel = null;
         clearLabel = null;
         nativeLabel = null;

@@ -580,7 +580,7 @@ public final class Main extends lib.MIDlet implements UiListener
 
         ChatScreen uia;
         Screen convo = uia = ui.openChat(contact);
-        uia.sendBuzz(0);
+        uia.showBuzz(0);
         ui.screens.moveToFront(convo);
         vibrate();
         flashBacklight();
