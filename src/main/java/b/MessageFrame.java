@@ -33,8 +33,8 @@ public final class MessageFrame {
     public MessageFrame(byte kind, byte subkind) {
         // Every field is set to its empty default first; only kind and subkind are then
         // overwritten from the arguments.
-        this.kind = (byte) -1;
-        this.subkind = (byte) -1;
+        this.kind = -1;
+        this.subkind = -1;
         this.payload = null;
         this.header = null;
         this.title = null;
@@ -58,9 +58,9 @@ public final class MessageFrame {
         this.subkind = subkind;
         // For any other kind, pendingList and attributes stay null, so callers must check before
         // using them.
-        if (this.kind != (byte) -1) {
+        if (this.kind != -1) {
             // Only kinds 3 and 41 carry a pending list and an attribute table
-            if (this.kind == (byte) 3 || this.kind == (byte) 41) {
+            if (this.kind == 3 || this.kind == 41) {
                 this.pendingList = new Vector(3);
                 this.attributes = new Hashtable();
             }

@@ -37,8 +37,7 @@ public class WebClient extends MIDlet{
    public WebClient(){
       this.firstRun = true;
       this.started = false;
-      // Assigns the static field through this; every new instance replaces the previous one.
-      this.instance = this;
+      instance = this;
       }
    
    protected void startApp(){
@@ -46,35 +45,31 @@ public class WebClient extends MIDlet{
       // a pause.
       if(this.firstRun){
          this.firstRun=false;
-
-         WebClient client = this;
          try{
-            this.display = Display.getDisplay(client);
+            display = Display.getDisplay(this);
             this.loadingScreen = new LoadingScreen();
             NetworkHelper.initialize();
             
-            // mainScreen is still null at this point unless set elsewhere, since it is assigned
-            // only below; reading settingKey through it then depends on that field being static.
-            boolean ifSet = NetworkHelper.isSet(mainScreen.settingKey);
+            boolean ifSet = NetworkHelper.isSet(MainScreen.settingKey);
             
             // Step 2 is shown only when the key is not set and NetworkHelper has at least one
             // entry; every other case, including a count of zero, shows step 1.
             if(!ifSet && NetworkHelper.count()>0){
-               client.loadingScreen.setStep(2);
+               loadingScreen.setStep(2);
             }
             else{
-               client.loadingScreen.setStep(1);
+               loadingScreen.setStep(1);
             }
             // The main screen is built after the loading step is chosen, and start receives
             // whether the key was set.
-            mainScreen = new MainScreen(client);
+            mainScreen = new MainScreen(this);
             mainScreen.start(ifSet);
          }catch(Throwable err){
             // Any failure during startup, including an Error, ends here and is reported; without a
             // main screen the error is shown instead.
             err.printStackTrace();
-            if(mainScreen!=null) this.display.setCurrent(mainScreen);
-            else this.display.setCurrent(new Alert("Init error", err.toString(), null, AlertType.ERROR));
+            if(mainScreen!=null) display.setCurrent(mainScreen);
+            else display.setCurrent(new Alert("Init error", err.toString(), null, AlertType.ERROR));
             }
          }
       // Resume handling: once started, keep the screen that was showing unless it was the loading
@@ -83,15 +78,15 @@ public class WebClient extends MIDlet{
          if(this.started){
             // The loading screen is never restored after startup has finished; the main screen
             // replaces it.
-            if(this.display.getCurrent()!=null && !(this.display.getCurrent() instanceof LoadingScreen)){
-               this.display.setCurrent(this.display.getCurrent());
+            if(display.getCurrent()!=null && !(display.getCurrent() instanceof LoadingScreen)){
+               display.setCurrent(display.getCurrent());
             }
             else{
-               this.display.setCurrent(mainScreen);
+               display.setCurrent(mainScreen);
             }
          }
          else if(this.loadingScreen!=null){
-            this.display.setCurrent(this.loadingScreen);
+            display.setCurrent(this.loadingScreen);
          }
       }
       // Cleared on every call, so a second startApp without pauseApp between them does not redo
