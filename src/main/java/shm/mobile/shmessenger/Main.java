@@ -19,14 +19,13 @@ import unnamed.DisplayManager;
 import unnamed.ImageLoader;
 import unnamed.ProgressBar;
 import unnamed.RunnableQueue;
-import unnamed.Screen;
 import unnamed.Static;
 import unnamed.Strings;
 import unnamed.Theme;
 import unnamed.UiListener;
 import unnamed.Widget;
 
-public final class Main extends lib.MIDlet implements UiListener
+public final class Main extends MIDlet implements UiListener
 {
     public static int accountFlags[];
 
@@ -68,8 +67,7 @@ public final class Main extends lib.MIDlet implements UiListener
             instance = this;
             if (this.initialized) return;
             String val;
-            MIDlet midlet = this;
-            if (((val = midlet.getAppProperty("MIDlet-Version")) != null)) appVersion = val;
+            if (((val = getAppProperty("MIDlet-Version")) != null)) appVersion = val;
             String platform = System.getProperty("microedition.platform");
             String imei;
             if (((imei = System.getProperty("phone.imei")) == null)) {
@@ -89,7 +87,6 @@ public final class Main extends lib.MIDlet implements UiListener
             } catch (Throwable t) {}
             snapshotSupported = System.getProperty("video.snapshot.encodings") != null;
 
-            System.getProperty("microedition.configuration");
             loadSettings();
 
             int keyType = 0;
@@ -99,26 +96,25 @@ public final class Main extends lib.MIDlet implements UiListener
                     Strings.load(is);
                     is.close();
                 } catch (Exception e) {
-                    Exception e2 = e;
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
                 settings.put("language", "EN");
             }
 
             try {
-                keyType = java.lang.Integer.parseInt(settings.get("keybType").toString());
+                keyType = Integer.parseInt(settings.get("keybType").toString());
             } catch (Exception e) {}
             DisplayManager.keyboardType = keyType;
 
-            java.lang.String kb;
+            String kb;
             if (((kb = System.getProperty("com.nokia.keyboard.type")) != null) && kb.equals("HalfKeyboard")) {
                 DisplayManager.keyboardType = 2;
             }
 
-            ChatManager.setFontSize(java.lang.Integer.parseInt(settings.get("fontSize").toString()));
+            ChatManager.setFontSize(Integer.parseInt(settings.get("fontSize").toString()));
             ui = ChatManager.instance;
             ChatManager.setVirtualKeyboard(settings.get("virtualKeyboard").equals("true"));
-            AppDisplay.soundVolume = java.lang.Integer.parseInt(settings.get("sndVolume").toString()) * 10;
+            AppDisplay.soundVolume = Integer.parseInt(settings.get("sndVolume").toString()) * 10;
 
             byte[] content;
             if (((content = ImageLoader.loadBytes("shmessenger.theme."+ settings.get("proxyUsername"))) != null)) {
@@ -157,7 +153,7 @@ public final class Main extends lib.MIDlet implements UiListener
         AppDisplay.showStatus(Strings.get("msgSavingSettings"));
         settings.put("proxyUsername", ui.credentials.getUsername());
         settings.put("proxyPassword", ui.credentials.getPassword());
-        java.lang.String theme;
+        String theme;
         if (((theme = Theme.getThemeName()) == null)) {
             settings.remove("theme");
         }
@@ -170,10 +166,10 @@ public final class Main extends lib.MIDlet implements UiListener
         java.util.Hashtable contactList = new java.util.Hashtable();
 
         for (int i = 0; i < accounts.size(); ++i) {
-            Contact c;
+            Contact c = (Contact) accounts.elementAt(i);
             // drop the list index kept in the low four bits before storing
-            (c = ((Contact) accounts.elementAt(i))).id >>= 4;
-            java.lang.String contactString = new StringBuffer().append(c.id).append('\0').append(c.enabled ? '1' : '0').append('\0').append(c.online ? '1' : '0').append('\0').append(c.name).append('\0').append(c.secret).toString();
+            c.id >>= 4;
+            String contactString = new StringBuffer().append(c.id).append('\0').append(c.enabled ? '1' : '0').append('\0').append(c.online ? '1' : '0').append('\0').append(c.name).append('\0').append(c.secret).toString();
             contactList.put(new StringBuffer().append(i).toString(), contactString);
         }
         ImageLoader.saveTable("shmessenger.accounts", contactList);
@@ -184,7 +180,7 @@ public final class Main extends lib.MIDlet implements UiListener
 
   public final void pauseApp()
   {
-    java.lang.System.gc();
+    System.gc();
     notifyPaused();
   }
 
@@ -229,22 +225,22 @@ public final class Main extends lib.MIDlet implements UiListener
         if (settings.get("sndVolume") == null) settings.put("sndVolume", "10");
         if (settings.get("virtualKeyboard") == null) settings.put("virtualKeyboard", "true");
 
-        java.lang.Object contactObj;
+        Object contactObj;
         java.util.Hashtable accList = ImageLoader.loadTable("shmessenger.accounts");
         int i = 0;
         while (((contactObj = accList.get(new StringBuffer().append(i++).toString())) != null) && i < 16) {
-            java.lang.String entry = contactObj.toString();
+            String entry = contactObj.toString();
             Contact c = new Contact();
-            int fs;
-            c.id = java.lang.Integer.parseInt(entry.substring(0, fs = entry.indexOf(0)));
-            entry = entry.substring(fs + 1);
+            int sep;
+            c.id = Integer.parseInt(entry.substring(0, sep = entry.indexOf(0)));
+            entry = entry.substring(sep + 1);
             c.enabled = entry.charAt(0) == '1';
             c.online = entry.charAt(2) == '1';
             entry = entry.substring(4);
-            c.name = entry.substring(0, fs = entry.indexOf(0));
-            entry = entry.substring(fs + 1);
-            if (((fs = entry.indexOf(0)) == -1)) fs = entry.length();
-            c.secret = entry.substring(0, fs);
+            c.name = entry.substring(0, sep = entry.indexOf(0));
+            entry = entry.substring(sep + 1);
+            if (((sep = entry.indexOf(0)) == -1)) sep = entry.length();
+            c.secret = entry.substring(0, sep);
             // the low four bits hold the account's index in the list
             c.id = (c.id << 4) | (accounts.size() & 0xf);
             accounts.addElement(c);
@@ -253,7 +249,7 @@ public final class Main extends lib.MIDlet implements UiListener
 
     public static boolean isAccountActive(int accid)
     {
-        if (!(((Contact) findAccount(accid))).connected) {
+        if (!findAccount(accid).connected) {
             AppDisplay.showError(Strings.get("msgAccountInactive"));
             return false;
         }
@@ -269,8 +265,7 @@ public final class Main extends lib.MIDlet implements UiListener
 
     public static boolean isConnected()
     {
-        if (connection != null) return true;
-        return false;
+        return connection != null;
     }
 
   public static int getConnectionState() {
@@ -280,21 +275,19 @@ public final class Main extends lib.MIDlet implements UiListener
 
   public static boolean hasFlag(int accid, int flag)
   {
-    if ((accountFlags[accid >> 4] & flag) != 0) return true;
-    return false;
+    return (accountFlags[accid >> 4] & flag) != 0;
   }
 
-  public final void openContact(int accid, java.lang.String contact)
+  public final void openContact(int accid, String user)
   {
-    Buddy user;
-    if (((user = (Buddy)contacts.get(new StringBuffer().append(accid).append(contact).toString())) == null))
+    Buddy contact;
+    if (((contact = (Buddy)contacts.get(new StringBuffer().append(accid).append(user).toString())) == null))
     {
-      user = new Buddy(accid, contact);
-      user.pending = true;
+      contact = new Buddy(accid, user);
+      contact.pending = true;
     }
 
-    ChatScreen ui;
-    (ui = this.ui.openChat(user)).activate();
+    ui.openChat(contact).activate();
   }
 
     public final void removeContact(Buddy user)
@@ -306,21 +299,21 @@ public final class Main extends lib.MIDlet implements UiListener
     {
         String error;
         if ((connection == null) &&
-            ((error = (connection = new ClientSession(java.lang.Integer.parseInt((String)settings.get("connType")))).login(ui.credentials.getUsername(), ui.credentials.getPassword())) != null))
+            ((error = (connection = new ClientSession(Integer.parseInt((String)settings.get("connType")))).login(ui.credentials.getUsername(), ui.credentials.getPassword())) != null))
         {
             connection = null;
             AppDisplay.clearStatus();
             AppDisplay.showError(error);
-            java.lang.System.gc();
+            System.gc();
             return;
         }
         ui.onConnected();
-        boolean toggled = false;
+        boolean anyConnected = false;
         for (int i = 0; i < accounts.size(); ++i) {
             Contact a;
             if (((((a = (Contact)accounts.elementAt(i))).enabled) && (!(a.connected))))
             {
-                AppDisplay.showStatus(Strings.format(ChatManager.connectingFormat, new java.lang.String[] { UiListener.protocolNames[(a.id >> 4)] }));
+                AppDisplay.showStatus(Strings.format(ChatManager.connectingFormat, new String[] { UiListener.protocolNames[(a.id >> 4)] }));
                 String accountError;
                 if ((accountError = connection.connectAccount(a.id, a.name, a.secret, a.online)) != null)
                 {
@@ -333,19 +326,18 @@ public final class Main extends lib.MIDlet implements UiListener
                     if (hasFlag(a.id, 64)) connection.requestAvatar(a.id, a.name, 0x20, 0x20);
                     ui.buddyList.addAccount(a);
                 }
-                toggled |= a.connected;
+                anyConnected |= a.connected;
             }
         }
         ui.buddyList.refresh();
 
-        if (toggled)
+        if (anyConnected)
         {
             Widget w;
-            ChatScreen chat;
             Buddy user;
             for (int i = 0; i < ui.screens.size(); ++i) {
                 if ((((w = ui.screens.get(i)) instanceof ChatScreen)) && (
-                        (user = ((chat = (ChatScreen)w).getBuddy())) != null) && (findAccount(user.accountId).connected)) {
+                        (user = ((ChatScreen)w).getBuddy()) != null) && (findAccount(user.accountId).connected)) {
                     connection.syncBuddy(user.accountId, user.name);
                 }
             }
@@ -355,17 +347,17 @@ public final class Main extends lib.MIDlet implements UiListener
         AppDisplay.clearStatus();
     }
 
-    public final void resetAccount(Contact ca)
+    public final void resetAccount(Contact account)
     {
-        if (connection != null) connection.closeAccount(ca.id);
-        ca.enabled = (ca.connected = false);
-        ca.ignoreList.removeAllElements();
-        java.lang.Object ds;
+        if (connection != null) connection.closeAccount(account.id);
+        account.enabled = (account.connected = false);
+        account.ignoreList.removeAllElements();
+        Object key;
         for (java.util.Enumeration keys = contacts.keys();
              keys.hasMoreElements(); )
         {
-            if (((Buddy)contacts.get(ds = keys.nextElement())).accountId == ca.id) {
-                contacts.remove(ds);
+            if (((Buddy)contacts.get(key = keys.nextElement())).accountId == account.id) {
+                contacts.remove(key);
             }
         }
     }
@@ -383,12 +375,11 @@ public final class Main extends lib.MIDlet implements UiListener
     {
         connection = null;
         for (int i = 0; i < accounts.size(); ++i) {
-            Contact accountDialog;
-            (accountDialog = ((Contact)accounts.elementAt(i))).connected = false;
+            ((Contact)accounts.elementAt(i)).connected = false;
         }
         contacts.clear();
         ui.onDisconnected();
-        java.lang.System.gc();
+        System.gc();
     }
 
   public final void transferFile(Buddy user, String fileName, byte[] data)
@@ -401,14 +392,14 @@ public final class Main extends lib.MIDlet implements UiListener
         ProgressBar bar = null;
         try {
             bar = ui.progress.start(fileName, size);
-            java.lang.StringBuffer fname = new java.lang.StringBuffer(fileName);
+            StringBuffer fname = new StringBuffer(fileName);
 
             for (int i = 0; i < fname.length(); ++i) {
                 if (fname.charAt(i) == ' ') fname.setCharAt(i, '_');
             }
 
             ui.beginTransfer();
-            java.lang.String url = connection.sendFile(bar, fname.toString(), data, size);
+            String url = connection.sendFile(bar, fname.toString(), data, size);
             if (user != null) {
                 connection.announceFile(user.accountId, user.name, url +" ("+ (size / 1024) +" KB)");
                 ChatScreen ch;
@@ -429,8 +420,8 @@ public final class Main extends lib.MIDlet implements UiListener
         java.io.DataInputStream in = null;
         try {
             (con = (HttpConnection)Connector.open("http://www.chatapp.example/files/langPacks/v"+ appVersion +"/labels_"+ languageCodes[languageIndex] +".pak")).setRequestMethod("GET");
-            if (con.getResponseCode() != 200) {
-                throw new java.lang.RuntimeException("Download failed.");
+            if (con.getResponseCode() != HttpConnection.HTTP_OK) {
+                throw new RuntimeException("Download failed.");
             }
             byte[] langPack;
             in = con.openDataInputStream();
@@ -456,20 +447,20 @@ public final class Main extends lib.MIDlet implements UiListener
         }
     }
 
-    public final boolean addToIgnoreList(int accountId, java.lang.String user)
+    public final boolean addToIgnoreList(int accountId, String user)
     {
         return addToIgnoreList(findAccount(accountId), user);
     }
 
-    public final boolean addToIgnoreList(Contact account, java.lang.String user)
+    public final boolean addToIgnoreList(Contact account, String user)
     {
         if (account.ignoreList.contains(user)) {
-            AppDisplay.showError(Strings.format(ChatManager.alreadyIgnoredFormat, new java.lang.String[]{user}));
+            AppDisplay.showError(Strings.format(ChatManager.alreadyIgnoredFormat, new String[]{user}));
             return false;
         }
         Buddy buddy;
         if (((buddy = (Buddy)contacts.get(new StringBuffer().append(account.id).append(user).toString())) != null)) {
-            AppDisplay.showError(Strings.format(ChatManager.inContactListFormat, new java.lang.String[]{user, buddy.title}));
+            AppDisplay.showError(Strings.format(ChatManager.inContactListFormat, new String[]{user, buddy.title}));
             return false;
         }
         connection.addToIgnoreList(account.id, user);
@@ -486,31 +477,31 @@ public final class Main extends lib.MIDlet implements UiListener
     public final void logoutAccount(int id)
     {
         Contact a = findAccount(id);
-        AppDisplay.showError(Strings.format(ChatManager.loggedOutFormat, new java.lang.String[]{ findAccount(id).name }));
+        AppDisplay.showError(Strings.format(ChatManager.loggedOutFormat, new String[]{ a.name }));
         a.connected = false;
         a.enabled = false;
         a.ignoreList.removeAllElements();
-        java.lang.Object ds;
+        Object key;
         for (java.util.Enumeration keys = contacts.keys();
              keys.hasMoreElements(); )
         {
-            if (((Buddy)contacts.get(ds = keys.nextElement())).accountId == id) {
-                contacts.remove(ds);
+            if (((Buddy)contacts.get(key = keys.nextElement())).accountId == id) {
+                contacts.remove(key);
             }
         }
         ui.removeAccount(a);
     }
 
-    public final void disconnectWithError(java.lang.String message)
+    public final void disconnectWithError(String message)
     {
         AppDisplay.clearStatus();
         clearConnection();
         AppDisplay.showError(message);
     }
 
-    public final void updateContacts(int accountId, java.lang.String group, java.lang.String[] contactEntry)
+    public final void updateContacts(int accountId, String group, String[] contactEntry)
     {
-        int ds = ui.buddyList.groupIndexOf(accountId, group);
+        int groupIndex = ui.buddyList.groupIndexOf(accountId, group);
         for (int i = 2; i < contactEntry.length; i += 3)
         {
             Buddy contact;
@@ -521,19 +512,18 @@ public final class Main extends lib.MIDlet implements UiListener
                 ui.buddyList.register(contact);
             }
             contact.title = contactEntry[(i + 1)];
-            contact.status = java.lang.Integer.parseInt(contactEntry[(i + 2)]);
-            ui.buddyList.addBuddy(contact, ds, false);
+            contact.status = Integer.parseInt(contactEntry[(i + 2)]);
+            ui.buddyList.addBuddy(contact, groupIndex, false);
         }
     }
 
-    public final void setContactStatus(int accountId, java.lang.String user, int status)
+    public final void setContactStatus(int accountId, String user, int status)
     {
         Buddy contact;
         if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null) {
             return;
         }
-        Contact accountc;
-        if (((accountc = (Contact)accounts.elementAt(accountId & 0xf)).connected)) {
+        if (((Contact)accounts.elementAt(accountId & 0xf)).connected) {
             if ((contact.status == 1) && (status != 1)) {
                 AppDisplay.playSound("/res/snd/online.wav");
                 AppDisplay.showNotification(new StringBuffer().append(contact.title).append(" - online.").toString(), 2000);
@@ -548,7 +538,7 @@ public final class Main extends lib.MIDlet implements UiListener
         ui.notifyStatusChanged(contact, prevStatus);
     }
 
-    public final void receiveMessage(int accountId, java.lang.String user, java.lang.String text, long cookie)
+    public final void receiveMessage(int accountId, String user, String text, long cookie)
     {
         Buddy contact;
         if (((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null))
@@ -557,19 +547,18 @@ public final class Main extends lib.MIDlet implements UiListener
             contact.pending = true;
         }
 
-        ChatScreen convo;
-        Screen aui = convo = ui.openChat(contact);
-        convo.showMessage(text, 0, Theme.colorTitle, cookie, false);
-        ui.screens.moveToFront(aui);
-        if ((!aui.isVisible()) && (cookie == -1L)) {
-            AppDisplay.showNotification(Strings.format(ChatManager.newMessageFormat, new java.lang.String[]{contact.title}), 2000);
+        ChatScreen chat = ui.openChat(contact);
+        chat.showMessage(text, 0, Theme.colorTitle, cookie, false);
+        ui.screens.moveToFront(chat);
+        if ((!chat.isVisible()) && (cookie == -1L)) {
+            AppDisplay.showNotification(Strings.format(ChatManager.newMessageFormat, new String[]{contact.title}), 2000);
             vibrate();
             flashBacklight();
             AppDisplay.playSound("/res/snd/message.wav");
         }
     }
 
-    public final void receiveAlert(int accountId, java.lang.String user)
+    public final void receiveAlert(int accountId, String user)
     {
         Buddy contact;
         if (((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null))
@@ -578,64 +567,63 @@ public final class Main extends lib.MIDlet implements UiListener
             contact.pending = true;
         }
 
-        ChatScreen uia;
-        Screen convo = uia = ui.openChat(contact);
-        uia.showBuzz(0);
-        ui.screens.moveToFront(convo);
+        ChatScreen chat = ui.openChat(contact);
+        chat.showBuzz(0);
+        ui.screens.moveToFront(chat);
         vibrate();
         flashBacklight();
 
-        boolean visible = ((Contact) accounts.elementAt(accountId & 0xf)).connected;
-        if ((!convo.isVisible()) && (visible)) {
-            AppDisplay.showNotification(Strings.format(ChatManager.buzzFromFormat, new java.lang.String[]{contact.title}), 2000);
+        boolean accountConnected = ((Contact) accounts.elementAt(accountId & 0xf)).connected;
+        if ((!chat.isVisible()) && (accountConnected)) {
+            AppDisplay.showNotification(Strings.format(ChatManager.buzzFromFormat, new String[]{contact.title}), 2000);
         }
     }
 
-    public final void queueMessage(int accountId, java.lang.String user, java.lang.String title, java.lang.String text)
+    public final void queueMessage(int accountId, String user, String title, String text)
     {
         taskQueue.post(new QueuedMessage(this, user, title, text, accountId));
     }
 
-    public final void addContactEntry(int accountId, java.lang.String group, java.lang.String contact, int status, java.lang.String contactName)
+    public final void addContactEntry(int accountId, String group, String contact, int status, String contactName)
     {
-        Buddy uid = new Buddy(accountId, contact);
-        contacts.put(new StringBuffer().append(accountId).append(contact).toString(), uid);
-        uid.title = contactName;
-        uid.status = status;
+        Buddy buddy = new Buddy(accountId, contact);
+        contacts.put(new StringBuffer().append(accountId).append(contact).toString(), buddy);
+        buddy.title = contactName;
+        buddy.status = status;
 
-        int ds = ui.buddyList.ensureGroupIndex(accountId, group);
-        ui.buddyList.addBuddy(uid, ds, true);
-        ui.buddyList.register(uid);
+        int groupIndex = ui.buddyList.ensureGroupIndex(accountId, group);
+        ui.buddyList.addBuddy(buddy, groupIndex, true);
+        ui.buddyList.register(buddy);
     }
 
-    public final void deleteContact(int accountId, java.lang.String name)
+    public final void deleteContact(int accountId, String name)
     {
         Buddy contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(name).toString());
         ui.buddyList.removeBuddy(contact, true);
-        AppDisplay.showInfo(Strings.format(ChatManager.contactDeletedFormat, new java.lang.String[] { name }));
+        AppDisplay.showInfo(Strings.format(ChatManager.contactDeletedFormat, new String[] { name }));
     }
 
-    public final void setContactTitle(int accountId, java.lang.String user, java.lang.String status)
+    public final void setContactTitle(int accountId, String user, String status)
     {
         Buddy contact;
         if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
             contact = new Buddy(accountId, user);
-        ChatScreen eui;
-        if ((eui = ui.findChat(contact)) != null)
-            eui.onPresenceChanged(status);
+        ChatScreen chat;
+        if ((chat = ui.findChat(contact)) != null)
+            chat.onPresenceChanged(status);
     }
 
-    public final void setContactText(int accountId, java.lang.String user, java.lang.String text)
+    public final void setContactText(int accountId, String user, String text)
     {
         Buddy contact;
         if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
             contact = new Buddy(accountId, user);
-        ChatScreen eui;
-        if ((eui = ui.findChat(contact)) != null)
-            eui.updateTitle(text);
+        ChatScreen chat;
+        if ((chat = ui.findChat(contact)) != null)
+            chat.updateTitle(text);
     }
 
-    public final void setAvatar(int accountId, java.lang.String user, javax.microedition.lcdui.Image avatar)
+    public final void setAvatar(int accountId, String user, javax.microedition.lcdui.Image avatar)
     {
         Buddy contact;
         if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
@@ -643,16 +631,16 @@ public final class Main extends lib.MIDlet implements UiListener
 
         if (avatar.getWidth() == 32)
         {
-            Contact accountd;
-            if (( (accountd = findAccount(accountId)).name.equals(user) ))
-                accountd.avatar = avatar;
+            Contact account;
+            if (( (account = findAccount(accountId)).name.equals(user) ))
+                account.avatar = avatar;
             avatars.put(new StringBuffer().append(accountId).append(user).toString(), avatar);
             ui.setBuddyAvatar(contact, avatar);
         } else
             ui.setBuddyIcon(contact, avatar);
     }
 
-    public final void onAvatarChanged(int accountId, java.lang.String user)
+    public final void onAvatarChanged(int accountId, String user)
     {
         Buddy contact;
         if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
@@ -668,20 +656,20 @@ public final class Main extends lib.MIDlet implements UiListener
         }
     }
 
-    public static void showMessage(java.lang.String message)
+    public static void showMessage(String message)
     {
         AppDisplay.showInfo(message);
     }
 
     public final void openConference(Contact account)
     {
-        java.lang.String name = new StringBuffer().append(account.name).append("-").append(System.currentTimeMillis()).toString();
+        String name = new StringBuffer().append(account.name).append("-").append(System.currentTimeMillis()).toString();
         BuddyGroup group = new BuddyGroup(account.id, name, new StringBuffer().append("(Conf ").append(++conferenceCount).append(")").toString());
         conferences.put(new StringBuffer().append(account.id).append(name).toString(), group);
         ui.openConferenceChat(group).activate();
     }
 
-    public final void updateConferenceMember(int accountId, java.lang.String conf, java.lang.String user, int state)
+    public final void updateConferenceMember(int accountId, String conf, String user, int state)
     {
         BuddyGroup group;
         if ((group = (BuddyGroup)conferences.get(new StringBuffer().append(accountId).append(conf).toString())) == null) {
@@ -702,48 +690,47 @@ public final class Main extends lib.MIDlet implements UiListener
         else {
             group.buddies.remove(user);
         }
-        ChatScreen cui;
-        (cui = ui.openConferenceChat(group)).updateParticipant(contact, state);
+        ui.openConferenceChat(group).updateParticipant(contact, state);
     }
 
-    public final void receiveConferenceMessage(int accountId, java.lang.String conf, java.lang.String user, java.lang.String text)
+    public final void receiveConferenceMessage(int accountId, String conf, String user, String text)
     {
         BuddyGroup group;
         if (((group = (BuddyGroup)conferences.get(new StringBuffer().append(accountId).append(conf).toString())) == null)) {
             return;
         }
-        ChatScreen uia = ui.openConferenceChat(group);
+        ChatScreen chat = ui.openConferenceChat(group);
         Buddy contact;
-        java.lang.String title = ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null) ? user : contact.title;
-        uia.appendMessage(user, title, text, 0, Theme.colorTitle, -1L, false);
-        ui.screens.moveToFront(uia);
-        if (!uia.isVisible()) {
-            AppDisplay.showNotification(Strings.format(ChatManager.conferenceMessageFormat, new java.lang.String[]{(title)}), 2000);
+        String title = ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null) ? user : contact.title;
+        chat.appendMessage(user, title, text, 0, Theme.colorTitle, -1L, false);
+        ui.screens.moveToFront(chat);
+        if (!chat.isVisible()) {
+            AppDisplay.showNotification(Strings.format(ChatManager.conferenceMessageFormat, new String[]{title}), 2000);
             vibrate();
             flashBacklight();
             AppDisplay.playSound("/res/snd/message.wav");
         }
     }
 
-    public final void queueConferenceMessage(int accountId, java.lang.String conf, java.lang.String user, java.lang.String text)
+    public final void queueConferenceMessage(int accountId, String conf, String user, String text)
     {
         taskQueue.post(new QueuedConferenceMessage(this, accountId, user, text, conf));
     }
 
-    public final void showNotice(int accountId, java.lang.String user, java.lang.String data)
+    public final void showNotice(int accountId, String user, String data)
     {
         Buddy contact;
-        java.lang.String title = (contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null ? user : contact.title;
-        AppDisplay.showInfo(Strings.format(ChatManager.noticeFormat, new java.lang.String[] {title, data }));
+        String title = (contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null ? user : contact.title;
+        AppDisplay.showInfo(Strings.format(ChatManager.noticeFormat, new String[] {title, data }));
     }
 
-    public final void closeConference(int accountId, java.lang.String conf)
+    public final void closeConference(int accountId, String conf)
     {
         conferences.remove(new StringBuffer().append(accountId).append(conf).toString());
         connection.closeChat(accountId, conf);
     }
 
-    public static void sendText(java.lang.String message)
+    public static void sendText(String message)
     {
         connection.sendMessage(message);
     }
