@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -381,7 +382,7 @@ public final class AppDisplay extends Messenger {
         g.clipRect(x, y, w, h);
         for (int yy = y; yy < y + h; yy += sh)
             for (int xx = x; xx < x + w; xx += sw)
-                g.drawRegion(img, sx, sy, sw, sh, 0, xx, yy, Graphics.LEFT | Graphics.TOP);
+                g.drawRegion(img, sx, sy, sw, sh, Sprite.TRANS_NONE, xx, yy, Graphics.LEFT | Graphics.TOP);
         g.setClip(cx, cy, cw, ch);
     }
 

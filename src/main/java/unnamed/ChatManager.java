@@ -233,8 +233,8 @@ public final class ChatManager implements CommandListener, BuddyListener {
         buddyList.refresh();
         for (int i = 0; i < screens.size(); i++) {
             ChatScreen chat = (ChatScreen) screens.get(i);
-            int account = chat.getBuddy() != null ? chat.getBuddy().accountId : chat.getGroup().accountId;
-            if (account == buddy.accountId)
+            int accountId = chat.getBuddy() != null ? chat.getBuddy().accountId : chat.getGroup().accountId;
+            if (accountId == buddy.accountId)
                 chat.updateAvatar(buddy.name, avatar);
         }
     }

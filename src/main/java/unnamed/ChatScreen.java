@@ -200,14 +200,11 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		if (group != null) {
 			participantList = new ParticipantList();
 			participantList.setDefaultCommand(hideParticipantsCmd);
-			participantList.setListener((CommandListener) this);
-			participantList.setBuddyListener((BuddyListener) this);
+			participantList.setListener(this);
+			participantList.setBuddyListener(this);
 
-			// The loop body is empty because each buddy is added to the participant list in the
-			// update clause.
-			for (Enumeration enumeration = group.buddies.elements(); enumeration.hasMoreElements(); participantList
-					.addItem(new ParticipantItem((Buddy) enumeration.nextElement()))) {
-				;
+			for (Enumeration enumeration = group.buddies.elements(); enumeration.hasMoreElements();) {
+				participantList.addItem(new ParticipantItem((Buddy) enumeration.nextElement()));
 			}
 
 			addCommand(showParticipantsCmd);
@@ -244,7 +241,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 	private static void loadSmileys() {
 		try {
 			// header: image count and byte length of the code table that precedes the images
-			java.io.DataInputStream dataStream = new java.io.DataInputStream(resourceOwner
+			DataInputStream dataStream = new DataInputStream(resourceOwner
 					.getClass().getResourceAsStream("/res/img/smileys.pak"));
 			smileyImages = new Image[dataStream.read() << 8 | dataStream.read()];
 			smileyDataOffset = dataStream.read() << 8 | dataStream.read();
@@ -315,8 +312,8 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 			boolean forceNewSender) {
 		// Sender type 1 is the local account and any other value is the buddy, so buddy must be
 		// non-null here. Conferences call appendMessage directly.
-		String sender = senderType == 1 ? account.name : buddy.title;
-		appendMessage(senderType == 1 ? account.name : buddy.name, sender, text, senderType, color,
+		String fullName = senderType == 1 ? account.name : buddy.title;
+		appendMessage(senderType == 1 ? account.name : buddy.name, fullName, text, senderType, color,
 				time, forceNewSender);
 	}
 
@@ -350,10 +347,9 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		if (senderChanged) {
 			currentMessage = new MessageItem(chatList, (new StringBuffer("(")).append(timeStr)
 					.append(") ").append(fullName).toString(), senderType);
-			currentMessage.setData((Object) sender);
+			currentMessage.setData(sender);
 
-			// Enforces a minimum header height of 19 pixels, presumably to make room for the
-			// avatar.
+			// Enforces a minimum header height of 19 pixels.
 			if (currentMessage.getHeight() < 19) {
 				currentMessage.setHeight(19);
 			}
@@ -375,8 +371,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 
 		// A newline separates consecutive texts merged into the same message block. The first text
 		// in a block gets no newline.
-		text = (new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(currentMessage.isEmpty() ? ""
-				: "\n"))))).append(text).toString();
+		text = new StringBuffer(currentMessage.isEmpty() ? "" : "\n").append(text).toString();
 		appendWithSmileys(text, currentMessage, color);
 
 		// A new block is appended to the list only after its content has been filled in.
@@ -458,7 +453,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		while (idx < items.size()) {
 			Object item = items.elementAt(idx);
 			if (item instanceof MessageItem) {
-				MessageItem msgItem = (MessageItem) items.elementAt(idx);
+				MessageItem msgItem = (MessageItem) item;
 				// This assumes every MessageItem carries a sender tag. appendMessage always sets
 				// one.
 				if (msgItem.getData().equals(sender)) {
@@ -477,8 +472,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		while (idx < items.size()) {
 			Object item = items.elementAt(idx);
 			if (item instanceof MessageItem) {
-				MessageItem msgItem = (MessageItem) item;
-				msgItem.setMarked(false);
+				((MessageItem) item).setMarked(false);
 			}
 			++idx;
 		}
@@ -489,8 +483,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 			return;
 		}
 
-		// The colour value is a packed RGB integer for the buzz line.
-		showMessage(Strings.get("imBuzz"), senderType, 14483456, -1, false);
+		showMessage(Strings.get("imBuzz"), senderType, 0xDD0000, -1, false);
 		AppDisplay.playSound("/res/snd/buzz.wav");
 	}
 
@@ -605,8 +598,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 			}
 
 			if (command.equals(sendFileCmd)) {
-				FileSendForm form = new FileSendForm(this, Widget.display);
-				form.show();
+				new FileSendForm(this, Widget.display).show();
 				return;
 			}
 
@@ -643,8 +635,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 
 	public final void selectItem(int displayIdx) {
 		participantList.hide();
-		ChatScreen chatScreen = ChatManager.instance.openChat(((ParticipantItem) participantList.getSelected()).buddy);
-		chatScreen.activate();
+		ChatManager.instance.openChat(((ParticipantItem) participantList.getSelected()).buddy).activate();
 	}
 
 	protected final void onShowChanged(boolean visible) {
@@ -669,7 +660,7 @@ public final class ChatScreen extends Screen implements MessageSink, UiListener,
 		if (active) {
 			DisplayManager.instance.setKeyHandler(chatKeyHandler);
 		} else {
-			DisplayManager.instance.setKeyHandler((KeyHandler) null);
+			DisplayManager.instance.setKeyHandler(null);
 		}
 	}
 
