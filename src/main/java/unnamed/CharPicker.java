@@ -12,10 +12,10 @@ public final class CharPicker extends Widget {
 	private int columns;
 	private int rows;
 	private int gridX;
-	private int cellHeight;
+	private int panelHeight;
 	private int cursorRow;
 	private int cursorColumn;
-	private InputListener listener2;
+	private InputListener listener;
 
 	public static void cinitclone() {
 		selectLabel = Strings.get("shGUICmdSelect");
@@ -43,7 +43,7 @@ public final class CharPicker extends Widget {
 			++rows;
 		}
 		rowHeight = AppDisplay.gridFont.getHeight() + 4;
-		cellHeight = rows * rowHeight + 10;
+		panelHeight = rows * rowHeight + 10;
 		laidOut = true;
 	}
 
@@ -52,7 +52,7 @@ public final class CharPicker extends Widget {
 	 */
 	protected final void setPosition(int x, int y) {
 		gridX = (x + width - cellWidth * columns) / 2;
-		super.setPosition(x, y + height - cellHeight);
+		super.setPosition(x, y + height - panelHeight);
 	}
 
 	protected final boolean keyPressed(int keyCode) {
@@ -64,8 +64,8 @@ public final class CharPicker extends Widget {
 			return true;
 		}
 		if (keyCode == -5 || keyCode == -6 || keyCode == -42 || keyCode == '5') {
-			listener2.charEntered(chars[cursorRow * columns + cursorColumn]);
-			listener2.inputClosed();
+			listener.charEntered(chars[cursorRow * columns + cursorColumn]);
+			listener.inputClosed();
 			display.goBack(this);
 			return true;
 		}
@@ -105,7 +105,7 @@ public final class CharPicker extends Widget {
 			cursorColumn = 0;
 		}
 
-		super.refreshIfVisible();
+		refreshIfVisible();
 		return true;
 	}
 
@@ -127,17 +127,17 @@ public final class CharPicker extends Widget {
 		posY = (y - this.y - 5) / rowHeight;
 		posY = posY * columns + posX;
 		if (posY < chars.length) {
-			listener2.charEntered(chars[posY]);
-			listener2.inputClosed();
+			listener.charEntered(chars[posY]);
+			listener.inputClosed();
 			display.goBack(this);
 		}
 		return true;
 	}
 
 	protected final void paint(Graphics g, boolean full) {
-		AppDisplay.drawFrame(g, Theme.scrollImage, x, y, width, cellHeight);
+		AppDisplay.drawFrame(g, Theme.scrollImage, x, y, width, panelHeight);
 		g.setColor(Theme.colorNote);
-		g.drawRect(gridX, y + 5, cellWidth * columns - 1, cellHeight - 11);
+		g.drawRect(gridX, y + 5, cellWidth * columns - 1, panelHeight - 11);
 		g.setFont(AppDisplay.gridFont);
 		int i = 1;
 		while (i < rows) {
@@ -175,7 +175,7 @@ public final class CharPicker extends Widget {
 	protected final void setListener(InputListener listener) {
 		cursorColumn = 0;
 		cursorRow = 0;
-		listener2 = listener;
+		this.listener = listener;
 		display.show(this);
 	}
 
@@ -186,10 +186,6 @@ public final class CharPicker extends Widget {
 	public static void clears() {
 		selectLabel = null;
 		cancelLabel = null;
-	}
-
-	public final void refreshIfVisible() {
-		super.refreshIfVisible();
 	}
 
 	static {

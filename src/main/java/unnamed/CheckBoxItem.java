@@ -36,14 +36,14 @@ public final class CheckBoxItem extends Widget {
 		g.clipRect(this.x + padX, this.y, this.width - 2 * padX, this.height);
 		g.setColor(Theme.colorTab);
 		g.setFont(AppDisplay.regularFont);
-		g.drawString(label, leftX, this.y + this.height - 3, 36);
+		g.drawString(label, leftX, this.y + this.height - 3, Graphics.LEFT | Graphics.BOTTOM);
 		if (checked) {
-			g.drawImage(Theme.tickedImage, this.x + 5, this.y + this.height - 3, 36);
+			g.drawImage(Theme.tickedImage, this.x + 5, this.y + this.height - 3, Graphics.LEFT | Graphics.BOTTOM);
 		} else {
-			g.drawImage(Theme.untickedImage, this.x + 5, this.y + this.height - 3, 36);
+			g.drawImage(Theme.untickedImage, this.x + 5, this.y + this.height - 3, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		if (icon != null) {
-			g.drawImage(icon, this.x + 8 + Theme.tickedImage.getWidth(), this.y + this.height - 3, 36);
+			g.drawImage(icon, this.x + 8 + Theme.tickedImage.getWidth(), this.y + this.height - 3, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -29,7 +30,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
    * Index selected when the list was opened; cancelling or losing focus restores selectedIndex to
    * it.
    */
-  private int pendingIndex;
+  private int savedIndex;
   private ChangeListener changeListener = null;
 
   public ChoiceBox(Screen owner) {
@@ -89,9 +90,9 @@ public final class ChoiceBox extends Widget implements ScrollListener {
   protected final void setFocused(boolean focused) {
     super.setFocused(focused);
     if (!focused && expanded) {
-      // Losing focus while open behaves like cancel: the pending index is restored and no
+      // Losing focus while open behaves like cancel: the saved index is restored and no
       // selection event fires.
-      selectedIndex = pendingIndex;
+      selectedIndex = savedIndex;
       setExpanded(false);
     }
   }
@@ -142,7 +143,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
     this.expanded = expanded;
     layout();
     // Opening records the index to return to if the choice is cancelled.
-    pendingIndex = selectedIndex;
+    savedIndex = selectedIndex;
     if (expanded) {
       scrollToSelection();
     }
@@ -239,7 +240,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
         && y < this.y + baseHeight - 4
         && y > this.y + baseHeight - 2 * padY - AppDisplay.font.getHeight() - 4) {
       if (expanded) {
-        selectedIndex = pendingIndex;
+        selectedIndex = savedIndex;
       }
       setExpanded(!expanded);
       return true;
@@ -279,15 +280,15 @@ public final class ChoiceBox extends Widget implements ScrollListener {
     return false;
   }
 
-  protected final boolean keyPressed(int gameKey) {
+  protected final boolean keyPressed(int keyCode) {
     if (!traversable) {
       return false;
     }
-    if (keyHandler != null && keyHandler.handleKey(gameKey)) {
+    if (keyHandler != null && keyHandler.handleKey(keyCode)) {
       return true;
     }
     // while collapsed the soft keys fall through to the next cases
-    switch (gameKey) {
+    switch (keyCode) {
       case -6:
         if (expanded) {
           setExpanded(false);
@@ -296,7 +297,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
         }
       case -7:
         if (expanded) {
-          selectedIndex = pendingIndex;
+          selectedIndex = savedIndex;
           setExpanded(false);
           return true;
         }
@@ -311,7 +312,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
       case -5:
       case 10:
       case 13:
-      case 53:
+      case Canvas.KEY_NUM5:
         // The fire and confirm keys toggle the list, and each close through them fires a
         // selection; an empty box neither opens nor fires.
         setExpanded(!expanded);
@@ -333,7 +334,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
     return false;
   }
 
-  protected final boolean keyReleased(int gameKey) {
+  protected final boolean keyReleased(int keyCode) {
     return false;
   }
 
@@ -361,7 +362,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
       items.addElement(item);
       if (selectedIndex == -1) {
         // The first item added becomes selected, so a non-empty box always has a selection.
-        selectedIndex = pendingIndex = 0;
+        selectedIndex = savedIndex = 0;
       }
       if (laidOut) {
         layout();
@@ -384,7 +385,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
     synchronized (lock) {
       // Clearing leaves the box with no selection, so it can't be opened until items are added
       // again.
-      selectedIndex = pendingIndex = -1;
+      selectedIndex = savedIndex = -1;
       items.removeAllElements();
       if (laidOut) {
         if (expanded) {

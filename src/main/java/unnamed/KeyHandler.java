@@ -7,5 +7,5 @@ public interface KeyHandler {
   /**
    * Return true to consume the key and skip the default handling.
    */
-  public boolean handleKey(int gameKey);
+  public boolean handleKey(int keyCode);
 }

@@ -57,14 +57,14 @@ public final class LinkItem extends Widget {
 		AppDisplay.drawFrame(g, Theme.bannerImage, x + padX, y + padY - 2, width - 2 * padX, height - 2 * padY + 4);
 
 		if (icon != null) {
-			g.drawImage(icon, x + 5, y + height / 2, 6);
+			g.drawImage(icon, x + 5, y + height / 2, Graphics.LEFT | Graphics.VCENTER);
 		}
 		if (text != null) {
 			g.clipRect(x + padX + (icon != null ? icon.getWidth() : 0) + 10, y + padY,
 					width - 12 - 2 * padX - (icon != null ? icon.getWidth() : 0), y + height);
 			g.setFont(url == null ? AppDisplay.defaultFont : AppDisplay.linkFont);
 			g.setColor(url == null ? Theme.colorFieldText : Theme.colorDropBg);
-			g.drawString(text, x + padX + scrollOffset + 10 + (icon != null ? icon.getWidth() : 0), y + height - padY, 36);
+			g.drawString(text, x + padX + scrollOffset + 10 + (icon != null ? icon.getWidth() : 0), y + height - padY, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 

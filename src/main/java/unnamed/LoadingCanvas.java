@@ -40,12 +40,10 @@ public final class LoadingCanvas extends Canvas {
 			// Once the main canvas is ready, the icon reference is dropped for good and all
 			// painting is delegated.
 			if (mainCanvas.visible && mainCanvas.laidOut && AppDisplay.initialized) {
-				if (icon != null) {
-					icon = null;
-				}
+				icon = null;
 				mainCanvas.paint(graphics, true);
 			} else {
-				graphics.setColor(16777215);
+				graphics.setColor(0xFFFFFF);
 				graphics.fillRect(0, 0, getWidth(), getHeight());
 
 				if (icon != null) {
@@ -53,7 +51,7 @@ public final class LoadingCanvas extends Canvas {
 							Graphics.HCENTER | Graphics.TOP);
 				}
 
-				graphics.setColor(4228798);
+				graphics.setColor(0x4086BE);
 				graphics.setFont(AppDisplay.defaultFont);
 				// Half the width of "..." is added to the x position, which moves the centred text
 				// right by that amount.
@@ -76,9 +74,7 @@ public final class LoadingCanvas extends Canvas {
 		// The main canvas is sized from this canvas only the first time it is shown. After that,
 		// sizeChanged keeps it current.
 		if (!mainCanvas.laidOut) {
-			int width = super.getWidth();
-			int height = super.getHeight();
-			mainCanvas.setSize(width, height);
+			mainCanvas.setSize(getWidth(), getHeight());
 		}
 
 		mainCanvas.setActive(true);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public class ProgressBar extends Widget {
 	private String label = "";
@@ -37,7 +38,7 @@ public class ProgressBar extends Widget {
 		g.setColor(Theme.colorFieldBg);
 		if (full) {
 			g.setFont(AppDisplay.defaultFont);
-			g.drawString(label, this.x + 4, this.y + 2, 20);
+			g.drawString(label, this.x + 4, this.y + 2, Graphics.LEFT | Graphics.TOP);
 		}
 		AppDisplay.drawFrame(g, Theme.boxImage, this.x + 2, this.y + AppDisplay.defaultFont.getHeight() + 4, width - 4, 16);
 		// The filled width is scaled to the inner width. With width 106, value 50 and maximum 100,
@@ -47,10 +48,10 @@ public class ProgressBar extends Widget {
 
 		while (cell > 0) {
 			int w = (int) (cell > 96L ? 96L : cell);
-			g.drawRegion(Theme.boxFocusImage, 0, 0, w, 8, 0, x, this.y + AppDisplay.regularFont.getHeight() + 4,
-					20);
-			g.drawRegion(Theme.boxFocusImage, 0, 16, w, 8, 0, x, this.y + AppDisplay.regularFont.getHeight() + 12,
-					20);
+			g.drawRegion(Theme.boxFocusImage, 0, 0, w, 8, Sprite.TRANS_NONE, x, this.y + AppDisplay.regularFont.getHeight() + 4,
+					Graphics.LEFT | Graphics.TOP);
+			g.drawRegion(Theme.boxFocusImage, 0, 16, w, 8, Sprite.TRANS_NONE, x, this.y + AppDisplay.regularFont.getHeight() + 12,
+					Graphics.LEFT | Graphics.TOP);
 			cell -= w;
 			x += w;
 		}

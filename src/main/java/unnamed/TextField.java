@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TextField extends Widget implements InputListener, CommandListener {
@@ -27,11 +28,11 @@ public class TextField extends Widget implements InputListener, CommandListener 
         this(owner, label, false, false);
     }
     
-    public TextField(Messenger owner, String label, boolean partial, boolean overrideNative) {
-        this(owner, label, partial, -1, overrideNative);
+    public TextField(Messenger owner, String label, boolean paste, boolean nativeInput) {
+        this(owner, label, paste, -1, nativeInput);
     }
     
-    private TextField(Messenger owner, String label, boolean paste, int limit, boolean doNative) {
+    private TextField(Messenger owner, String label, boolean paste, int limit, boolean nativeInput) {
         super(owner);
         
         padX = 5;
@@ -39,15 +40,15 @@ public class TextField extends Widget implements InputListener, CommandListener 
         
         this.label = label;
         // The paste flag both adds the paste command and allows it to become the default command.
-        allowNative = paste;
+        pasteAllowed = paste;
         if (paste)
-            addCommand(insertCommand);
-        if (doNative)
+            addCommand(pasteCommand);
+        if (nativeInput)
             addCommand(nativeCommand);
 
         setListener(this);
         // -1 means no input mode is forced when the field gains focus.
-        nativeIndex = -1;
+        forcedInputMode = -1;
     }
     
     protected final void layout(int width, int maxHeight) {
@@ -142,23 +143,23 @@ public class TextField extends Widget implements InputListener, CommandListener 
             // Gaining focus makes this field the target of routed input. Losing focus releases
             // that routing and hides the caret.
             DisplayManager.setActiveField(this);
-            InputRouter.setListener((InputListener) this);
-            if (nativeIndex != -1) {
-                DisplayManager.setInputMode(nativeIndex, false);
+            InputRouter.setListener(this);
+            if (forcedInputMode != -1) {
+                DisplayManager.setInputMode(forcedInputMode, false);
             }
-            insertCommand.setEnabled(Clipboard.text != null);
+            pasteCommand.setEnabled(Clipboard.text != null);
             // Default command rule: clear when there is text, paste when the clipboard has text
             // and pasting is allowed, otherwise none.
             if (text.length() > 0)
                 setDefaultCommand(clearCommand);
-            else if (Clipboard.text != null && allowNative)
-                setDefaultCommand(insertCommand);
+            else if (Clipboard.text != null && pasteAllowed)
+                setDefaultCommand(pasteCommand);
             else
                 setDefaultCommand(null);
         } else {
             caretVisible = false;
             DisplayManager.setActiveField(null);
-            InputRouter.setListener((InputListener) null);
+            InputRouter.setListener(null);
         }
     }
     
@@ -230,8 +231,8 @@ public class TextField extends Widget implements InputListener, CommandListener 
         text = new StringBuffer(newText);
         if (text.length() > 0)
             setDefaultCommand(clearCommand);
-        else if (Clipboard.text != null && allowNative)
-            setDefaultCommand(insertCommand);
+        else if (Clipboard.text != null && pasteAllowed)
+            setDefaultCommand(pasteCommand);
         else
             setDefaultCommand(null);
         caretPos = text.length();
@@ -246,8 +247,8 @@ public class TextField extends Widget implements InputListener, CommandListener 
         text.insert(caretPos, blk);
         if (text.length() > 0)
             setDefaultCommand(clearCommand);
-        else if (Clipboard.text != null && allowNative)
-            setDefaultCommand(insertCommand);
+        else if (Clipboard.text != null && pasteAllowed)
+            setDefaultCommand(pasteCommand);
         else
             setDefaultCommand(null);
         caretPos += blk.length();
@@ -271,8 +272,8 @@ public class TextField extends Widget implements InputListener, CommandListener 
         if (keyHandler != null)
             if (keyHandler.handleKey(keyCode))
                 return true;
-        // Keys 35 and 19 are swallowed while an input mode is forced.
-        if ((keyCode == 35 || keyCode == 19) && nativeIndex != -1) {
+        // The # key and key 19 are swallowed while an input mode is forced.
+        if ((keyCode == Canvas.KEY_POUND || keyCode == 19) && forcedInputMode != -1) {
             return true;
         } else if (keyCode == -3) {
             if (text.length() == 0)
@@ -354,7 +355,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
     }
     
     public final void handleCommand(Command c) {
-        if (c == insertCommand && Clipboard.text != null) {
+        if (c == pasteCommand && Clipboard.text != null) {
             insertText(Clipboard.text);
         }
         if (c == nativeCommand) {
@@ -366,7 +367,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
         // A tap shows the on-screen keyboard when virtualKeyboard is set, and otherwise opens
         // native input.
         if (virtualKeyboard) {
-            Widget.display.setKeyboardVisible(true);
+            display.setKeyboardVisible(true);
         } else {
             openNativeInput();
         }
@@ -374,9 +375,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
     }
     
     void openNativeInput() {
-        final TextField _this = this;
-        String s = label == null ? "" : label;
-        NativeInput.open(this, s, text.toString(), 0);
+        NativeInput.open(this, label == null ? "" : label, text.toString(), javax.microedition.lcdui.TextField.ANY);
     }
     
     public static boolean virtualKeyboard;
@@ -389,11 +388,11 @@ public class TextField extends Widget implements InputListener, CommandListener 
     protected StringBuffer text = new StringBuffer();
     
     private int lineCount = 1;
-    private int nativeIndex;
-    private Command insertCommand = new Command(this, pasteLabel);
+    private int forcedInputMode;
+    private Command pasteCommand = new Command(this, pasteLabel);
     private Command clearCommand = new Command(this, clearLabel);
     private Command nativeCommand = new Command(this, nativeLabel);
-    private boolean allowNative;
+    private boolean pasteAllowed;
     private TextListener textListener;
     private static String pasteLabel;
     private static String clearLabel;

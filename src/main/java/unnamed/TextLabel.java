@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TextLabel extends Widget {
@@ -12,7 +13,7 @@ public class TextLabel extends Widget {
      * The lock keeps the size from changing while another thread reads it.
      */
     protected final void layout(int width, int maxHeight) {
-        synchronized (Widget.lock) {
+        synchronized (lock) {
             this.width = width;
             // Height is the font height plus 4, but never less than 20. For example, a 18 px font
             // gives 22 and a 14 px font gives 20.
@@ -44,7 +45,7 @@ public class TextLabel extends Widget {
                 return true;
         // These three key codes activate the label, and every other key is passed on unhandled.
         switch (keyCode) {
-        case 53:
+        case Canvas.KEY_NUM5:
         case -5:
         case -42:
             onActivate();

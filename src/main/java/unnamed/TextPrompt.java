@@ -9,7 +9,7 @@ public final class TextPrompt implements InputListener {
     private boolean done;
 
     public final synchronized String ask(String prompt, String initial) {
-        NativeInput.open(this, prompt, initial, 0);
+        NativeInput.open(this, prompt, initial, javax.microedition.lcdui.TextField.ANY);
         while (!done) {
             try {
                 wait();

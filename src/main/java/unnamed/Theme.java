@@ -149,14 +149,13 @@ public final class Theme {
   private static void loadTheme(InputStream theme) {
     try {
       int version;
-      int unused1;
       int colorCount;
 
       if ((version = (theme.read() << 16) + (theme.read() << 8) + theme.read()) < 4) {
         throw new RuntimeException("Incorrect theme version");
       }
       // Zero selects the flat drawing style; any other value selects the framed style.
-      if ((unused1 = (theme.read() << 16) + (theme.read() << 8) + theme.read()) == 0) {
+      if (((theme.read() << 16) + (theme.read() << 8) + theme.read()) == 0) {
         AppDisplay.flatStyle = true;
       }
       else {
@@ -275,7 +274,7 @@ public final class Theme {
     try {
       // Opens the connection read-only; both streams are closed even when parsing fails, and
       // errors during close are ignored.
-      StreamConnection conn = (StreamConnection)Connector.open(url, 1);
+      StreamConnection conn = (StreamConnection)Connector.open(url, javax.microedition.io.Connector.READ);
       DataInputStream tis = null;
 
       try {
