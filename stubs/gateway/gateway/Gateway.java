@@ -80,7 +80,6 @@ public final class Gateway {
   }
 
   public static void main(String[] args) throws Exception {
-    System.setProperty("java.awt.headless", "true");
     if (args.length != 3) {
       System.err.println("usage: java gateway.Gateway <port> <dataFile> <langPackDir>");
       System.exit(2);

@@ -18,7 +18,7 @@ final class EntryOpener extends Thread {
 
     public final void run() {
         try {
-            FileChooser.openEntry(chooser, (FileConnection) Connector.open("file:///" + FileChooser.getEntryNames(chooser)[index], 1));
+            FileChooser.openEntry(chooser, (FileConnection) Connector.open("file:///" + FileChooser.getEntryNames(chooser)[index], javax.microedition.io.Connector.READ));
         } catch (Exception e) {
             e.printStackTrace();
             AppDisplay.showError(FileChooser.getAccessDeniedMessage());

@@ -4,7 +4,7 @@ package unnamed;
 public final class EventDispatcher extends Thread
 {
   private Command pendingCommand;
-  private boolean idle;
+  private boolean busy;
 
   public EventDispatcher()
   {
@@ -13,19 +13,15 @@ public final class EventDispatcher extends Thread
   
   public final synchronized void dispatch(Command cmd)
   {
-    if (idle || pendingCommand != null)
+    if (busy || pendingCommand != null)
     {
       // Busy, or a command not yet taken: run the command on a separate thread
-      DispatchThread dispather = new DispatchThread(this, cmd);
-      dispather.start();
+      new DispatchThread(this, cmd).start();
     }
     else
     {
       pendingCommand = cmd;
-      synchronized (this)
-      {
-        this.notifyAll();
-      }
+      this.notifyAll();
     }
   }
   
@@ -36,7 +32,7 @@ public final class EventDispatcher extends Thread
       Command cmd;
       synchronized (this)
       {
-        idle = false;
+        busy = false;
         try
         {
           // A command dispatched before this wait is taken at once
@@ -47,7 +43,7 @@ public final class EventDispatcher extends Thread
         {
           e.printStackTrace();
         }
-        idle = true;
+        busy = true;
         cmd = pendingCommand;
         pendingCommand = null;
       }

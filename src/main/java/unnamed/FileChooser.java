@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Enumeration;
 
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class FileChooser extends BaseList implements BuddyListener, CommandListener {
@@ -15,7 +14,7 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 	private final Command closeCommand;
 
 	private FileConnection connection;
-	private int mode, entryCount;
+	private int depth, entryCount;
 	private String[] entryNames;
 
 	public static void cinitclone() {
@@ -26,7 +25,7 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 
 	public FileChooser(Messenger display) {
 		super(display);
-		mode = 0;
+		depth = 0;
 		entryNames = new String[10];
 		entryCount = 0;
 		closeCommand = new Command(this, closeLabel);
@@ -62,34 +61,33 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 	}
 
 	/**
-	 * Mode counts how many directories deep the browser is below the starting list. At mode 0 the
+	 * Depth counts how many directories deep the browser is below the starting list. At depth 0 the
 	 * rows are the entries from showEntries, and opening one runs on a separate thread.
 	 */
 	public final void selectItem(int index) {
-		if (mode == 0) {
-			Thread entryOpener = new EntryOpener(this, index);
-			entryOpener.start();
+		if (depth == 0) {
+			new EntryOpener(this, index).start();
 			return;
 		}
 
 		try {
 			// One level deep, ".." goes back to the starting list without touching the connection.
-			if (mode == 1 && index == 0) {
+			if (depth == 1 && index == 0) {
 				showEntries();
-				mode = 0;
+				depth = 0;
 				return;
 			}
 
-			String current = ((BuddyItem) getItem(index)).name;
+			String current = getItem(index).name;
 			connection.setFileConnection(current);
 
 			if (current.endsWith("/") || current.equals("..")) {
 				listDirectory();
 				// Entering a subdirectory adds a level and ".." (row 0) removes one.
 				if (index != 0) {
-					mode++;
+					depth++;
 				} else {
-					mode--;
+					depth--;
 				}
 			} else {
 				onFileChosen("file://" + connection.getPath() + connection.getName(), connection.fileSize());
@@ -105,10 +103,6 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 		if (command.equals(closeCommand)) {
 			display.goBack(this);
 		}
-	}
-
-	public final void paint(Graphics g, boolean full) {
-		super.paint(g, full);
 	}
 
 	public final void show() {
@@ -134,7 +128,7 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 	static void openEntry(FileChooser chooser, FileConnection connection) throws IOException {
 		chooser.connection = connection;
 		chooser.listDirectory();
-		chooser.mode = 1;
+		chooser.depth = 1;
 	}
 
 	static String getAccessDeniedMessage() {

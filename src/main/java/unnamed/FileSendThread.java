@@ -3,8 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InterruptedIOException;
 
-import javax.microedition.io.Connection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 
 import lib.Connector;
@@ -36,22 +34,17 @@ public final class FileSendThread extends Thread {
 
 	public final void run() {
 		try {
-			// Mode 1 opens the connection read-only.
-			connection = (StreamConnection) Connector.open(url, 1);
-			input = ((InputConnection) connection).openDataInputStream();
-			ChatScreen chat = owner.chat;
-			Buddy buddySender = ChatScreen.getBuddyOf(chat);
+			connection = (StreamConnection) Connector.open(url, javax.microedition.io.Connector.READ);
+			input = connection.openDataInputStream();
+			Buddy buddySender = ChatScreen.getBuddyOf(owner.chat);
 			// The file name is the part of the URL after the last slash.
 			String fileName = url.substring(url.lastIndexOf('/') + 1);
 			Main.transferStream(buddySender, fileName, input, (int) size);
-			return;
-		} catch (java.io.InterruptedIOException ioEx) {
+		} catch (InterruptedIOException ioEx) {
 			ioEx.printStackTrace();
-			return;
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppDisplay.showError(Strings.format(ChatManager.fileReadErrorFormat, new String[] { url }));
-			return;
 		} finally {
 			try {
 				// If open failed, input or connection is still null. The resulting exception is
@@ -61,7 +54,7 @@ public final class FileSendThread extends Thread {
 				ex.printStackTrace();
 			}
 			try {
-				((Connection) connection).close();
+				connection.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InterruptedIOException;
 
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 
 import lib.Connector;
@@ -28,9 +27,9 @@ public final class FileUploadThread extends Thread {
 		try {
 			// The size is cast to int, so files over 2 GB lose their size. Both streams are closed
 			// in finally, ignoring errors even when open failed.
-			connection = (StreamConnection) Connector.open(url, 1);
-			in = ((InputConnection) connection).openDataInputStream();
-			Main.transferStream((Buddy) null, fileName, in, (int) size);
+			connection = (StreamConnection) Connector.open(url, javax.microedition.io.Connector.READ);
+			in = connection.openDataInputStream();
+			Main.transferStream(null, fileName, in, (int) size);
 			Main.connection.fileTransferred(fileName);
 		} catch (InterruptedIOException error) {
 			error.printStackTrace();

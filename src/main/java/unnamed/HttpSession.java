@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 import lib.Connector;
@@ -162,13 +161,12 @@ public final class HttpSession extends MessageConnection
   
   public final StreamConnection openStream() throws IOException
   {
-    HttpConnection connection = (HttpConnection)Connector.open("http://"+host+"/", 3);
-    connection.setRequestMethod("POST");
+    HttpConnection connection = (HttpConnection)Connector.open("http://"+host+"/", javax.microedition.io.Connector.READ_WRITE);
+    connection.setRequestMethod(HttpConnection.POST);
     connection.setRequestProperty("Connection", "close");
-    OutputStream stream = ((OutputConnection)connection).openOutputStream();
+    OutputStream stream = connection.openOutputStream();
     // Wrap
-    WrappedStreamConnection sconn = new WrappedStreamConnection(this, stream, connection);
-    return sconn;
+    return new WrappedStreamConnection(this, stream, connection);
   }
 
   // Accessors used by the poll thread

@@ -16,10 +16,7 @@ public final class LinkScroller extends Thread
   {
     items.addElement(item);
     // Wake up the thread
-    synchronized (this)
-    {
-      this.notify();
-    }
+    this.notify();
   }
 
   final synchronized void removeItem(LinkItem item)

@@ -18,7 +18,7 @@ public final class PhotoUploadThread extends Thread {
 		String fileName = System.currentTimeMillis() + ".jpg";
 
 		try {
-			Main.instance.transferFile((Buddy) null, fileName, data);
+			Main.instance.transferFile(null, fileName, data);
 			Main.connection.fileTransferred(fileName);
 		} catch (InterruptedIOException error) {
 			error.printStackTrace();

@@ -6,8 +6,6 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 import lib.Connector;
 
@@ -70,7 +68,7 @@ public final class PollThread extends Thread
       input.readFully(body);
       // Lame way of reporting activity to watching thread
       receivedData = true;
-      byte[] encrypted;
+      byte[] decrypted;
       switch (type)
       {
       case 0x00:
@@ -78,15 +76,15 @@ public final class PollThread extends Thread
         break;      
       case 0x01:
         // Encrypted message
-        encrypted = new byte[body.length];
+        decrypted = new byte[body.length];
         synchronized (owner.cipher)
         {
           owner.cipher.init(false, owner.sessionKey);
-          for (int ofs=0; ofs<body.length; ofs+=owner.cipher.process(body, ofs, encrypted, ofs))
+          for (int ofs=0; ofs<body.length; ofs+=owner.cipher.process(body, ofs, decrypted, ofs))
             ;
         }
         // Strip PKCS#5 tail
-        HttpSession.getListener(owner).onData(encrypted, encrypted.length - encrypted[encrypted.length - 1]);
+        HttpSession.getListener(owner).onData(decrypted, decrypted.length - decrypted[decrypted.length - 1]);
         break;
       case 0x20:
         // RSA challenge: only the gateway key set with setServerKey is taken
@@ -100,17 +98,17 @@ public final class PollThread extends Thread
         break;
       case 0x21:
         // Session key challenge
-        byte[] rc4Key = new byte[32];
+        byte[] key = new byte[32];
         SecureRandom rng = new SecureRandom();
-        System.arraycopy(body, 0, rc4Key, 0, bodySize);
+        System.arraycopy(body, 0, key, 0, bodySize);
         int n = bodySize;
-        for (; n<rc4Key.length; n++)
-          rc4Key[n] = (byte)rng.nextInt();
+        for (; n<key.length; n++)
+          key[n] = (byte)rng.nextInt();
         // Resume transfer
         synchronized (owner.handshakeLock)
         {
-          owner.sessionKey = new CipherKey(rc4Key);
-          HttpSession.queueMessage(owner, 0x26, owner.keyExchange.process(rc4Key, 0, rc4Key.length));
+          owner.sessionKey = new CipherKey(key);
+          HttpSession.queueMessage(owner, 0x26, owner.keyExchange.process(key, 0, key.length));
           owner.handshakeLock.notifyAll();
         }
         break;
@@ -143,12 +141,12 @@ public final class PollThread extends Thread
       {
         // Open HTTP connection
         connection = (HttpConnection)Connector.open("http://"+owner.host+"/"+((sessionId==null)?"":sessionId),
-          3);
-        connection.setRequestMethod("POST");
+          javax.microedition.io.Connector.READ_WRITE);
+        connection.setRequestMethod(HttpConnection.POST);
         connection.setRequestProperty("Connection", "close");
         receivedData = false;
         // Open output stream and send everything it has
-        output = ((OutputConnection)connection).openOutputStream();
+        output = connection.openOutputStream();
         synchronized (HttpSession.getBuffer(owner))
         {
           try
@@ -186,7 +184,7 @@ public final class PollThread extends Thread
         {
           this.notifyAll();
         }
-        input = ((InputConnection)connection).openDataInputStream();
+        input = connection.openDataInputStream();
         try
         {
           // Each iteration will read one packet

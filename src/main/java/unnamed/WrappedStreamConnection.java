@@ -7,14 +7,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 
 public final class WrappedStreamConnection implements StreamConnection {
 	private final OutputStream output;
 	private final HttpConnection http;
 
-	WrappedStreamConnection(HttpSession step, OutputStream oos, HttpConnection con) {
+	WrappedStreamConnection(HttpSession session, OutputStream oos, HttpConnection con) {
 		output = oos;
 		http = con;
 	}
@@ -70,6 +69,6 @@ public final class WrappedStreamConnection implements StreamConnection {
 			output.close();
 		}
 
-		return ((InputConnection) http).openInputStream();
+		return http.openInputStream();
 	}
 }
