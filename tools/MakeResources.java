@@ -77,7 +77,7 @@ public class MakeResources {
         t.writeShort(Arrays.stream(SMILEYS).mapToInt(c -> c.length).sum());
         for (int i = 0; i < SMILEYS.length; i++)
             for (String code : SMILEYS[i]) { t.writeUTF(code); t.writeShort(i); }
-        out.writeShort(SMILEYS.length); out.writeShort(table.size()); // D counts the entry count too
+        out.writeShort(SMILEYS.length); out.writeShort(table.size()); // the length counts the entry-count short too
         table.writeTo(out);
         for (int i = 0; i < SMILEYS.length; i++) {
             byte[] p = png(face(i));

@@ -47,19 +47,19 @@ public final class AddBuddyScreen extends Screen implements CommandListener {
     
     public final void handleCommand(Command c) {
         if (c == openCommand) {
-            Contact contact = null;
+            Contact account = null;
             int sel = accountList.getSelectedIndex();
             // Map the selected list index back to the account, skipping the accounts not listed
             for (int ii = 0, i = 0; ii <= sel; ii++, i++) {
-                contact = (Contact) Main.accounts.elementAt(i);
-                if (!contact.connected || !Main.hasFlag(contact.id, 32)) {
+                account = (Contact) Main.accounts.elementAt(i);
+                if (!account.connected || !Main.hasFlag(account.id, 32)) {
                     ii--;
                 }
             }
             // Nothing opens unless the account is active and an id was typed, but the screen
             // closes either way.
-            if (Main.isAccountActive(contact.id) && idField.getText().length() != 0) {
-                Main.instance.openContact(contact.id, idField.getText());
+            if (Main.isAccountActive(account.id) && idField.getText().length() != 0) {
+                Main.instance.openContact(account.id, idField.getText());
             }
             Widget.display.goBack(this);
         } else if (c == cancelCommand) {

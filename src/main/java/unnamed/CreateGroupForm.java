@@ -5,19 +5,19 @@ import shm.mobile.shmessenger.Main;
 public final class CreateGroupForm extends Screen implements CommandListener {
 	private static String titleText;
 	private static String groupNameLabel;
-	private static String addBuddyLabel;
+	private static String accountLabel;
 	private static String createLabel;
 	private static String cancelLabel;
 
 	private final Command createCommand;
 	private final Command cancelCommand;
-	private ChoiceBox buddyList;
+	private ChoiceBox accountList;
 	private TextField nameField;
 
 	public static void cinitclone() {
 		titleText = Strings.get("createGroupTitle");
 		groupNameLabel = Strings.get("createGroupName");
-		addBuddyLabel = Strings.get("addBuddyAccount");
+		accountLabel = Strings.get("addBuddyAccount");
 		createLabel = Strings.get("createGroupCmdCreate");
 		cancelLabel = Strings.get("shGUICmdCancel");
 	}
@@ -27,9 +27,9 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 		createCommand = new Command(this, createLabel);
 		cancelCommand = new Command(this, cancelLabel);
 		setLabel(titleText);
-		buddyList = new ChoiceBox(this, addBuddyLabel);
+		accountList = new ChoiceBox(this, accountLabel);
 		nameField = new TextField(this, groupNameLabel);
-		append(buddyList);
+		append(accountList);
 		append(nameField);
 		addCommand(createCommand);
 		setDefaultCommand(cancelCommand);
@@ -41,17 +41,17 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 	 * the form is not displayed.
 	 */
 	public final void refreshAccounts() {
-		buddyList.clearItems();
+		accountList.clearItems();
 		int i = 0;
 
 		while (i < Main.accounts.size()) {
-			Contact contact = (Contact) Main.accounts.elementAt(i);
-			if (contact.connected && Main.hasFlag(contact.id, 4096)) {
-				buddyList.addItem(contact);
+			Contact account = (Contact) Main.accounts.elementAt(i);
+			if (account.connected && Main.hasFlag(account.id, 4096)) {
+				accountList.addItem(account);
 			}
 			i++;
 		}
-		if (buddyList.getItemCount() == 0) {
+		if (accountList.getItemCount() == 0) {
 			AppDisplay.showError(ChatManager.noAccountText);
 			return;
 		}
@@ -59,24 +59,24 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 	}
 
 	/**
-	 * Expects a selected buddy. The contact is read before the command is checked, so Cancel reads
+	 * Expects a selected account. The account is read before the command is checked, so Cancel reads
 	 * it too.
 	 */
 	public final void handleCommand(Command command) {
-		Contact contact = (Contact) buddyList.getSelectedItem();
-		String topic = nameField.getText();
+		Contact account = (Contact) accountList.getSelectedItem();
+		String groupName = nameField.getText();
 
 		// For ids whose value shifted right by 4 equals 1, spaces in the group name become
 		// underscores.
-		if (contact.id >> 4 == 1) {
-			topic = topic.replace(' ', '_');
+		if (account.id >> 4 == 1) {
+			groupName = groupName.replace(' ', '_');
 		}
 		if (command.equals(createCommand)) {
 			// An empty name closes the form without creating anything.
-			if (topic.length() > 0) {
-				ChatManager.instance.buddyList.ensureGroupIndex(contact.id, topic);
+			if (groupName.length() > 0) {
+				ChatManager.instance.buddyList.ensureGroupIndex(account.id, groupName);
 				ChatManager.instance.buddyList.refresh();
-				Main.connection.addGroup(contact.id, topic);
+				Main.connection.addGroup(account.id, groupName);
 			}
 			display.goBack(this);
 			return;
@@ -90,7 +90,7 @@ public final class CreateGroupForm extends Screen implements CommandListener {
 	public static void clears() {
 		titleText = null;
 		groupNameLabel = null;
-		addBuddyLabel = null;
+		accountLabel = null;
 		createLabel = null;
 		cancelLabel = null;
 	}

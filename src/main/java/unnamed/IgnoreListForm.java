@@ -91,7 +91,7 @@ public final class IgnoreListForm extends BaseList implements CommandListener
     }
     else
       removeCommand.setEnabled(false);
-    Widget.display.show((Widget)this);
+    Widget.display.show(this);
   }
   
   public static void clears()

@@ -6,7 +6,7 @@ import shm.mobile.shmessenger.Main;
 public final class StatusForm extends Screen implements ChangeListener, CommandListener
 {
   // Commands
-  private final Command settingsCommand = new Command(this, Strings.get("settingsSet")),
+  private final Command setCommand = new Command(this, Strings.get("settingsSet")),
     cancelCommand = new Command(this, Strings.get("shGUICmdCancel"));
   // Status selector
   private ChoiceBox statusChoice;
@@ -16,8 +16,8 @@ public final class StatusForm extends Screen implements ChangeListener, CommandL
   {
     super(display, new FormStyle());
     setLabel(Strings.get("statusTitle"));
-    setListener((CommandListener)this);
-    addCommand(settingsCommand);
+    setListener(this);
+    addCommand(setCommand);
     setDefaultCommand(cancelCommand);
     // Status choice
     statusChoice = new ChoiceBox(this, Strings.get("statusComboCaption"));
@@ -26,7 +26,7 @@ public final class StatusForm extends Screen implements ChangeListener, CommandL
     statusChoice.addItem(Strings.get("statusAway"));
     statusChoice.addItem(Strings.get("statusInvisible"));
     statusChoice.addItem("shMessenger Mobile");
-    statusChoice.setChangeListener((ChangeListener)this);
+    statusChoice.setChangeListener(this);
     // Custom status
     customStatusField = new TextField(this, Strings.get("statusCustomCaption"),
       true, true);
@@ -36,7 +36,7 @@ public final class StatusForm extends Screen implements ChangeListener, CommandL
     // Add the widgets
     append(statusChoice);
     if (statusChoice.getSelectedIndex() < 3)
-      append((Widget)customStatusField);
+      append(customStatusField);
   }
 
   public final void handleCommand(Command command)
@@ -45,7 +45,7 @@ public final class StatusForm extends Screen implements ChangeListener, CommandL
     {
       ChatManager.instance.goBack();
     }
-    else if (command.equals(settingsCommand))
+    else if (command.equals(setCommand))
     {
       int type = -1;
       switch (statusChoice.getSelectedIndex())
@@ -80,7 +80,7 @@ public final class StatusForm extends Screen implements ChangeListener, CommandL
     if (selectedIndex < 3)
     {
       if (!getItems().contains(customStatusField))
-        append((Widget)customStatusField);
+        append(customStatusField);
     }
     else
     {

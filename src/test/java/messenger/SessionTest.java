@@ -86,7 +86,7 @@ public class SessionTest extends GatewayCase {
         signIn();
         ui("command", "Disconnect");
         waitFor("signed out", () -> "SignInForm".equals(ui("top")));
-        assertEquals(false, emu.get("shm.mobile.shmessenger.Main", "connection") != null);
+        assertNull(emu.get("shm.mobile.shmessenger.Main", "connection"));
         signIn();
         new Peer(port, "alice", "alicepw");
         waitFor("killed", () -> "SignInForm".equals(ui("top")) && ((String) ui("boxes")).length() > 0);

@@ -54,7 +54,7 @@ public class TransfersTest extends GatewayCase {
         String url = announce[1].substring(0, announce[1].indexOf(' '));
         assertArrayEquals(data, read(new URL(url).openStream()));
         waitFor("own line", () -> ((String) ui("chat", "bob@im")).contains(announce[1]));
-        ui("call", "unnamed.FileSendThread", "file:///c/missing.bin");
+        ui("sendFile", "file:///c/missing.bin");
         waitBox("Cannot read file:///c/missing.bin.");
     }
 

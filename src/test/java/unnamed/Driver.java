@@ -182,14 +182,14 @@ public final class Driver {
                 : chat.avatar.getWidth() + "#" + System.identityHashCode(chat.avatar);
     }
 
-    /** Runs a file thread of the chat on top for this URL, as choosing the file does. **/
-    public static void call(String thread, String url) throws Exception {
+    /** Runs the file-sending thread of the chat on top for this URL, as choosing the file does. **/
+    public static void sendFile(String url) throws Exception {
         new FileSendThread(new FileSendForm((ChatScreen) current(), display()), url, 10).run();
     }
 
     /** Hands a captured photo to the chat's listener, or to the photo sender with no buddy. **/
     public static void photo(String buddy) {
-        PhotoListener listener = buddy == null ? (PhotoListener) new PhotoSender(null)
+        PhotoListener listener = buddy == null ? new PhotoSender(null)
                 : new ChatPhotoSender(chatNamed(buddy));
         listener.onPhoto(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3 });
     }
