@@ -1,6 +1,15 @@
 package shm.mobile.shmessenger;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
 
 import lib.Alert;
 import lib.AlertType;
@@ -34,13 +43,13 @@ public final class Main extends MIDlet implements UiListener
     public static boolean fileApiAvailable, snapshotSupported;
 
     public static String appVersion, deviceId;
-    public static java.util.Hashtable settings;
-    public static java.util.Vector accounts;
+    public static Hashtable settings;
+    public static Vector accounts;
     public static ChatManager ui;
 
-    private java.util.Hashtable contacts = new java.util.Hashtable();
-    private java.util.Hashtable conferences = new java.util.Hashtable();
-    public java.util.Hashtable avatars = new java.util.Hashtable();
+    private Hashtable contacts = new Hashtable();
+    private Hashtable conferences = new Hashtable();
+    public Hashtable avatars = new Hashtable();
     private boolean initialized;
     private long lastVibrateTime;
     private RunnableQueue taskQueue = new RunnableQueue();
@@ -58,7 +67,7 @@ public final class Main extends MIDlet implements UiListener
         snapshotSupported = false;
         appVersion = "";
         deviceId = "";
-        accounts = new java.util.Vector();
+        accounts = new Vector();
     }
 
     public final void startApp()
@@ -92,7 +101,7 @@ public final class Main extends MIDlet implements UiListener
             int keyType = 0;
             if (Strings.bundle.get("version") == null || !Strings.bundle.get("version").equals(appVersion)) {
                 try {
-                    java.io.InputStream is = getClass().getResourceAsStream("/res/l10n/labels_EN.pak");
+                    InputStream is = getClass().getResourceAsStream("/res/l10n/labels_EN.pak");
                     Strings.load(is);
                     is.close();
                 } catch (Exception e) {
@@ -163,7 +172,7 @@ public final class Main extends MIDlet implements UiListener
         settings.put("keybType", new StringBuffer().append(DisplayManager.keyboardType).toString());
         ImageLoader.saveTable("shmessenger.settings", settings);
 
-        java.util.Hashtable contactList = new java.util.Hashtable();
+        Hashtable contactList = new Hashtable();
 
         for (int i = 0; i < accounts.size(); ++i) {
             Contact c = (Contact) accounts.elementAt(i);
@@ -226,7 +235,7 @@ public final class Main extends MIDlet implements UiListener
         if (settings.get("virtualKeyboard") == null) settings.put("virtualKeyboard", "true");
 
         Object contactObj;
-        java.util.Hashtable accList = ImageLoader.loadTable("shmessenger.accounts");
+        Hashtable accList = ImageLoader.loadTable("shmessenger.accounts");
         int i = 0;
         while (((contactObj = accList.get(new StringBuffer().append(i++).toString())) != null) && i < 16) {
             String entry = contactObj.toString();
@@ -353,7 +362,7 @@ public final class Main extends MIDlet implements UiListener
         account.enabled = (account.connected = false);
         account.ignoreList.removeAllElements();
         Object key;
-        for (java.util.Enumeration keys = contacts.keys();
+        for (Enumeration keys = contacts.keys();
              keys.hasMoreElements(); )
         {
             if (((Buddy)contacts.get(key = keys.nextElement())).accountId == account.id) {
@@ -384,10 +393,10 @@ public final class Main extends MIDlet implements UiListener
 
   public final void transferFile(Buddy user, String fileName, byte[] data)
   {
-    transferStream(user, fileName, new java.io.ByteArrayInputStream(data), data.length);
+    transferStream(user, fileName, new ByteArrayInputStream(data), data.length);
   }
 
-    public static void transferStream(Buddy user, String fileName, java.io.InputStream data, int size)
+    public static void transferStream(Buddy user, String fileName, InputStream data, int size)
     {
         ProgressBar bar = null;
         try {
@@ -417,7 +426,7 @@ public final class Main extends MIDlet implements UiListener
     public static void downloadLanguagePack(int languageIndex)
     {
         HttpConnection con = null;
-        java.io.DataInputStream in = null;
+        DataInputStream in = null;
         try {
             (con = (HttpConnection)Connector.open("http://www.chatapp.example/files/langPacks/v"+ appVersion +"/labels_"+ languageCodes[languageIndex] +".pak")).setRequestMethod("GET");
             if (con.getResponseCode() != HttpConnection.HTTP_OK) {
@@ -429,12 +438,12 @@ public final class Main extends MIDlet implements UiListener
                 in.readFully(langPack = new byte[(int)con.getLength()]);
             } else {
                 // No content length: read to the end of the stream
-                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 for (int b; (b = in.read()) != -1; ) out.write(b);
                 langPack = out.toByteArray();
             }
-            java.io.ByteArrayInputStream is;
-            Strings.load(is = new java.io.ByteArrayInputStream(langPack));
+            ByteArrayInputStream is;
+            Strings.load(is = new ByteArrayInputStream(langPack));
             is.close();
             ImageLoader.saveTable("shmessenger.lang", Strings.bundle);
         } catch (Throwable t) {
@@ -482,7 +491,7 @@ public final class Main extends MIDlet implements UiListener
         a.enabled = false;
         a.ignoreList.removeAllElements();
         Object key;
-        for (java.util.Enumeration keys = contacts.keys();
+        for (Enumeration keys = contacts.keys();
              keys.hasMoreElements(); )
         {
             if (((Buddy)contacts.get(key = keys.nextElement())).accountId == id) {
@@ -623,7 +632,7 @@ public final class Main extends MIDlet implements UiListener
             chat.updateTitle(text);
     }
 
-    public final void setAvatar(int accountId, String user, javax.microedition.lcdui.Image avatar)
+    public final void setAvatar(int accountId, String user, Image avatar)
     {
         Buddy contact;
         if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
@@ -750,7 +759,7 @@ public final class Main extends MIDlet implements UiListener
         AppDisplay.clearStatus();
     }
 
-    static java.util.Hashtable getContacts(Main main)
+    static Hashtable getContacts(Main main)
     {
         return main.contacts;
     }
@@ -765,7 +774,7 @@ public final class Main extends MIDlet implements UiListener
         main.conferenceCount = count;
     }
 
-    static java.util.Hashtable getConferences(Main main)
+    static Hashtable getConferences(Main main)
     {
         return main.conferences;
     }
