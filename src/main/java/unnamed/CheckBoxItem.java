@@ -62,7 +62,7 @@ public final class CheckBoxItem extends Widget {
 		return true;
 	}
 
-	protected final boolean keyReleased(int unused) {
+	protected final boolean keyReleased(int keyCode) {
 		return false;
 	}
 

@@ -132,28 +132,28 @@ public final class LinkItem extends Widget {
 	 */
 	public final void setText(String text) {
 		url = null;
-		String text2 = text.replace('\n', ' ');
-		text2 = text2.replace('\r', ' ');
-		this.text = text2;
-		textWidth = AppDisplay.defaultFont.stringWidth(text2);
+		String line = text.replace('\n', ' ');
+		line = line.replace('\r', ' ');
+		this.text = line;
+		textWidth = AppDisplay.defaultFont.stringWidth(line);
 		scrollOffset = 0;
 		scrollDirection = 1;
 		int urlStart;
-		int urlStart2 = text2.indexOf("http://");
-		if ((urlStart = urlStart2 != -1 ? urlStart2 : text2.indexOf("https://")) == -1) {
-			urlStart = text2.indexOf("www.");
+		int httpStart = line.indexOf("http://");
+		if ((urlStart = httpStart != -1 ? httpStart : line.indexOf("https://")) == -1) {
+			urlStart = line.indexOf("www.");
 		}
 		// A "wap." match counts only at the very start of the text or right after a space.
-		if (urlStart == -1 && (urlStart = text2.indexOf("wap.")) > 0 && text2.charAt(urlStart - 1) != ' ') {
+		if (urlStart == -1 && (urlStart = line.indexOf("wap.")) > 0 && line.charAt(urlStart - 1) != ' ') {
 			urlStart = -1;
 		}
 		if (urlStart != -1) {
-			text2 = text2.substring(urlStart);
-			int len = text2.indexOf(' ');
+			line = line.substring(urlStart);
+			int len = line.indexOf(' ');
 			if (len == -1) {
-				len = text2.length();
+				len = line.length();
 			}
-			url = text2.substring(0, len);
+			url = line.substring(0, len);
 		}
 		refreshIfVisible();
 	}
