@@ -1,15 +1,6 @@
 package shm.mobile.shmessenger;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.InputStream;
-import java.util.Enumeration;
-import java.util.Hashtable;
-import java.util.Vector;
-
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Image;
 
 import lib.Alert;
 import lib.AlertType;
@@ -43,13 +34,13 @@ public final class Main extends MIDlet implements UiListener
     public static boolean fileApiAvailable, snapshotSupported;
 
     public static String appVersion, deviceId;
-    public static Hashtable settings;
-    public static Vector accounts;
+    public static java.util.Hashtable settings;
+    public static java.util.Vector accounts;
     public static ChatManager ui;
 
-    private Hashtable contacts = new Hashtable();
-    private Hashtable conferences = new Hashtable();
-    public Hashtable avatars = new Hashtable();
+    private java.util.Hashtable contacts = new java.util.Hashtable();
+    private java.util.Hashtable conferences = new java.util.Hashtable();
+    public java.util.Hashtable avatars = new java.util.Hashtable();
     private boolean initialized;
     private long lastVibrateTime;
     private RunnableQueue taskQueue = new RunnableQueue();
@@ -67,7 +58,7 @@ public final class Main extends MIDlet implements UiListener
         snapshotSupported = false;
         appVersion = "";
         deviceId = "";
-        accounts = new Vector();
+        accounts = new java.util.Vector();
     }
 
     public final void startApp()
@@ -101,7 +92,7 @@ public final class Main extends MIDlet implements UiListener
             int keyType = 0;
             if (Strings.bundle.get("version") == null || !Strings.bundle.get("version").equals(appVersion)) {
                 try {
-                    InputStream is = getClass().getResourceAsStream("/res/l10n/labels_EN.pak");
+                    java.io.InputStream is = getClass().getResourceAsStream("/res/l10n/labels_EN.pak");
                     Strings.load(is);
                     is.close();
                 } catch (Exception e) {
@@ -111,19 +102,19 @@ public final class Main extends MIDlet implements UiListener
             }
 
             try {
-                keyType = Integer.parseInt(settings.get("keybType").toString());
+                keyType = java.lang.Integer.parseInt(settings.get("keybType").toString());
             } catch (Exception e) {}
             DisplayManager.keyboardType = keyType;
 
-            String kb;
+            java.lang.String kb;
             if (((kb = System.getProperty("com.nokia.keyboard.type")) != null) && kb.equals("HalfKeyboard")) {
                 DisplayManager.keyboardType = 2;
             }
 
-            ChatManager.setFontSize(Integer.parseInt(settings.get("fontSize").toString()));
+            ChatManager.setFontSize(java.lang.Integer.parseInt(settings.get("fontSize").toString()));
             ui = ChatManager.instance;
             ChatManager.setVirtualKeyboard(settings.get("virtualKeyboard").equals("true"));
-            AppDisplay.soundVolume = Integer.parseInt(settings.get("sndVolume").toString()) * 10;
+            AppDisplay.soundVolume = java.lang.Integer.parseInt(settings.get("sndVolume").toString()) * 10;
 
             byte[] content;
             if (((content = ImageLoader.loadBytes("shmessenger.theme."+ settings.get("proxyUsername"))) != null)) {
@@ -162,7 +153,7 @@ public final class Main extends MIDlet implements UiListener
         AppDisplay.showStatus(Strings.get("msgSavingSettings"));
         settings.put("proxyUsername", ui.credentials.getUsername());
         settings.put("proxyPassword", ui.credentials.getPassword());
-        String theme;
+        java.lang.String theme;
         if (((theme = Theme.getThemeName()) == null)) {
             settings.remove("theme");
         }
@@ -172,7 +163,7 @@ public final class Main extends MIDlet implements UiListener
         settings.put("keybType", new StringBuffer().append(DisplayManager.keyboardType).toString());
         ImageLoader.saveTable("shmessenger.settings", settings);
 
-        Hashtable contactList = new Hashtable();
+        java.util.Hashtable contactList = new java.util.Hashtable();
 
         for (int i = 0; i < accounts.size(); ++i) {
             Contact c = (Contact) accounts.elementAt(i);
@@ -189,7 +180,7 @@ public final class Main extends MIDlet implements UiListener
 
   public final void pauseApp()
   {
-    System.gc();
+    java.lang.System.gc();
     notifyPaused();
   }
 
@@ -234,11 +225,11 @@ public final class Main extends MIDlet implements UiListener
         if (settings.get("sndVolume") == null) settings.put("sndVolume", "10");
         if (settings.get("virtualKeyboard") == null) settings.put("virtualKeyboard", "true");
 
-        Object contactObj;
-        Hashtable accList = ImageLoader.loadTable("shmessenger.accounts");
+        java.lang.Object contactObj;
+        java.util.Hashtable accList = ImageLoader.loadTable("shmessenger.accounts");
         int i = 0;
         while (((contactObj = accList.get(new StringBuffer().append(i++).toString())) != null) && i < 16) {
-            String entry = contactObj.toString();
+            java.lang.String entry = contactObj.toString();
             Contact c = new Contact();
             int sep;
             c.id = Integer.parseInt(entry.substring(0, sep = entry.indexOf(0)));
@@ -308,12 +299,12 @@ public final class Main extends MIDlet implements UiListener
     {
         String error;
         if ((connection == null) &&
-            ((error = (connection = new ClientSession(Integer.parseInt((String)settings.get("connType")))).login(ui.credentials.getUsername(), ui.credentials.getPassword())) != null))
+            ((error = (connection = new ClientSession(java.lang.Integer.parseInt((String)settings.get("connType")))).login(ui.credentials.getUsername(), ui.credentials.getPassword())) != null))
         {
             connection = null;
             AppDisplay.clearStatus();
             AppDisplay.showError(error);
-            System.gc();
+            java.lang.System.gc();
             return;
         }
         ui.onConnected();
@@ -322,7 +313,7 @@ public final class Main extends MIDlet implements UiListener
             Contact a;
             if (((((a = (Contact)accounts.elementAt(i))).enabled) && (!(a.connected))))
             {
-                AppDisplay.showStatus(Strings.format(ChatManager.connectingFormat, new String[] { UiListener.protocolNames[(a.id >> 4)] }));
+                AppDisplay.showStatus(Strings.format(ChatManager.connectingKey, new String[] { UiListener.protocolNames[(a.id >> 4)] }));
                 String accountError;
                 if ((accountError = connection.connectAccount(a.id, a.name, a.secret, a.online)) != null)
                 {
@@ -362,7 +353,7 @@ public final class Main extends MIDlet implements UiListener
         account.enabled = (account.connected = false);
         account.ignoreList.removeAllElements();
         Object key;
-        for (Enumeration keys = contacts.keys();
+        for (java.util.Enumeration keys = contacts.keys();
              keys.hasMoreElements(); )
         {
             if (((Buddy)contacts.get(key = keys.nextElement())).accountId == account.id) {
@@ -388,27 +379,27 @@ public final class Main extends MIDlet implements UiListener
         }
         contacts.clear();
         ui.onDisconnected();
-        System.gc();
+        java.lang.System.gc();
     }
 
   public final void transferFile(Buddy user, String fileName, byte[] data)
   {
-    transferStream(user, fileName, new ByteArrayInputStream(data), data.length);
+    transferStream(user, fileName, new java.io.ByteArrayInputStream(data), data.length);
   }
 
-    public static void transferStream(Buddy user, String fileName, InputStream data, int size)
+    public static void transferStream(Buddy user, String fileName, java.io.InputStream data, int size)
     {
         ProgressBar bar = null;
         try {
             bar = ui.progress.start(fileName, size);
-            StringBuffer fname = new StringBuffer(fileName);
+            java.lang.StringBuffer fname = new java.lang.StringBuffer(fileName);
 
             for (int i = 0; i < fname.length(); ++i) {
                 if (fname.charAt(i) == ' ') fname.setCharAt(i, '_');
             }
 
             ui.beginTransfer();
-            String url = connection.sendFile(bar, fname.toString(), data, size);
+            java.lang.String url = connection.sendFile(bar, fname.toString(), data, size);
             if (user != null) {
                 connection.announceFile(user.accountId, user.name, url +" ("+ (size / 1024) +" KB)");
                 ChatScreen ch;
@@ -426,11 +417,11 @@ public final class Main extends MIDlet implements UiListener
     public static void downloadLanguagePack(int languageIndex)
     {
         HttpConnection con = null;
-        DataInputStream in = null;
+        java.io.DataInputStream in = null;
         try {
             (con = (HttpConnection)Connector.open("http://www.chatapp.example/files/langPacks/v"+ appVersion +"/labels_"+ languageCodes[languageIndex] +".pak")).setRequestMethod("GET");
             if (con.getResponseCode() != HttpConnection.HTTP_OK) {
-                throw new RuntimeException("Download failed.");
+                throw new java.lang.RuntimeException("Download failed.");
             }
             byte[] langPack;
             in = con.openDataInputStream();
@@ -438,12 +429,12 @@ public final class Main extends MIDlet implements UiListener
                 in.readFully(langPack = new byte[(int)con.getLength()]);
             } else {
                 // No content length: read to the end of the stream
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
                 for (int b; (b = in.read()) != -1; ) out.write(b);
                 langPack = out.toByteArray();
             }
-            ByteArrayInputStream is;
-            Strings.load(is = new ByteArrayInputStream(langPack));
+            java.io.ByteArrayInputStream is;
+            Strings.load(is = new java.io.ByteArrayInputStream(langPack));
             is.close();
             ImageLoader.saveTable("shmessenger.lang", Strings.bundle);
         } catch (Throwable t) {
@@ -464,12 +455,12 @@ public final class Main extends MIDlet implements UiListener
     public final boolean addToIgnoreList(Contact account, String user)
     {
         if (account.ignoreList.contains(user)) {
-            AppDisplay.showError(Strings.format(ChatManager.alreadyIgnoredFormat, new String[]{user}));
+            AppDisplay.showError(Strings.format(ChatManager.alreadyIgnoredKey, new String[]{user}));
             return false;
         }
         Buddy buddy;
         if (((buddy = (Buddy)contacts.get(new StringBuffer().append(account.id).append(user).toString())) != null)) {
-            AppDisplay.showError(Strings.format(ChatManager.inContactListFormat, new String[]{user, buddy.title}));
+            AppDisplay.showError(Strings.format(ChatManager.inContactListKey, new String[]{user, buddy.title}));
             return false;
         }
         connection.addToIgnoreList(account.id, user);
@@ -486,12 +477,12 @@ public final class Main extends MIDlet implements UiListener
     public final void logoutAccount(int id)
     {
         Contact a = findAccount(id);
-        AppDisplay.showError(Strings.format(ChatManager.loggedOutFormat, new String[]{ a.name }));
+        AppDisplay.showError(Strings.format(ChatManager.logoutKey, new String[]{ a.name }));
         a.connected = false;
         a.enabled = false;
         a.ignoreList.removeAllElements();
         Object key;
-        for (Enumeration keys = contacts.keys();
+        for (java.util.Enumeration keys = contacts.keys();
              keys.hasMoreElements(); )
         {
             if (((Buddy)contacts.get(key = keys.nextElement())).accountId == id) {
@@ -501,14 +492,14 @@ public final class Main extends MIDlet implements UiListener
         ui.removeAccount(a);
     }
 
-    public final void disconnectWithError(String message)
+    public final void disconnectWithError(java.lang.String message)
     {
         AppDisplay.clearStatus();
         clearConnection();
         AppDisplay.showError(message);
     }
 
-    public final void updateContacts(int accountId, String group, String[] contactEntry)
+    public final void updateContacts(int accountId, java.lang.String group, java.lang.String[] contactEntry)
     {
         int groupIndex = ui.buddyList.groupIndexOf(accountId, group);
         for (int i = 2; i < contactEntry.length; i += 3)
@@ -521,12 +512,12 @@ public final class Main extends MIDlet implements UiListener
                 ui.buddyList.register(contact);
             }
             contact.title = contactEntry[(i + 1)];
-            contact.status = Integer.parseInt(contactEntry[(i + 2)]);
+            contact.status = java.lang.Integer.parseInt(contactEntry[(i + 2)]);
             ui.buddyList.addBuddy(contact, groupIndex, false);
         }
     }
 
-    public final void setContactStatus(int accountId, String user, int status)
+    public final void setContactStatus(int accountId, java.lang.String user, int status)
     {
         Buddy contact;
         if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null) {
@@ -547,7 +538,7 @@ public final class Main extends MIDlet implements UiListener
         ui.notifyStatusChanged(contact, prevStatus);
     }
 
-    public final void receiveMessage(int accountId, String user, String text, long cookie)
+    public final void receiveMessage(int accountId, java.lang.String user, java.lang.String text, long cookie)
     {
         Buddy contact;
         if (((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null))
@@ -560,14 +551,14 @@ public final class Main extends MIDlet implements UiListener
         chat.showMessage(text, 0, Theme.colorTitle, cookie, false);
         ui.screens.moveToFront(chat);
         if ((!chat.isVisible()) && (cookie == -1L)) {
-            AppDisplay.showNotification(Strings.format(ChatManager.newMessageFormat, new String[]{contact.title}), 2000);
+            AppDisplay.showNotification(Strings.format(ChatManager.messageKey, new String[]{contact.title}), 2000);
             vibrate();
             flashBacklight();
             AppDisplay.playSound("/res/snd/message.wav");
         }
     }
 
-    public final void receiveAlert(int accountId, String user)
+    public final void receiveAlert(int accountId, java.lang.String user)
     {
         Buddy contact;
         if (((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null))
@@ -584,16 +575,16 @@ public final class Main extends MIDlet implements UiListener
 
         boolean accountConnected = ((Contact) accounts.elementAt(accountId & 0xf)).connected;
         if ((!chat.isVisible()) && (accountConnected)) {
-            AppDisplay.showNotification(Strings.format(ChatManager.buzzFromFormat, new String[]{contact.title}), 2000);
+            AppDisplay.showNotification(Strings.format(ChatManager.alertKey, new String[]{contact.title}), 2000);
         }
     }
 
-    public final void queueMessage(int accountId, String user, String title, String text)
+    public final void queueMessage(int accountId, java.lang.String user, java.lang.String title, java.lang.String text)
     {
         taskQueue.post(new QueuedMessage(this, user, title, text, accountId));
     }
 
-    public final void addContactEntry(int accountId, String group, String contact, int status, String contactName)
+    public final void addContactEntry(int accountId, java.lang.String group, java.lang.String contact, int status, java.lang.String contactName)
     {
         Buddy buddy = new Buddy(accountId, contact);
         contacts.put(new StringBuffer().append(accountId).append(contact).toString(), buddy);
@@ -605,14 +596,14 @@ public final class Main extends MIDlet implements UiListener
         ui.buddyList.register(buddy);
     }
 
-    public final void deleteContact(int accountId, String name)
+    public final void deleteContact(int accountId, java.lang.String name)
     {
         Buddy contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(name).toString());
         ui.buddyList.removeBuddy(contact, true);
-        AppDisplay.showInfo(Strings.format(ChatManager.contactDeletedFormat, new String[] { name }));
+        AppDisplay.showInfo(Strings.format(ChatManager.deleteContactKey, new String[] { name }));
     }
 
-    public final void setContactTitle(int accountId, String user, String status)
+    public final void setContactTitle(int accountId, java.lang.String user, java.lang.String status)
     {
         Buddy contact;
         if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
@@ -622,7 +613,7 @@ public final class Main extends MIDlet implements UiListener
             chat.onPresenceChanged(status);
     }
 
-    public final void setContactText(int accountId, String user, String text)
+    public final void setContactText(int accountId, java.lang.String user, java.lang.String text)
     {
         Buddy contact;
         if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
@@ -632,7 +623,7 @@ public final class Main extends MIDlet implements UiListener
             chat.updateTitle(text);
     }
 
-    public final void setAvatar(int accountId, String user, Image avatar)
+    public final void setAvatar(int accountId, java.lang.String user, javax.microedition.lcdui.Image avatar)
     {
         Buddy contact;
         if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
@@ -649,7 +640,7 @@ public final class Main extends MIDlet implements UiListener
             ui.setBuddyIcon(contact, avatar);
     }
 
-    public final void onAvatarChanged(int accountId, String user)
+    public final void onAvatarChanged(int accountId, java.lang.String user)
     {
         Buddy contact;
         if ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null)
@@ -665,20 +656,20 @@ public final class Main extends MIDlet implements UiListener
         }
     }
 
-    public static void showMessage(String message)
+    public static void showMessage(java.lang.String message)
     {
         AppDisplay.showInfo(message);
     }
 
     public final void openConference(Contact account)
     {
-        String name = new StringBuffer().append(account.name).append("-").append(System.currentTimeMillis()).toString();
+        java.lang.String name = new StringBuffer().append(account.name).append("-").append(System.currentTimeMillis()).toString();
         BuddyGroup group = new BuddyGroup(account.id, name, new StringBuffer().append("(Conf ").append(++conferenceCount).append(")").toString());
         conferences.put(new StringBuffer().append(account.id).append(name).toString(), group);
         ui.openConferenceChat(group).activate();
     }
 
-    public final void updateConferenceMember(int accountId, String conf, String user, int state)
+    public final void updateConferenceMember(int accountId, java.lang.String conf, java.lang.String user, int state)
     {
         BuddyGroup group;
         if ((group = (BuddyGroup)conferences.get(new StringBuffer().append(accountId).append(conf).toString())) == null) {
@@ -702,7 +693,7 @@ public final class Main extends MIDlet implements UiListener
         ui.openConferenceChat(group).updateParticipant(contact, state);
     }
 
-    public final void receiveConferenceMessage(int accountId, String conf, String user, String text)
+    public final void receiveConferenceMessage(int accountId, java.lang.String conf, java.lang.String user, java.lang.String text)
     {
         BuddyGroup group;
         if (((group = (BuddyGroup)conferences.get(new StringBuffer().append(accountId).append(conf).toString())) == null)) {
@@ -710,56 +701,56 @@ public final class Main extends MIDlet implements UiListener
         }
         ChatScreen chat = ui.openConferenceChat(group);
         Buddy contact;
-        String title = ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null) ? user : contact.title;
+        java.lang.String title = ((contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null) ? user : contact.title;
         chat.appendMessage(user, title, text, 0, Theme.colorTitle, -1L, false);
         ui.screens.moveToFront(chat);
         if (!chat.isVisible()) {
-            AppDisplay.showNotification(Strings.format(ChatManager.conferenceMessageFormat, new String[]{title}), 2000);
+            AppDisplay.showNotification(Strings.format(ChatManager.conferenceMessageKey, new String[]{title}), 2000);
             vibrate();
             flashBacklight();
             AppDisplay.playSound("/res/snd/message.wav");
         }
     }
 
-    public final void queueConferenceMessage(int accountId, String conf, String user, String text)
+    public final void queueConferenceMessage(int accountId, java.lang.String conf, java.lang.String user, java.lang.String text)
     {
         taskQueue.post(new QueuedConferenceMessage(this, accountId, user, text, conf));
     }
 
-    public final void showNotice(int accountId, String user, String data)
+    public final void showNotice(int accountId, java.lang.String user, java.lang.String data)
     {
         Buddy contact;
-        String title = (contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null ? user : contact.title;
-        AppDisplay.showInfo(Strings.format(ChatManager.noticeFormat, new String[] {title, data }));
+        java.lang.String title = (contact = (Buddy)contacts.get(new StringBuffer().append(accountId).append(user).toString())) == null ? user : contact.title;
+        AppDisplay.showInfo(Strings.format(ChatManager.noticeKey, new String[] {title, data }));
     }
 
-    public final void closeConference(int accountId, String conf)
+    public final void closeConference(int accountId, java.lang.String conf)
     {
         conferences.remove(new StringBuffer().append(accountId).append(conf).toString());
         connection.closeChat(accountId, conf);
     }
 
-    public static void sendText(String message)
+    public static void sendText(java.lang.String message)
     {
         connection.sendMessage(message);
     }
 
     public static void saveTheme(byte[] content, int offs, int len)
     {
-        AppDisplay.showStatus(ChatManager.savingThemeText);
+        AppDisplay.showStatus(ChatManager.savingThemeKey);
         try {
             ChatManager.applyTheme(content, 2, len);
             if (!AppDisplay.themeEnabled) {
-                AppDisplay.showStatus(ChatManager.storingThemeText);
+                AppDisplay.showStatus(ChatManager.storingThemeKey);
                 ImageLoader.saveBytes("shmessenger.theme."+ ui.credentials.getUsername(), content, 2, len);
             }
         } catch (Exception e) {
-            AppDisplay.showError(ChatManager.themeErrorText);
+            AppDisplay.showError(ChatManager.themeErrorKey);
         }
         AppDisplay.clearStatus();
     }
 
-    static Hashtable getContacts(Main main)
+    static java.util.Hashtable getContacts(Main main)
     {
         return main.contacts;
     }
@@ -774,7 +765,7 @@ public final class Main extends MIDlet implements UiListener
         main.conferenceCount = count;
     }
 
-    static Hashtable getConferences(Main main)
+    static java.util.Hashtable getConferences(Main main)
     {
         return main.conferences;
     }
