@@ -105,7 +105,7 @@ public final class CharPicker extends Widget {
 			cursorColumn = 0;
 		}
 
-		refreshIfVisible();
+		super.refreshIfVisible();
 		return true;
 	}
 
@@ -134,7 +134,7 @@ public final class CharPicker extends Widget {
 		return true;
 	}
 
-	protected final void paint(Graphics g, boolean full) {
+	protected final void paint(Graphics g, boolean screenDirty) {
 		AppDisplay.drawFrame(g, Theme.scrollImage, x, y, width, panelHeight);
 		g.setColor(Theme.colorNote);
 		g.drawRect(gridX, y + 5, cellWidth * columns - 1, panelHeight - 11);
@@ -186,6 +186,10 @@ public final class CharPicker extends Widget {
 	public static void clears() {
 		selectLabel = null;
 		cancelLabel = null;
+	}
+
+	public final void refreshIfVisible() {
+		super.refreshIfVisible();
 	}
 
 	static {

@@ -25,7 +25,7 @@ public final class CheckBoxItem extends Widget {
 		}
 	}
 
-	protected final void paint(Graphics g, boolean full) {
+	protected final void paint(Graphics g, boolean screenDirty) {
 		if (!laidOut) {
 			return;
 		}

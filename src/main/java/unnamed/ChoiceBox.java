@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Drop-down selector: a collapsed row shows the current item, and expanding it adds a scrollable
  * list below, with select and cancel commands drawn while open.
  */
-public final class ChoiceBox extends Widget implements ScrollListener {
+public final class ChoiceBox extends Widget implements IndexListener {
   private static String selectLabel;
   private static String cancelLabel;
   private String title = null;
@@ -30,7 +30,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
    * Index selected when the list was opened; cancelling or losing focus restores selectedIndex to
    * it.
    */
-  private int savedIndex;
+  private int pendingIndex;
   private ChangeListener changeListener = null;
 
   public ChoiceBox(Screen owner) {
@@ -90,9 +90,9 @@ public final class ChoiceBox extends Widget implements ScrollListener {
   protected final void setFocused(boolean focused) {
     super.setFocused(focused);
     if (!focused && expanded) {
-      // Losing focus while open behaves like cancel: the saved index is restored and no
+      // Losing focus while open behaves like cancel: the pending index is restored and no
       // selection event fires.
-      selectedIndex = savedIndex;
+      selectedIndex = pendingIndex;
       setExpanded(false);
     }
   }
@@ -143,7 +143,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
     this.expanded = expanded;
     layout();
     // Opening records the index to return to if the choice is cancelled.
-    savedIndex = selectedIndex;
+    pendingIndex = selectedIndex;
     if (expanded) {
       scrollToSelection();
     }
@@ -240,7 +240,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
         && y < this.y + baseHeight - 4
         && y > this.y + baseHeight - 2 * padY - AppDisplay.font.getHeight() - 4) {
       if (expanded) {
-        selectedIndex = savedIndex;
+        selectedIndex = pendingIndex;
       }
       setExpanded(!expanded);
       return true;
@@ -297,7 +297,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
         }
       case -7:
         if (expanded) {
-          selectedIndex = savedIndex;
+          selectedIndex = pendingIndex;
           setExpanded(false);
           return true;
         }
@@ -362,7 +362,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
       items.addElement(item);
       if (selectedIndex == -1) {
         // The first item added becomes selected, so a non-empty box always has a selection.
-        selectedIndex = savedIndex = 0;
+        selectedIndex = pendingIndex = 0;
       }
       if (laidOut) {
         layout();
@@ -385,7 +385,7 @@ public final class ChoiceBox extends Widget implements ScrollListener {
     synchronized (lock) {
       // Clearing leaves the box with no selection, so it can't be opened until items are added
       // again.
-      selectedIndex = savedIndex = -1;
+      selectedIndex = pendingIndex = -1;
       items.removeAllElements();
       if (laidOut) {
         if (expanded) {

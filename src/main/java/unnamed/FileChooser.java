@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class FileChooser extends BaseList implements BuddyListener, CommandListener {
@@ -14,7 +15,7 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 	private final Command closeCommand;
 
 	private FileConnection connection;
-	private int depth, entryCount;
+	private int mode, entryCount;
 	private String[] entryNames;
 
 	public static void cinitclone() {
@@ -25,7 +26,7 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 
 	public FileChooser(Messenger display) {
 		super(display);
-		depth = 0;
+		mode = 0;
 		entryNames = new String[10];
 		entryCount = 0;
 		closeCommand = new Command(this, closeLabel);
@@ -61,20 +62,20 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 	}
 
 	/**
-	 * Depth counts how many directories deep the browser is below the starting list. At depth 0 the
+	 * Mode counts how many directories deep the browser is below the starting list. At mode 0 the
 	 * rows are the entries from showEntries, and opening one runs on a separate thread.
 	 */
 	public final void selectItem(int index) {
-		if (depth == 0) {
+		if (mode == 0) {
 			new EntryOpener(this, index).start();
 			return;
 		}
 
 		try {
 			// One level deep, ".." goes back to the starting list without touching the connection.
-			if (depth == 1 && index == 0) {
+			if (mode == 1 && index == 0) {
 				showEntries();
-				depth = 0;
+				mode = 0;
 				return;
 			}
 
@@ -85,9 +86,9 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 				listDirectory();
 				// Entering a subdirectory adds a level and ".." (row 0) removes one.
 				if (index != 0) {
-					depth++;
+					mode++;
 				} else {
-					depth--;
+					mode--;
 				}
 			} else {
 				onFileChosen("file://" + connection.getPath() + connection.getName(), connection.fileSize());
@@ -103,6 +104,10 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 		if (command.equals(closeCommand)) {
 			display.goBack(this);
 		}
+	}
+
+	public final void paint(Graphics g, boolean screenDirty) {
+		super.paint(g, screenDirty);
 	}
 
 	public final void show() {
@@ -128,7 +133,7 @@ public abstract class FileChooser extends BaseList implements BuddyListener, Com
 	static void openEntry(FileChooser chooser, FileConnection connection) throws IOException {
 		chooser.connection = connection;
 		chooser.listDirectory();
-		chooser.depth = 1;
+		chooser.mode = 1;
 	}
 
 	static String getAccessDeniedMessage() {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LinkItem extends Widget {
-	private static LinkScroller scroller;
+	private static RequestMonitor scroller;
 	private String text;
 	int scrollDirection;
 	private String url;
@@ -34,9 +34,9 @@ public final class LinkItem extends Widget {
 		if (visible) {
 			scrollOffset = 0;
 			scrollDirection = 1;
-			scroller.addItem(this);
+			scroller.addRequest(this);
 		} else {
-			scroller.removeItem(this);
+			scroller.removeRequest(this);
 		}
 	}
 
@@ -46,13 +46,13 @@ public final class LinkItem extends Widget {
 	protected final void setFocused(boolean focused) {
 		super.setFocused(focused);
 		if (focused) {
-			scroller.removeItem(this);
+			scroller.removeRequest(this);
 		} else {
-			scroller.addItem(this);
+			scroller.addRequest(this);
 		}
 	}
 
-	protected final void paint(Graphics g, boolean full) {
+	protected final void paint(Graphics g, boolean screenDirty) {
 		g.clipRect(x, y, width, height);
 		AppDisplay.drawFrame(g, Theme.bannerImage, x + padX, y + padY - 2, width - 2 * padX, height - 2 * padY + 4);
 
@@ -168,7 +168,7 @@ public final class LinkItem extends Widget {
 	 * so it must exist before any item is painted.
 	 */
 	public static void cinitclone() {
-		scroller = new LinkScroller();
+		scroller = new RequestMonitor();
 		scroller.start();
 	}
 

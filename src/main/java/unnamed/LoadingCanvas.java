@@ -43,7 +43,7 @@ public final class LoadingCanvas extends Canvas {
 				icon = null;
 				mainCanvas.paint(graphics, true);
 			} else {
-				graphics.setColor(0xFFFFFF);
+				graphics.setColor(16777215);
 				graphics.fillRect(0, 0, getWidth(), getHeight());
 
 				if (icon != null) {
@@ -51,7 +51,7 @@ public final class LoadingCanvas extends Canvas {
 							Graphics.HCENTER | Graphics.TOP);
 				}
 
-				graphics.setColor(0x4086BE);
+				graphics.setColor(4228798);
 				graphics.setFont(AppDisplay.defaultFont);
 				// Half the width of "..." is added to the x position, which moves the centred text
 				// right by that amount.

@@ -31,12 +31,12 @@ public class ProgressBar extends Widget {
 	 * The label is drawn only on a full repaint. The bar is filled in strips of at most 96 px, the
 	 * width taken from boxFocusImage.
 	 */
-	protected final void paint(Graphics g, boolean full) {
+	protected final void paint(Graphics g, boolean screenDirty) {
 		if (!laidOut) {
 			return;
 		}
 		g.setColor(Theme.colorFieldBg);
-		if (full) {
+		if (screenDirty) {
 			g.setFont(AppDisplay.defaultFont);
 			g.drawString(label, this.x + 4, this.y + 2, Graphics.LEFT | Graphics.TOP);
 		}

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * The scroll bar of an open choice list; dragging it reports the content offset change.
  */
 final class ScrollBar {
-    private final ScrollListener listener;
+    private final IndexListener listener;
     private int x, y, height, viewHeight, contentHeight, offset, lastY;
 
-    ScrollBar(ScrollListener listener) {
+    ScrollBar(IndexListener listener) {
         this.listener = listener;
     }
 

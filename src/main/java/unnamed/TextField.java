@@ -28,11 +28,11 @@ public class TextField extends Widget implements InputListener, CommandListener 
         this(owner, label, false, false);
     }
     
-    public TextField(Messenger owner, String label, boolean paste, boolean nativeInput) {
-        this(owner, label, paste, -1, nativeInput);
+    public TextField(Messenger owner, String label, boolean partial, boolean overrideNative) {
+        this(owner, label, partial, -1, overrideNative);
     }
     
-    private TextField(Messenger owner, String label, boolean paste, int limit, boolean nativeInput) {
+    private TextField(Messenger owner, String label, boolean paste, int limit, boolean doNative) {
         super(owner);
         
         padX = 5;
@@ -42,13 +42,13 @@ public class TextField extends Widget implements InputListener, CommandListener 
         // The paste flag both adds the paste command and allows it to become the default command.
         pasteAllowed = paste;
         if (paste)
-            addCommand(pasteCommand);
-        if (nativeInput)
+            addCommand(insertCommand);
+        if (doNative)
             addCommand(nativeCommand);
 
         setListener(this);
         // -1 means no input mode is forced when the field gains focus.
-        forcedInputMode = -1;
+        nativeIndex = -1;
     }
     
     protected final void layout(int width, int maxHeight) {
@@ -144,16 +144,16 @@ public class TextField extends Widget implements InputListener, CommandListener 
             // that routing and hides the caret.
             DisplayManager.setActiveField(this);
             InputRouter.setListener(this);
-            if (forcedInputMode != -1) {
-                DisplayManager.setInputMode(forcedInputMode, false);
+            if (nativeIndex != -1) {
+                DisplayManager.setInputMode(nativeIndex, false);
             }
-            pasteCommand.setEnabled(Clipboard.text != null);
+            insertCommand.setEnabled(Clipboard.text != null);
             // Default command rule: clear when there is text, paste when the clipboard has text
             // and pasting is allowed, otherwise none.
             if (text.length() > 0)
                 setDefaultCommand(clearCommand);
             else if (Clipboard.text != null && pasteAllowed)
-                setDefaultCommand(pasteCommand);
+                setDefaultCommand(insertCommand);
             else
                 setDefaultCommand(null);
         } else {
@@ -232,7 +232,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
         if (text.length() > 0)
             setDefaultCommand(clearCommand);
         else if (Clipboard.text != null && pasteAllowed)
-            setDefaultCommand(pasteCommand);
+            setDefaultCommand(insertCommand);
         else
             setDefaultCommand(null);
         caretPos = text.length();
@@ -248,7 +248,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
         if (text.length() > 0)
             setDefaultCommand(clearCommand);
         else if (Clipboard.text != null && pasteAllowed)
-            setDefaultCommand(pasteCommand);
+            setDefaultCommand(insertCommand);
         else
             setDefaultCommand(null);
         caretPos += blk.length();
@@ -273,7 +273,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
             if (keyHandler.handleKey(keyCode))
                 return true;
         // The # key and key 19 are swallowed while an input mode is forced.
-        if ((keyCode == Canvas.KEY_POUND || keyCode == 19) && forcedInputMode != -1) {
+        if ((keyCode == Canvas.KEY_POUND || keyCode == 19) && nativeIndex != -1) {
             return true;
         } else if (keyCode == -3) {
             if (text.length() == 0)
@@ -355,7 +355,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
     }
     
     public final void handleCommand(Command c) {
-        if (c == pasteCommand && Clipboard.text != null) {
+        if (c == insertCommand && Clipboard.text != null) {
             insertText(Clipboard.text);
         }
         if (c == nativeCommand) {
@@ -367,7 +367,7 @@ public class TextField extends Widget implements InputListener, CommandListener 
         // A tap shows the on-screen keyboard when virtualKeyboard is set, and otherwise opens
         // native input.
         if (virtualKeyboard) {
-            display.setKeyboardVisible(true);
+            Widget.display.setKeyboardVisible(true);
         } else {
             openNativeInput();
         }
@@ -388,8 +388,8 @@ public class TextField extends Widget implements InputListener, CommandListener 
     protected StringBuffer text = new StringBuffer();
     
     private int lineCount = 1;
-    private int forcedInputMode;
-    private Command pasteCommand = new Command(this, pasteLabel);
+    private int nativeIndex;
+    private Command insertCommand = new Command(this, pasteLabel);
     private Command clearCommand = new Command(this, clearLabel);
     private Command nativeCommand = new Command(this, nativeLabel);
     private boolean pasteAllowed;

@@ -13,7 +13,7 @@ public class TextLabel extends Widget {
      * The lock keeps the size from changing while another thread reads it.
      */
     protected final void layout(int width, int maxHeight) {
-        synchronized (lock) {
+        synchronized (Widget.lock) {
             this.width = width;
             // Height is the font height plus 4, but never less than 20. For example, a 18 px font
             // gives 22 and a 14 px font gives 20.
@@ -25,7 +25,7 @@ public class TextLabel extends Widget {
     /**
      * Nothing is drawn until layout has run once.
      */
-    protected final void paint(Graphics g, boolean full) {
+    protected final void paint(Graphics g, boolean selected) {
         if (!laidOut)
             return;
         g.setColor(Theme.colorMenu);

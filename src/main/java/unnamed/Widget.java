@@ -104,7 +104,7 @@ public abstract class Widget {
         this.visible = visible;
     }
     
-    protected abstract void paint(Graphics g, boolean full);
+    protected abstract void paint(Graphics g, boolean highlight);
     
     public void refreshIfVisible() {
         if (visible) {

@@ -3,25 +3,25 @@ package unnamed;
 import java.util.Vector;
 
 // Thread that scrolls the text of the link items once a second
-public final class LinkScroller extends Thread
+public final class RequestMonitor extends Thread
 {
-  private Vector items = new Vector();
+  private Vector requests = new Vector();
 
-  LinkScroller()
+  RequestMonitor()
   {
   }
 
   // Start watching the item
-  final synchronized void addItem(LinkItem item)
+  final synchronized void addRequest(LinkItem item)
   {
-    items.addElement(item);
+    requests.addElement(item);
     // Wake up the thread
     this.notify();
   }
 
-  final synchronized void removeItem(LinkItem item)
+  final synchronized void removeRequest(LinkItem item)
   {
-    items.removeElement(item);
+    requests.removeElement(item);
   }
 
   public final void run()
@@ -33,7 +33,7 @@ public final class LinkScroller extends Thread
         synchronized (this)
         {
           // Do not check after a minute's inactivity or when we have no watches
-          if (items.size() == 0 || System.currentTimeMillis() > Widget.display.lastInputTime + 60000)
+          if (requests.size() == 0 || System.currentTimeMillis() > Widget.display.lastInputTime + 60000)
             this.wait();
         }
       }
@@ -41,7 +41,7 @@ public final class LinkScroller extends Thread
       {
       }
          
-      // Scroll the items once per second
+      // Check requests once per second
       try
       {
         Thread.sleep(1000);
@@ -52,9 +52,9 @@ public final class LinkScroller extends Thread
       
       synchronized (this)
       {
-        for (int i=0; i<items.size(); i++)
+        for (int i=0; i<requests.size(); i++)
         {
-          LinkItem item = (LinkItem)items.elementAt(i);
+          LinkItem item = (LinkItem)requests.elementAt(i);
           if (item.scrollDirection == 1)
           {
             if (!item.scrollRight()) // Stop watching

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Callback that receives a scroll distance in pixels.
  */
-public interface ScrollListener {
+public interface IndexListener {
 	public void scrollBy(int delta);
 }
